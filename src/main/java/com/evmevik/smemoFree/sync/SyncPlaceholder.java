@@ -1,0 +1,3 @@
+package com.evmevik.smemoFree.sync;
+
+class SyncPlaceholder {}
