@@ -60,7 +60,7 @@ public class QuickAddMemoActivity extends Activity {
 		// The MEMO_COLOR preference must hold an integer string; otherwise Integer.valueOf throws.
 		int color = Integer.valueOf(SharedPreferencesUtility.get(SharedPreferencesUtility.Command.MEMO_COLOR));
 		String title = "";
-		long folderId = dataManager.getFolderDataAll().getDefaultFolderID();
+		int folderId = dataManager.getFolderDataAll().getDefaultFolderID();
 		long pasteCode = -1L;
 		boolean isImportant = starCheck.isChecked();
 

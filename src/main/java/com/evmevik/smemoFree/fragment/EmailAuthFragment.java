@@ -22,7 +22,7 @@ import com.evmevik.smemoFree.session.AccessToken;
 import com.evmevik.smemoFree.util.CommonUtility;
 import com.evmevik.smemoFree.util.DUtil;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
-import com.evmevik.smemoFree.util.ValidateUtil;
+import com.evmevik.smemoFree.util.MZValidator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -147,7 +147,7 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
 
 		// Sends no request for invalid input. Empty input asks for an address, and non-empty input
 		// is reported as invalid.
-		if(!ValidateUtil.checkEmail(inputEmail)){
+		if(!MZValidator.checkEmail(inputEmail)){
 			if(inputEmail.length() > 0){
 				alert(getString(R.string.invalid_msg), alertDelay );
 			}else{
@@ -201,7 +201,7 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
 		// Resends to the displayed address, not to the input field.
 		String inputEmail = query.id(R.id.email_text).getText().toString();
 
-		if(!ValidateUtil.checkEmail(inputEmail)){
+		if(!MZValidator.checkEmail(inputEmail)){
 			if(inputEmail.length() > 0){
 				alert(getString(R.string.invalid_msg), alertDelay );
 			}else{

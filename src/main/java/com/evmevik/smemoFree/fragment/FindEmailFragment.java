@@ -22,7 +22,7 @@ import com.evmevik.smemoFree.network.ApiUri;
 import com.evmevik.smemoFree.network.ApiUtils;
 import com.evmevik.smemoFree.network.NetworkClient;
 import com.evmevik.smemoFree.util.CommonUtility;
-import com.evmevik.smemoFree.util.ValidateUtil;
+import com.evmevik.smemoFree.util.MZValidator;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -45,7 +45,7 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 	int alertDelay = 3000;
 
 	/**
-	 * Shows an alert and returns false unless the email field passes ValidateUtil.checkEmail. An
+	 * Shows an alert and returns false unless the email field passes MZValidator.checkEmail. An
 	 * empty field gets the input-request message, and any other rejected text gets the invalid
 	 * message.
 	 */
@@ -53,7 +53,7 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 	{
 		String emailStr = query.id(R.id.input_email_text).getText().toString();
 
-		if( ValidateUtil.checkEmail(emailStr) == false)
+		if( MZValidator.checkEmail(emailStr) == false)
 		{
 			if(emailStr.length() > 0)
 				alert(""+getString(R.string.invalid_msg), alertDelay);

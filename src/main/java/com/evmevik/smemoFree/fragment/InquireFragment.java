@@ -36,7 +36,7 @@ import com.evmevik.smemoFree.util.CommonUtility;
 import com.evmevik.smemoFree.util.SMemoServerInterface;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.ToastUtility;
-import com.evmevik.smemoFree.util.ValidateUtil;
+import com.evmevik.smemoFree.util.MZValidator;
 
 import java.util.ArrayList;
 
@@ -203,7 +203,7 @@ public class InquireFragment extends Fragment implements ISMemoFragment, CustomD
                 }
 
                 //문의 항목 이메일 형식 check
-                if (!ValidateUtil.checkEmail(((EditText) itemGroups[1].findViewById(R.id.item_setting_edittext)).getText().toString())) {
+                if (!MZValidator.checkEmail(((EditText) itemGroups[1].findViewById(R.id.item_setting_edittext)).getText().toString())) {
                     AlertUtility.showAlert(activity, alertLayout,
                             getString(R.string.alert_email_err));
                     ((EditText) itemGroups[1].findViewById(R.id.item_setting_edittext)).setText(null);
@@ -305,7 +305,7 @@ public class InquireFragment extends Fragment implements ISMemoFragment, CustomD
                         // clears it. The same check runs again on submit.
                         int idx = Integer.valueOf((String) v.getTag());
                         if (!hasFocus && idx == 1) {
-                            if (!ValidateUtil.checkEmail(((EditText) itemGroups[idx].findViewById(R.id.item_setting_edittext)).getText().toString())) {
+                            if (!MZValidator.checkEmail(((EditText) itemGroups[idx].findViewById(R.id.item_setting_edittext)).getText().toString())) {
                                 AlertUtility.showAlert(activity, alertLayout,
                                         getString(R.string.alert_email_err));
 

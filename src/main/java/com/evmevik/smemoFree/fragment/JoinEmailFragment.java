@@ -26,7 +26,7 @@ import com.evmevik.smemoFree.debug.Log;
 import com.evmevik.smemoFree.util.CommonUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.ToastUtility;
-import com.evmevik.smemoFree.util.ValidateUtil;
+import com.evmevik.smemoFree.util.MZValidator;
 
 /**
  * Sign-up screen: email, password twice and three consent boxes. Registration itself is handed to
@@ -250,10 +250,10 @@ public class JoinEmailFragment extends Fragment implements ISMemoFragment, View.
 			String password  = passwordInput.getText().toString();
 			String passwordIr = passwordConfirmInput.getText().toString();
 			
-			if(!ValidateUtil.checkEmail(inputEmail)){
+			if(!MZValidator.checkEmail(inputEmail)){
 				query.id(R.id.btn_join_next).getView().setAlpha(0.5f);
 			}else{
-				if(ValidateUtil.validPassword(password)==1 && ValidateUtil.validPassword(passwordIr)==1 ){
+				if(MZValidator.validPassword(password)==1 && MZValidator.validPassword(passwordIr)==1 ){
 					query.id(R.id.btn_join_next).getView().setAlpha(1f);
 				}else{
 					query.id(R.id.btn_join_next).getView().setAlpha(0.5f);
@@ -309,7 +309,7 @@ public class JoinEmailFragment extends Fragment implements ISMemoFragment, View.
 		String passwordIr = query.id(R.id.input_password_confirm_text).getText().toString();
 		String inputEmail = query.id(R.id.input_email_text).getText().toString();
 
-		if(!ValidateUtil.checkEmail(inputEmail)){
+		if(!MZValidator.checkEmail(inputEmail)){
 			if(inputEmail.length() > 0){
 				alert(getString(R.string.invalid_msg), alertDelay);
 			}else{
@@ -346,7 +346,7 @@ public class JoinEmailFragment extends Fragment implements ISMemoFragment, View.
 			return false;
 		}
 
-		if(ValidateUtil.validPassword(password)!=1){
+		if(MZValidator.validPassword(password)!=1){
 			alert(getString(R.string.password_validate), alertDelay);
 			return false;
 		}

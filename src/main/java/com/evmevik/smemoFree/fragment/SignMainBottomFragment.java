@@ -25,7 +25,7 @@ import com.evmevik.smemoFree.util.CommonUtility;
 import com.evmevik.smemoFree.util.DUtil;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.StringUtil;
-import com.evmevik.smemoFree.util.ValidateUtil;
+import com.evmevik.smemoFree.util.MZValidator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -206,7 +206,7 @@ public class SignMainBottomFragment extends Fragment implements ISMemoFragment{
         }
 
 		// Only a result of 1 counts as a valid password.
-		if(ValidateUtil.validPassword(passwd) != 1) {
+		if(MZValidator.validPassword(passwd) != 1) {
 			DUtil.alertShow(activity, getString(R.string.login_password_invalid));
 			return;
 		}

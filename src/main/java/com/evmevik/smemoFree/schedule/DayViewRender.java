@@ -91,9 +91,9 @@ public class DayViewRender implements LineBackgroundSpan {
         if(is_selected || is_today) {
             SLDate date = SolarLunar.Solar2Lunar(y, m, day, 12);
             if(date.leap)
-                t = String.format("%s %d.%d", MonthSchedule.LEAP_LUNAR_PREFIX, date.month, date.day);
+                t = String.format("%s %d.%d", MonthSchedule.leapLabel, date.month, date.day);
             else
-                t = String.format("%s %d.%d", MonthSchedule.LUNAR_PREFIX, date.month, date.day);
+                t = String.format("%s %d.%d", MonthSchedule.lunarLabel, date.month, date.day);
             ds.source = 1;
         }
 

@@ -82,7 +82,7 @@ public class MonthSchedule
         if (month == 7 || month == 8) {
             // The three sambok dates span July and August, so each entry is checked for its own
             // month before it is placed.
-            terms = SolarTerms.getSambok(year, month);
+            terms = SolarTerms.getHotDays(year, month);
             if (terms != null && terms[0].enabled && terms[0].month == month) {
                 item = ScheduleItem.createSolarTermByDate(month, terms[0].day, "초복"); // 초복
                 sche = new ScheduleItemEx(item);
@@ -181,6 +181,8 @@ public class MonthSchedule
                             sche.isEnd = true;
                         else
                             sche.isMiddle = true;
+                        sche.noTimeStart = (startDay != dayTotal + i);
+                        sche.noTimeEnd = (endDay != dayTotal + i);
                         days[i].addSchedule(sche);
                     }
                 }

@@ -9,6 +9,12 @@ public class ScheduleItemEx {
 	boolean showAsAllDay=false;
 	boolean ignoreStartTime=false;
 	boolean expanded=false;
+	boolean isStart=false;
+	boolean isEnd=false;
+	boolean isMiddle=false;
+	// Set on the days of a multi-day item that do not hold its start or end time.
+	boolean noTimeStart=false;
+	boolean noTimeEnd=false;
 	
 	int sortKey=-1;
 	int sortGroup=0;

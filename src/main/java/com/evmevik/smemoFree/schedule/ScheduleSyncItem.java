@@ -42,8 +42,8 @@ public class ScheduleSyncItem {
 		result.schedule_type  = buffer.get();
 		result.alert_type = buffer.get();
 		result.alert_type = buffer.get();
-		result.target_date.readFromBuffer(buffer);
-		result.end_date.readFromBuffer(buffer);
+		result.target_date.readFrom(buffer);
+		result.end_date.readFrom(buffer);
 		result.time_type = buffer.get();
 		// A TIME_TARGET item whose end is later than its target is turned into TIME_PERIOD.
 		// Target-day and D-day items compare full date-time minutes; other types compare only
@@ -94,7 +94,7 @@ public class ScheduleSyncItem {
 			result.excute = new String(excute_buf);
 		}
 		
-		result.create_date.readFromBuffer(buffer);
+		result.create_date.readFrom(buffer);
 		// Version 2 and later fields are read only when bytes remain, so version 1 payloads still
 		// parse.
 		if (result.version >= 2 && buffer.position() < decoded.length) {

@@ -34,11 +34,27 @@ public class BinaryParser {
     static byte[] memoKey;
     static byte[] memoIv;
 
-    static byte[] encScheduleKey = {};
-    static byte[] encScheduleIv = {};
+    static byte[] encScheduleKey = {
+            (byte) 0xd9, (byte) 0x79, (byte) 0x89, (byte) 0x27, (byte) 0x0b, (byte) 0xbb, (byte) 0x1e, (byte) 0xb7,
+            (byte) 0x08, (byte) 0x17, (byte) 0x8a, (byte) 0x1c, (byte) 0x5a, (byte) 0xce, (byte) 0x8e, (byte) 0x2b,
+            (byte) 0xbf, (byte) 0x46, (byte) 0xca, (byte) 0xfa, (byte) 0x7a, (byte) 0xff, (byte) 0x35, (byte) 0x4c,
+            (byte) 0xe2, (byte) 0x1b, (byte) 0xb2, (byte) 0xf2, (byte) 0x7c, (byte) 0x55, (byte) 0x2e, (byte) 0x30};
+    static byte[] encScheduleIv = {
+            (byte) 0x37, (byte) 0x85, (byte) 0x00, (byte) 0xca, (byte) 0x8b, (byte) 0x59, (byte) 0x29, (byte) 0x0e,
+            (byte) 0xf2, (byte) 0x96, (byte) 0xe5, (byte) 0x0f, (byte) 0x4f, (byte) 0x8b, (byte) 0x5d, (byte) 0x48,
+            (byte) 0x8b, (byte) 0xd8, (byte) 0x81, (byte) 0x4f, (byte) 0x66, (byte) 0xd0, (byte) 0xe1, (byte) 0xaf,
+            (byte) 0x16, (byte) 0x91, (byte) 0x70, (byte) 0xb3, (byte) 0x65, (byte) 0xad, (byte) 0x20, (byte) 0xd5};
 
-    static byte[] encMemoKey = {};
-    static byte[] encMemoIv = {};
+    static byte[] encMemoKey = {
+            (byte) 0x8f, (byte) 0xf0, (byte) 0x43, (byte) 0x8d, (byte) 0x70, (byte) 0xd5, (byte) 0x86, (byte) 0x5e,
+            (byte) 0x89, (byte) 0x1c, (byte) 0x72, (byte) 0xc6, (byte) 0x8a, (byte) 0x49, (byte) 0x96, (byte) 0xda,
+            (byte) 0x6a, (byte) 0x40, (byte) 0x48, (byte) 0x45, (byte) 0xe1, (byte) 0x3f, (byte) 0x6c, (byte) 0x59,
+            (byte) 0xcc, (byte) 0x8e, (byte) 0x76, (byte) 0x19, (byte) 0xcd, (byte) 0x9c, (byte) 0x6d, (byte) 0xd9};
+    static byte[] encMemoIv = {
+            (byte) 0x4d, (byte) 0x4d, (byte) 0x8e, (byte) 0xe3, (byte) 0x3f, (byte) 0xd0, (byte) 0xd6, (byte) 0x25,
+            (byte) 0x10, (byte) 0x93, (byte) 0x48, (byte) 0x92, (byte) 0xb5, (byte) 0xdb, (byte) 0x34, (byte) 0x40,
+            (byte) 0x82, (byte) 0x63, (byte) 0xfe, (byte) 0x67, (byte) 0x50, (byte) 0x79, (byte) 0xca, (byte) 0x17,
+            (byte) 0x21, (byte) 0xd4, (byte) 0x2a, (byte) 0xdc, (byte) 0xc4, (byte) 0xb2, (byte) 0xef, (byte) 0x23};
 
     private static byte[] encodeLengthPrefixedString(String input) throws IOException {
         byte[] result;
@@ -411,7 +427,9 @@ public class BinaryParser {
 
             String plainKeyStr = kb.getAESKey("");
 
-            byte[] defaultIvB = {};
+            byte[] defaultIvB = {
+                    (byte) 0xd6, (byte) 0xda, (byte) 0x4e, (byte) 0x22, (byte) 0x99, (byte) 0xab, (byte) 0xe6, (byte) 0xcb,
+                    (byte) 0x78, (byte) 0x50, (byte) 0x47, (byte) 0xa8, (byte) 0x9c, (byte) 0xd5, (byte) 0x75, (byte) 0xf4};
 
             scheduleKey = MZCrypto.getDecBufferData(encScheduleKey, plainKeyStr, defaultIvB);
             scheduleIv = MZCrypto.getDecBufferData(encScheduleIv, plainKeyStr, defaultIvB);

@@ -1,0 +1,4 @@
+package com.evmevik.smemoFree.session;
+
+public class AuthorizationResult {
+}

@@ -1,0 +1,8 @@
+package com.evmevik.smemoFree.session;
+
+public class Authorizer {
+
+    public interface OnAuthorizationListener {
+        void onAuthorizationCompletion(AuthorizationResult result);
+    }
+}
