@@ -338,7 +338,7 @@ public class CampaignHistoryDialog extends Dialog implements RequestManager.Resp
 			closeImageView.setImageResource(OfferwallStyle.getInstance().getInt("TOP_BAR_CLOSE_BTN_RESOURCE_ID"));
 		}
 		
-		closeImageView.setOnClickListener(new OnClickListener() {												
+		closeImageView.setOnClickListener(new View.OnClickListener() {												
 			public void onClick(View v) {
 				dismiss();
 			}
@@ -362,7 +362,7 @@ public class CampaignHistoryDialog extends Dialog implements RequestManager.Resp
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButtonExtraTouchAreaLayout.setLayoutParams(layoutParams);
-		closeButtonExtraTouchAreaLayout.setOnClickListener(new OnClickListener() {												
+		closeButtonExtraTouchAreaLayout.setOnClickListener(new View.OnClickListener() {												
 				public void onClick(View arg0) {
 					dismiss();
 				}
@@ -802,13 +802,13 @@ public class CampaignHistoryDialog extends Dialog implements RequestManager.Resp
 			// 0.4f and the listeners are passed straight to RetryDialog. The first listener only
 			// closes the dialog. The second re-sends the request, then closes it.
 			retryDialog = new DialogHelper.RetryDialog(context, themeId, title, message, 0.4f, 
-					confirmString, new OnClickListener()
+					confirmString, new View.OnClickListener()
 					{
 						public void onClick(View v) 
 						{	
 							hideErrorDialog();
 						}
-					}, cancelString,new OnClickListener()
+					}, cancelString,new View.OnClickListener()
 					{
 						public void onClick(View v) 
 						{	
