@@ -91,6 +91,18 @@ public enum ApiUri {
 		}
 		builder.append(path);
 		
-		return builder.toString();
+		return toServer(builder.toString());
+	}
+
+	/**
+	 * The system property smemo.server (e.g. "http://127.0.0.1:8080"), when set, replaces the
+	 * scheme, host and port of url and keeps its path; unset, url is returned unchanged.
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty("smemo.server");
+		if (server == null || server.isEmpty())
+			return url;
+		int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+		return server + (pathStart < 0 ? "" : url.substring(pathStart));
 	}
 }

@@ -1071,7 +1071,7 @@ public class SyncCode
 		else
             params.put("is_payment", "0");
 
-		String url = "https://ai.service.example:8080/ai/service";
+		String url = ApiUri.toServer("https://ai.service.example:8080/ai/service");
 		// The long timeout is set before posting and restored at the start of the response, so it
 		// applies only to this request.
 		NetworkClient.setLongTimeout();
