@@ -2,8 +2,10 @@
  * Replacement for the app's own server, for tests and the local start (the real one cannot be
  * reached here). Plain JDK HTTP server on 127.0.0.1 that keeps accounts, tokens, folders, memos,
  * metadata, history and schedules in memory and answers each call from that state, in the shapes
- * the app's network code parses. Point the app at it with -Dsmemo.server=<url()>. Support texts
- * and the common-schedule XML come from stubs/server/data. No user is ever paid here.
+ * the app's network code parses. Point the app at it with -Dsmemo.server=<url()> (set before the
+ * app's network classes load). Support texts and the common-schedule XML come from
+ * stubs/server/data (or -Dsmemo.server.data=DIR). No user is ever paid here.
+ * In tests: ReplacementServer.start(0), url(), stop(). Alone: java ... ReplacementServer [port].
  */
 package com.evmevik.smemoFree.server;
 
