@@ -185,6 +185,10 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
                     bundle.putInt("group_position", groupPosition);
                     bundle.putInt("child_position", childPosition);
                     activity.showFragment("setting_detail_expandable_list", bundle);
+                } else if (groupPosition == 2 && childPosition == 2) {
+                    activity.showFragment("inquire");
+                } else if (groupPosition == 2 && childPosition == 3) {
+                    activity.moveNotice();
                 } else if (groupPosition == 3) {
                     if (childPosition == 2) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getActivity().getPackageName()));
