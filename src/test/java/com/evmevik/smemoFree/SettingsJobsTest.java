@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -63,6 +64,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -160,6 +163,8 @@ public class SettingsJobsTest {
 
     @Test
     public void job4_notificationToggleIsStoredAndSentAndReadBack() throws Exception {
+        AppHost.post("/apis/user/notice_setup", "notice_setup=Y&user_key="
+                + SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.REG_NUMBER));
         row(1, 6);
         waitFor(() -> main.findViewById(R.id.detail_setting_layout) != null
                 && ((ViewGroup) main.findViewById(R.id.detail_setting_layout)).getChildCount() > 0);
@@ -302,28 +307,27 @@ public class SettingsJobsTest {
         assertEquals(3, types.getChildCount());
         types.getChildAt(2).performClick();
 
+        int before = AppHost.server().inquiries().size();
         ViewGroup fields = root.findViewById(R.id.detail_setting_inquire_layout);
+        List<EditText> edits = new ArrayList<>();
+        for (int i = 0; i < fields.getChildCount(); i++)
+            if (fields.getChildAt(i) instanceof RelativeLayout)
+                edits.add(fields.getChildAt(i).findViewById(R.id.item_setting_edittext));
         String[] values = {"Kim", "kim@mail", "Sync question", "Why does my memo not sync?"};
-        for (int i = 0, j = 0; i < fields.getChildCount(); i++)
-            if (fields.getChildAt(i) instanceof android.widget.RelativeLayout)
-                ((EditText) fields.getChildAt(i).findViewById(R.id.item_setting_edittext)).setText(values[j++]);
+        for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
         ((CheckBox) root.findViewById(R.id.item_setting_check_checkbox)).setChecked(true);
         View sendButton = ((TitleLayout) root.findViewById(R.id.detail_setting_title)).getBtnTextView();
-        sendButton.performClick();
         ViewGroup alerts = root.findViewById(R.id.detail_setting_alert_layout);
+        sendButton.performClick();
         assertEquals(main.getString(R.string.alert_email_err),
                 ((TextView) alerts.getChildAt(alerts.getChildCount() - 1)).getText().toString());
-
-        EditText email = null;
-        for (int i = 0, j = 0; i < fields.getChildCount(); i++)
-            if (fields.getChildAt(i) instanceof android.widget.RelativeLayout && j++ == 1)
-                email = fields.getChildAt(i).findViewById(R.id.item_setting_edittext);
-        email.setText("");
+        assertEquals("", edits.get(1).getText().toString()); // the bad address is cleared
         sendButton.performClick();
         assertEquals(main.getString(R.string.alert_inquire_empty_email_err),
                 ((TextView) alerts.getChildAt(alerts.getChildCount() - 1)).getText().toString());
-        int before = AppHost.server().inquiries().size();
-        email.setText("kim@mail.example.com");
+        idle();
+        assertEquals(before, AppHost.server().inquiries().size());
+        edits.get(1).setText("kim@mail.example.com");
         sendButton.performClick();
         waitFor(() -> AppHost.server().inquiries().size() == before + 1);
         Map<String, String> sent = AppHost.server().inquiries().get(before);
