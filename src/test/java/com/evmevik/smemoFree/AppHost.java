@@ -8,10 +8,9 @@ import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;

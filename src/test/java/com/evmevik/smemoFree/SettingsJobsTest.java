@@ -124,6 +124,7 @@ public class SettingsJobsTest {
         row(1, 0);
         pick(2);
         assertEquals("PULL_TO_REFRESH", SharedPreferencesUtility.get(Command.TYPE_SYNC));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.detail_setting_imageview).getVisibility());
         back();
         row(1, 1);
         pick(1);
