@@ -212,6 +212,9 @@ public class WidgetJobsTest {
         View shown = host.getViewFor(id);
         assertEquals(128, ((ImageView) shown.findViewById(R.id.widget_bg)).getImageAlpha());
         assertEquals("Groceries", ((TextView) shown.findViewById(R.id.widget_title)).getText().toString());
+        TextView text = factory(id).getViewAt(0).apply(app, new FrameLayout(app)).findViewById(R.id.widget_memo_message);
+        assertEquals("milk", text.getText().toString());
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.widget_font_size_l), text.getTextSize(), 0.5f);
     }
 
     @Test
@@ -324,5 +327,18 @@ public class WidgetJobsTest {
             Thread.sleep(50);
         }
         assertNotSame(before, views(id));
+    }
+
+    // ------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void quickAddFromType2BindsTheNewMemo() throws Exception {
+        AppHost.signIn("widget8@example.com");
+        int id = place(SMemoWidgetType2Provider.class);
+        QuickAddMemoActivity add = launch(QuickAddMemoActivity.class, tap(id, R.id.btn_new));
+        ((EditText) add.findViewById(R.id.quick_memo_edit)).setText("fresh");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(new MemoDB(app).getMemoDataAll().getItem(0).getRtfId(), stored(id).getMemoRTFid());
+        assertEquals("fresh", rowText(factory(id), 0));
     }
 }

@@ -68,6 +68,7 @@ public class QuickAddMemoActivity extends Activity {
 
 		// 메모 ID 저장.
 		new_memoId = dataManager.createMemoData(title, content, color, folderId, pasteCode, isImportant, false);
+		dataManager.loadDB();
 		// -1 from createMemoData means no memo was created, so widget linking is skipped.
 		if(new_memoId != -1) {
 			if(widgetId != -1) {
