@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -187,13 +188,12 @@ public class WidgetJobsTest {
         AppHost.signIn("widget1@example.com");
         int memoId = memo("Groceries", "milk", false);
         int id = nextId++;
-        ActivityController<WidgetConfigureTypeActivity> c = configure(SMemoWidgetType2Provider.class, id);
-        WidgetConfigureTypeActivity a = c.get();
+        WidgetConfigureTypeActivity a = configure(SMemoWidgetType2Provider.class, id).get();
         a.findViewById(R.id.csv_color3).performClick();
         ((SeekBar) a.findViewById(R.id.sb_trans)).setProgress(50);
         SeekBar font = a.findViewById(R.id.sb_text_size);
         font.setProgress(90);
-        font.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
         a.findViewById(R.id.tv_select_memo).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
