@@ -8,9 +8,10 @@ import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
-import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,13 +50,17 @@ public class AppHost {
             String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
             post("/apis/user/easy_register", form);
             JSONObject login = new JSONObject(post("/apis/user/login", form));
-            AccessToken.saveAccessTokenToCache(login.getString("access_token"), login.getString("user_key"), "Y");
+            AccessToken.createFromResponse(login);
             SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.EMAIL, email);
             SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN, "host-device");
             SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_AUTO_LOGIN, "true");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static void signIn(String email) {
+        signIn(email, "pw1234");
     }
 
     /** A form POST to the replacement server; the answer as text. */
