@@ -4,17 +4,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evmevik.smemoFree.activity.IntroActivity;
+import com.evmevik.smemoFree.activity.FindActivity;
 import com.evmevik.smemoFree.activity.MainActivity;
+import com.evmevik.smemoFree.activity.MemberActivity;
 import com.evmevik.smemoFree.activity.SignActivity;
 import com.evmevik.smemoFree.activity.WalkthroughActivity;
 import com.evmevik.smemoFree.debug.DebugUtil;
+import com.evmevik.smemoFree.fragment.CustomDialogFragment;
+import com.evmevik.smemoFree.fragment.EmailAuthFragment;
 import com.evmevik.smemoFree.fragment.LoginFragment;
+import com.evmevik.smemoFree.layout.TitleLayout;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.UserInfo;
@@ -44,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PlayServicesPresent.class)
 public class AccountJobsTest {
+    private static final String PASSWORD = "abc1234567";
     private static int users;
     private Application app;
     private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
@@ -123,7 +133,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sign.getSupportFragmentManager().findFragmentByTag(SignActivity.FRAGMENT_LOGIN) instanceof LoginFragment);
 
-        AppHost.signIn(newEmail(), "abc12345");
+        AppHost.signIn(newEmail(), PASSWORD);
         SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_AUTO_LOGIN, "true"); // what the main screen sets
         start(IntroActivity.class);
         assertTrue(next() instanceof MainActivity);
@@ -132,22 +142,143 @@ public class AccountJobsTest {
     @Test
     public void logInStoresTheAccountAndOpensMain() {
         String email = newEmail();
-        AppHost.signIn(email, "abc12345");
+        AppHost.signIn(email, PASSWORD);
         Session.getCurrentSession().close();
 
         int toasts = ShadowToast.shownToastCount();
-        SignActivity wrong = logIn(email, "wrong12345");
+        SignActivity wrong = logIn(email, "wrong123456");
         assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
         assertEquals("The e-mail address or password is wrong", lastToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(wrong.isFinishing());
 
-        logIn(email, "abc12345");
+        logIn(email, PASSWORD);
         assertTrue(next() instanceof MainActivity);
         assertFalse(SharedPreferencesUtility.get(UserInfo.ACCESS_TOKEN).isEmpty());
         assertFalse(SharedPreferencesUtility.get(UserInfo.REG_NUMBER).isEmpty());
         assertEquals(email, SharedPreferencesUtility.get(UserInfo.EMAIL));
         assertEquals(email.substring(0, email.indexOf('@')), SharedPreferencesUtility.get(UserInfo.NICKNAME));
         assertEquals("0", SharedPreferencesUtility.get(UserInfo.PERIOD));
+    }
+
+    /** Sign-in screen → join; fills the join form (consents all ticked unless noAge) and presses join. */
+    private MemberActivity join(String email, String password, boolean noAge) {
+        SignActivity sign = start(SignActivity.class);
+        sign.findViewById(R.id.sign_btn).performClick();
+        MemberActivity member = next();
+        AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER) != null);
+        type(member, R.id.input_email_text, email);
+        type(member, R.id.input_password_text, password);
+        type(member, R.id.input_password_confirm_text, password);
+        member.findViewById(R.id.checkbox_all).performClick();
+        if (noAge) member.findViewById(R.id.checkbox_age).performClick();
+        member.findViewById(R.id.btn_join_next).performClick();
+        return member;
+    }
+
+    @Test
+    public void joinByEmailRefusesBadInputThenWelcomesAndOpensMain() {
+        MemberActivity bad = join(newEmail(), "abcdefghijk", false);
+        assertEquals(app.getString(R.string.password_need_num), shownText(bad, R.id.alert_text));
+        bad.onResult("terms", "null"); // what SMemoServerInterface hands on when an answer fails
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bad.getSupportFragmentManager().findFragmentByTag("12") instanceof CustomDialogFragment);
+        bad = join(newEmail(), PASSWORD, true);
+        assertEquals(app.getString(R.string.join_need_age), shownText(bad, R.id.alert_text));
+        String taken = newEmail();
+        AppHost.signIn(taken, PASSWORD);
+        Session.getCurrentSession().close();
+        int toasts = ShadowToast.shownToastCount();
+        join(taken, PASSWORD, false);
+        assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("This e-mail address is already in use", lastToast());
+
+        String email = newEmail();
+        MemberActivity member = join(email, PASSWORD, false);
+        assertTrue(AppHost.waitFor(() -> member.getSupportFragmentManager().findFragmentByTag(MemberActivity.FRAGMENT_WELCOME) instanceof EmailAuthFragment));
+        assertEquals(email, shownText(member, R.id.email_text));
+        assertFalse(SharedPreferencesUtility.get(UserInfo.ACCESS_TOKEN).isEmpty());
+        member.findViewById(R.id.email_text).performClick();
+        assertEquals(android.view.View.VISIBLE, member.findViewById(R.id.mod_layout).getVisibility());
+        String changed = newEmail();
+        type(member, R.id.input_email_text, changed);
+        member.findViewById(R.id.btn_change).performClick();
+        assertTrue(AppHost.waitFor(() -> changed.equals(SharedPreferencesUtility.get(UserInfo.EMAIL))));
+        assertEquals(changed, shownText(member, R.id.email_text));
+        member.findViewById(R.id.btn_start).performClick();
+        assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
+    public void findPasswordAndConfirmNumberByEmail() {
+        String email = newEmail();
+        AppHost.signIn(email, PASSWORD);
+        Session.getCurrentSession().close();
+        SignActivity sign = start(SignActivity.class);
+        sign.findViewById(R.id.login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sign.findViewById(R.id.btn_find_password).performClick();
+        FindActivity find = next();
+        int toasts = ShadowToast.shownToastCount();
+        type(find, R.id.input_email_text, newEmail());
+        find.findViewById(R.id.btn_confirm_pw).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("No account uses this e-mail address", lastToast());
+        assertFalse(find.isFinishing());
+        type(find, R.id.input_email_text, email);
+        find.findViewById(R.id.btn_confirm_cn).performClick();
+        assertTrue(AppHost.waitFor(find::isFinishing));
+        assertEquals("The confirm number has been sent to " + email, lastToast());
+    }
+
+    /** A signed-in main screen showing the settings, opened as the side menu opens them. */
+    private MainActivity settings(String email) {
+        AppHost.signIn(email, PASSWORD);
+        // no sync while these screens are driven: bindService of SyncService answers false
+        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.evmevik.smemoFree.sync.SyncService.class));
+        MainActivity main = start(MainActivity.class);
+        main.showFragment(MainActivity.FRAGMENT_SETTING);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Presses a row of the settings list and returns the screen it opens. */
+    private static View settingsRow(MainActivity main, int group, int child) {
+        ExpandableListView list = main.findViewById(R.id.setting_list);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+    }
+
+    /** Taps a row of the user info screen (0 nickname, 1 e-mail, 3 remove account, 4 log out). */
+    private static void tapUserInfoRow(View userInfo, int row) {
+        ViewGroup rows = userInfo.findViewById(R.id.detail_setting_user_info_layout);
+        View item = null;
+        for (int i = 0, n = -1; n < row; i++) if (rows.getChildAt(i) instanceof android.widget.RelativeLayout && ++n == row) item = rows.getChildAt(i);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** Presses a button (0 left, 1 right) of the app's dialog with the given id. */
+    private static void pressDialog(FragmentActivity a, int id, int button) {
+        AppHost.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(String.valueOf(id)) != null);
+        CustomDialogFragment dialog = (CustomDialogFragment) a.getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
+        ((ViewGroup) dialog.getDialog().findViewById(R.id.custom_dialog_btn_layout)).getChildAt(button).performClick();
+    }
+
+    private static TitleLayout title(View screen) {
+        for (View v : screen.getTouchables()) if (v.getParent() instanceof TitleLayout) return (TitleLayout) v.getParent();
+        return screen.findViewWithTag(null);
+    }
+
+    @Test
+    public void logOutFromUserInfoClearsTheSessionAndShowsSignIn() {
+        MainActivity main = settings(newEmail());
+        tapUserInfoRow(settingsRow(main, 0, 0), 4);
+        pressDialog(main, 7, 1);
+        assertTrue(next() instanceof SignActivity);
+        assertEquals("", SharedPreferencesUtility.get(UserInfo.ACCESS_TOKEN));
+        assertEquals("", SharedPreferencesUtility.get(UserInfo.REG_NUMBER));
     }
 }

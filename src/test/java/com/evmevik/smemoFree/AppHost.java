@@ -10,6 +10,7 @@ import com.evmevik.smemoFree.session.JoinMemberRequest;
 import com.evmevik.smemoFree.session.SMemoException;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.session.SessionCallback;
+import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
@@ -63,13 +64,27 @@ public class AppHost {
 
     /**
      * Signs a test user in the app's own way: Session.registerMember (easy_register, then the
-     * login chain login_enter, login, user/info); when the e-mail is taken, Session.open logs in.
-     * Afterwards the settings hold the access token, user key, e-mail and nickname.
+     * login chain login_enter, login, user/info); when the e-mail is taken, logIn. Afterwards the
+     * settings hold the access token, user key, e-mail and nickname, and the session is open.
      */
     public static void signIn(String email, String password) {
-        server();
         Context context = RuntimeEnvironment.getApplication();
-        Session session = Session.getInstance(context);
+        int toasts = ShadowToast.shownToastCount();
+        if (!openWith(() -> Session.getInstance(context).registerMember(JoinMemberRequest.createRequest(context, email, password), null),
+                () -> ShadowToast.shownToastCount() > toasts) && !logIn(email, password))
+            throw new IllegalStateException("sign-in failed for " + email);
+    }
+
+    /** Logs in as the sign-in screen does (Session.open); true when the session opened. */
+    public static boolean logIn(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        return openWith(() -> Session.getInstance(context).open(AccessTokenRequest.createRequestWithDeviceToken(context, email,
+                password, SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN)), null), () -> false);
+    }
+
+    private static boolean openWith(Runnable request, BooleanSupplier refused) {
+        server();
+        Session session = Session.getInstance(RuntimeEnvironment.getApplication());
         final int[] state = {0};
         SessionCallback callback = new SessionCallback() {
             public void onSessionOpened() { state[0] = 1; }
@@ -77,15 +92,10 @@ public class AppHost {
             public void onSessionClosed(SMemoException e) { state[0] = 2; }
         };
         session.addCallback(callback);
-        int toasts = ShadowToast.shownToastCount();
-        session.registerMember(JoinMemberRequest.createRequest(context, email, password), null);
-        waitFor(() -> state[0] == 1 || ShadowToast.shownToastCount() > toasts);
-        if (state[0] != 1) {
-            session.open(AccessTokenRequest.createRequestWithDeviceToken(context, email, password, null), null);
-            waitFor(() -> state[0] != 0);
-        }
+        request.run();
+        waitFor(() -> state[0] != 0 || refused.getAsBoolean());
         session.removeCallback(callback);
-        if (state[0] != 1) throw new IllegalStateException("sign-in failed for " + email);
+        return state[0] == 1;
     }
 
     @Implements(GoogleApiAvailabilityLight.class)

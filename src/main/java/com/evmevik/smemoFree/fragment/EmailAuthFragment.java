@@ -81,6 +81,8 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
         query.id(R.id.btn_start).clicked(this, "startCheck").typeface(CommonUtility.getNanumBarunLightTypeface());
         query.id(R.id.btn_clear_01).clicked(this, "inputClear");
         query.id(R.id.btn_change).clicked(this, "emailInputChange").typeface(CommonUtility.getNanumBarunLightTypeface());
+        // Pressing the shown address opens the change box.
+        query.id(R.id.email_text).clicked(this, "emailMod");
 
         // alert relies on this handler, so it cannot run before the view is created.
         handler =  new Handler();
