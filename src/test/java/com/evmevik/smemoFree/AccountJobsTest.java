@@ -267,9 +267,8 @@ public class AccountJobsTest {
         ((ViewGroup) dialog.getDialog().findViewById(R.id.custom_dialog_btn_layout)).getChildAt(button).performClick();
     }
 
-    private static TitleLayout title(View screen) {
-        for (View v : screen.getTouchables()) if (v.getParent() instanceof TitleLayout) return (TitleLayout) v.getParent();
-        return screen.findViewWithTag(null);
+    private static TitleLayout title(View screen, int id) {
+        return screen.findViewById(id);
     }
 
     @Test
@@ -280,5 +279,66 @@ public class AccountJobsTest {
         assertTrue(next() instanceof SignActivity);
         assertEquals("", SharedPreferencesUtility.get(UserInfo.ACCESS_TOKEN));
         assertEquals("", SharedPreferencesUtility.get(UserInfo.REG_NUMBER));
+    }
+
+    @Test
+    public void changeNicknameAndPassword() {
+        String email = newEmail();
+        MainActivity main = settings(email);
+        View userInfo = settingsRow(main, 0, 0);
+        TextView nickname = userInfo.findViewById(R.id.item_setting_edittext);
+        nickname.requestFocus();
+        nickname.setText("Memo Writer");
+        title(userInfo, R.id.detail_setting_title).getOKButton().performClick();
+        assertTrue(AppHost.waitFor(() -> "Memo Writer".equals(SharedPreferencesUtility.get(UserInfo.NICKNAME))));
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View change = settingsRow(main, 0, 1);
+        ViewGroup rows = change.findViewById(R.id.detail_setting_change_password_layout);
+        List<TextView> fields = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View field = rows.getChildAt(i).findViewById(R.id.item_setting_edittext);
+            if (field != null && field.getVisibility() == View.VISIBLE) fields.add((TextView) field);
+        }
+        fields.get(0).setText(PASSWORD);
+        fields.get(1).setText("new1234567");
+        fields.get(2).setText("new1234567");
+        View ok = title(change, R.id.detail_setting_title).getOKButton();
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertTrue(AppHost.waitFor(() -> app.getString(R.string.toast_change_password).equals(lastToast())));
+        assertFalse(AppHost.logIn(email, PASSWORD));
+        assertTrue(AppHost.logIn(email, "new1234567"));
+    }
+
+    @Test
+    public void removeAccountAfterPasswordCheck() {
+        String email = newEmail();
+        MainActivity main = settings(email);
+        tapUserInfoRow(settingsRow(main, 0, 0), 3);
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_REMOVE_ACCOUNT) != null);
+        View remove = main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_REMOVE_ACCOUNT).getView();
+        ((TextView) remove.findViewById(R.id.remove_account_pw).findViewById(R.id.item_setting_edittext)).setText(PASSWORD);
+        title(remove, R.id.remove_account_title).getOKButton().performClick();
+        pressDialog(main, 6, 1);
+        assertTrue(next() instanceof SignActivity);
+        assertFalse(AppHost.logIn(email, PASSWORD));
+    }
+
+    @Test
+    public void confirmNumberShownFromSettingsAndSetWhenItHasNone() {
+        MainActivity main = settings(newEmail());
+        assertTrue(AppHost.waitFor(() -> "0".equals(SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER_SET))));
+        String number = SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER);
+        View screen = settingsRow(main, 0, 2);
+        assertEquals(number, ((TextView) screen.findViewById(R.id.confirm_number_text)).getText().toString());
+        TextView button = screen.findViewById(R.id.confirm_number_btn);
+        assertEquals(app.getString(R.string.confirm_number_set), button.getText().toString());
+        button.performClick();
+        assertTrue(AppHost.waitFor(() -> "1".equals(SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER_SET))));
+        main.showFragment(MainActivity.FRAGMENT_SETTING);
+        assertTrue(AppHost.waitFor(() -> number.equals(((TextView) settingsRow(main, 0, 2).findViewById(R.id.confirm_number_text)).getText().toString())));
+        assertEquals("1", SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER_SET));
     }
 }
