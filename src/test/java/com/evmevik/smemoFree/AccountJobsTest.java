@@ -161,18 +161,30 @@ public class AccountJobsTest {
         assertEquals("0", SharedPreferencesUtility.get(UserInfo.PERIOD));
     }
 
-    /** Sign-in screen → join; fills the join form (consents all ticked unless noAge) and presses join. */
-    private MemberActivity join(String email, String password, boolean noAge) {
+    /** Sign-in screen → join screen, once login_enter has handed it a confirm number. */
+    private MemberActivity openJoin() {
         SignActivity sign = start(SignActivity.class);
         sign.findViewById(R.id.sign_btn).performClick();
         MemberActivity member = next();
         AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER) != null);
+        return member;
+    }
+
+    /** Fills the join form (consents ticked unless noAge) and presses join; returns the alert shown. */
+    private static String fill(MemberActivity member, String email, String password, String again, boolean noAge) {
         type(member, R.id.input_email_text, email);
         type(member, R.id.input_password_text, password);
-        type(member, R.id.input_password_confirm_text, password);
-        member.findViewById(R.id.checkbox_all).performClick();
+        type(member, R.id.input_password_confirm_text, again);
+        if (!((android.widget.CheckBox) member.findViewById(R.id.checkbox_all)).isChecked())
+            member.findViewById(R.id.checkbox_all).performClick();
         if (noAge) member.findViewById(R.id.checkbox_age).performClick();
         member.findViewById(R.id.btn_join_next).performClick();
+        return shownText(member, R.id.alert_text);
+    }
+
+    private MemberActivity join(String email, String password, boolean noAge) {
+        MemberActivity member = openJoin();
+        fill(member, email, password, password, noAge);
         return member;
     }
 
@@ -340,5 +352,17 @@ public class AccountJobsTest {
         main.showFragment(MainActivity.FRAGMENT_SETTING);
         assertTrue(AppHost.waitFor(() -> number.equals(((TextView) settingsRow(main, 0, 2).findViewById(R.id.confirm_number_text)).getText().toString())));
         assertEquals("1", SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER_SET));
+    }
+
+    @Test
+    public void joinFormRulesBeyondTheValidator() {
+        MemberActivity member = openJoin();
+        String email = newEmail();
+        assertEquals(app.getString(R.string.invalid_msg), fill(member, "user@localhost", PASSWORD, PASSWORD, false));
+        assertEquals(app.getString(R.string.confirm_password_msg), fill(member, email, PASSWORD, "abc1234568", false));
+        assertEquals(app.getString(R.string.password_validate), fill(member, email, "abcdefg12", "abcdefg12", false));
+        assertEquals(app.getString(R.string.password_validate), fill(member, email, "abcdefghijklm12", "abcdefghijklm12", false));
+        assertEquals(app.getString(R.string.password_need_eng), fill(member, email, "1234567890", "1234567890", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -27,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as the launcher would, against the replacement server, follows every activity it
  * starts until the screen stays the same for 4 s, and saves that screen to target/start.png.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
- * (-Dstart.email=... -Dstart.password=... signs that user in, joining if new, before the start).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PlayServicesPresent.class)
@@ -38,14 +37,13 @@ public class Start {
     public void start() throws Exception {
         AppHost.server();
         Application app = RuntimeEnvironment.getApplication();
-        if (System.getProperty("start.email") != null)
-            AppHost.signIn(System.getProperty("start.email"), System.getProperty("start.password"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app, launcher.activityInfo.name);
         ActivityController<? extends Activity> shown = null;
         long quietSince = 0;
-        for (Intent next = launch; next != null || System.currentTimeMillis() - quietSince < 4000; next = shadowOf(app).getNextStartedActivity()) {
+        Intent next = launch;
+        for (int step = 0; step < 1200 && (next != null || System.currentTimeMillis() - quietSince < 4000); step++) {
             if (next != null) {
                 if (shown != null) shown.pause().stop();
                 if (shown != null && shown.get().isFinishing()) shown.destroy();
@@ -56,6 +54,7 @@ public class Start {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
         }
         View screen = shown.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
