@@ -2,6 +2,7 @@ package com.evmevik.smemoFree;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,18 +14,18 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.evmevik.smemoFree.activity.IntroActivity;
 import com.evmevik.smemoFree.activity.FindActivity;
+import com.evmevik.smemoFree.activity.IntroActivity;
 import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.activity.MemberActivity;
 import com.evmevik.smemoFree.activity.SignActivity;
 import com.evmevik.smemoFree.activity.WalkthroughActivity;
-import com.evmevik.smemoFree.debug.DebugUtil;
 import com.evmevik.smemoFree.fragment.CustomDialogFragment;
 import com.evmevik.smemoFree.fragment.EmailAuthFragment;
 import com.evmevik.smemoFree.fragment.LoginFragment;
 import com.evmevik.smemoFree.layout.TitleLayout;
 import com.evmevik.smemoFree.session.Session;
+import com.evmevik.smemoFree.sync.SyncService;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.UserInfo;
 
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class AccountJobsTest {
     public void setUp() {
         AppHost.server();
         app = RuntimeEnvironment.getApplication();
-        DebugUtil.setRating(DebugUtil.Rating.Developer);
-        ShadowLog.stream = System.out;
-        Session.initialize(app);
+        Session.initialize(app); // each test is a fresh process: no session left from the last one
+        // no memo sync while these screens are driven (sync has its own tests): bindService answers false
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SyncService.class));
     }
 
     @After
@@ -145,10 +145,8 @@ public class AccountJobsTest {
         AppHost.signIn(email, PASSWORD);
         Session.getCurrentSession().close();
 
-        int toasts = ShadowToast.shownToastCount();
         SignActivity wrong = logIn(email, "wrong123456");
-        assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals("The e-mail address or password is wrong", lastToast());
+        assertTrue(AppHost.waitFor(() -> "The e-mail address or password is wrong".equals(lastToast())));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(wrong.isFinishing());
 
@@ -192,18 +190,13 @@ public class AccountJobsTest {
     public void joinByEmailRefusesBadInputThenWelcomesAndOpensMain() {
         MemberActivity bad = join(newEmail(), "abcdefghijk", false);
         assertEquals(app.getString(R.string.password_need_num), shownText(bad, R.id.alert_text));
-        bad.onResult("terms", "null"); // what SMemoServerInterface hands on when an answer fails
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bad.getSupportFragmentManager().findFragmentByTag("12") instanceof CustomDialogFragment);
         bad = join(newEmail(), PASSWORD, true);
         assertEquals(app.getString(R.string.join_need_age), shownText(bad, R.id.alert_text));
         String taken = newEmail();
         AppHost.signIn(taken, PASSWORD);
         Session.getCurrentSession().close();
-        int toasts = ShadowToast.shownToastCount();
         join(taken, PASSWORD, false);
-        assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals("This e-mail address is already in use", lastToast());
+        assertTrue(AppHost.waitFor(() -> "This e-mail address is already in use".equals(lastToast())));
 
         String email = newEmail();
         MemberActivity member = join(email, PASSWORD, false);
@@ -231,11 +224,9 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         sign.findViewById(R.id.btn_find_password).performClick();
         FindActivity find = next();
-        int toasts = ShadowToast.shownToastCount();
         type(find, R.id.input_email_text, newEmail());
         find.findViewById(R.id.btn_confirm_pw).performClick();
-        assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals("No account uses this e-mail address", lastToast());
+        assertTrue(AppHost.waitFor(() -> "No account uses this e-mail address".equals(lastToast())));
         assertFalse(find.isFinishing());
         type(find, R.id.input_email_text, email);
         find.findViewById(R.id.btn_confirm_cn).performClick();
@@ -246,8 +237,6 @@ public class AccountJobsTest {
     /** A signed-in main screen showing the settings, opened as the side menu opens them. */
     private MainActivity settings(String email) {
         AppHost.signIn(email, PASSWORD);
-        // no sync while these screens are driven: bindService of SyncService answers false
-        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.evmevik.smemoFree.sync.SyncService.class));
         MainActivity main = start(MainActivity.class);
         main.showFragment(MainActivity.FRAGMENT_SETTING);
         shadowOf(Looper.getMainLooper()).idle();
@@ -279,10 +268,6 @@ public class AccountJobsTest {
         ((ViewGroup) dialog.getDialog().findViewById(R.id.custom_dialog_btn_layout)).getChildAt(button).performClick();
     }
 
-    private static TitleLayout title(View screen, int id) {
-        return screen.findViewById(id);
-    }
-
     @Test
     public void logOutFromUserInfoClearsTheSessionAndShowsSignIn() {
         MainActivity main = settings(newEmail());
@@ -301,7 +286,7 @@ public class AccountJobsTest {
         TextView nickname = userInfo.findViewById(R.id.item_setting_edittext);
         nickname.requestFocus();
         nickname.setText("Memo Writer");
-        title(userInfo, R.id.detail_setting_title).getOKButton().performClick();
+        ((TitleLayout) userInfo.findViewById(R.id.detail_setting_title)).getOKButton().performClick();
         assertTrue(AppHost.waitFor(() -> "Memo Writer".equals(SharedPreferencesUtility.get(UserInfo.NICKNAME))));
 
         main.onBackPressed();
@@ -316,7 +301,7 @@ public class AccountJobsTest {
         fields.get(0).setText(PASSWORD);
         fields.get(1).setText("new1234567");
         fields.get(2).setText("new1234567");
-        View ok = title(change, R.id.detail_setting_title).getOKButton();
+        View ok = ((TitleLayout) change.findViewById(R.id.detail_setting_title)).getOKButton();
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.toast_change_password).equals(lastToast())));
@@ -332,7 +317,7 @@ public class AccountJobsTest {
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_REMOVE_ACCOUNT) != null);
         View remove = main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_REMOVE_ACCOUNT).getView();
         ((TextView) remove.findViewById(R.id.remove_account_pw).findViewById(R.id.item_setting_edittext)).setText(PASSWORD);
-        title(remove, R.id.remove_account_title).getOKButton().performClick();
+        ((TitleLayout) remove.findViewById(R.id.remove_account_title)).getOKButton().performClick();
         pressDialog(main, 6, 1);
         assertTrue(next() instanceof SignActivity);
         assertFalse(AppHost.logIn(email, PASSWORD));

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -44,8 +43,7 @@ import org.json.JSONObject;
  * Hosts the sign-up screens as fragments and forwards server results to whichever fragment is on
  * top of the back stack.
  */
-public class MemberActivity extends FragmentActivity implements SMemoServerInterface.SMemoServiceInterfaceListener,
-		CustomDialogFragment.CustomDialogListener {
+public class MemberActivity extends FragmentActivity implements SMemoServerInterface.SMemoServiceInterfaceListener {
 
 	public final Context mCtx = this;
 	public static String TAG = "MemberActivity";
@@ -292,15 +290,6 @@ public class MemberActivity extends FragmentActivity implements SMemoServerInter
 		}
 	}
 	
-	// Dialog 12 (network failure, shown from onResult) only informs; it closes itself.
-	@Override
-	public void onDialogPositiveClick(DialogFragment dialog, int id, String userInput) {
-	}
-
-	@Override
-	public void onDialogNegativeClick(DialogFragment dialog, int id, String userInput) {
-	}
-
 	public void startMain() {
 
 		// new Handler() binds to the calling thread's looper, so this must be called from a thread
