@@ -305,7 +305,9 @@ public class AccountJobsTest {
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.toast_change_password).equals(lastToast())));
+        Session.getCurrentSession().close();
         assertFalse(AppHost.logIn(email, PASSWORD));
+        assertEquals("The e-mail address or password is wrong", lastToast());
         assertTrue(AppHost.logIn(email, "new1234567"));
     }
 
@@ -321,6 +323,7 @@ public class AccountJobsTest {
         pressDialog(main, 6, 1);
         assertTrue(next() instanceof SignActivity);
         assertFalse(AppHost.logIn(email, PASSWORD));
+        assertEquals("The e-mail address or password is wrong", lastToast());
     }
 
     @Test

@@ -75,7 +75,10 @@ public class AppHost {
             throw new IllegalStateException("sign-in failed for " + email);
     }
 
-    /** Logs in as the sign-in screen does (Session.open); true when the session opened. */
+    /**
+     * Logs in as the sign-in screen does (Session.open), so call it with the session closed (after
+     * Session.close(), as a log out leaves it); true when the session opened.
+     */
     public static boolean logIn(String email, String password) {
         Context context = RuntimeEnvironment.getApplication();
         return openWith(() -> Session.getInstance(context).open(AccessTokenRequest.createRequestWithDeviceToken(context, email,
