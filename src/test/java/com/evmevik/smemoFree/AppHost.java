@@ -1,25 +1,35 @@
 package com.evmevik.smemoFree;
 
+import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.evmevik.smemoFree.server.ReplacementServer;
-import com.evmevik.smemoFree.session.AccessToken;
+import com.evmevik.smemoFree.session.AccessTokenRequest;
+import com.evmevik.smemoFree.session.JoinMemberRequest;
+import com.evmevik.smemoFree.session.SMemoException;
+import com.evmevik.smemoFree.session.Session;
+import com.evmevik.smemoFree.session.SessionCallback;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
-import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for tests and the start: the replacement server, in-process on a free port on
@@ -38,29 +48,68 @@ public class AppHost {
             }
             System.setProperty("smemo.server", server.url());
         }
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != null) shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS");
         return server;
     }
 
+    /** Runs the main looper (100 ms steps) while network threads answer, until done, up to 10 s. */
+    public static boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
     /**
-     * Signed in as a login leaves it: an account registered and logged in on the replacement
-     * server, then the saved-session settings (token, user key, e-mail, device) the app reads.
+     * Signs a test user in the app's own way: Session.registerMember (easy_register, then the
+     * login chain login_enter, login, user/info); when the e-mail is taken, logIn. Afterwards the
+     * settings hold the access token, user key, e-mail and nickname, and the session is open.
      */
     public static void signIn(String email, String password) {
-        try {
-            String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-            post("/apis/user/easy_register", form);
-            JSONObject login = new JSONObject(post("/apis/user/login", form));
-            AccessToken.createFromResponse(login);
-            SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.EMAIL, email);
-            SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN, "host-device");
-            SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_AUTO_LOGIN, "true");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Context context = RuntimeEnvironment.getApplication();
+        int toasts = ShadowToast.shownToastCount();
+        if (!openWith(() -> Session.getInstance(context).registerMember(JoinMemberRequest.createRequest(context, email, password), null),
+                () -> ShadowToast.shownToastCount() > toasts) && !logIn(email, password))
+            throw new IllegalStateException("sign-in failed for " + email);
+    }
+
+    /**
+     * Logs in as the sign-in screen does (Session.open), so call it with the session closed (after
+     * Session.close(), as a log out leaves it); true when the session opened.
+     */
+    public static boolean logIn(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        return openWith(() -> Session.getInstance(context).open(AccessTokenRequest.createRequestWithDeviceToken(context, email,
+                password, SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN)), null), () -> false);
+    }
+
+    private static boolean openWith(Runnable request, BooleanSupplier refused) {
+        server();
+        Session session = Session.getInstance(RuntimeEnvironment.getApplication());
+        final int[] state = {0};
+        SessionCallback callback = new SessionCallback() {
+            public void onSessionOpened() { state[0] = 1; }
+            public void onSessionOpening() { }
+            public void onSessionClosed(SMemoException e) { state[0] = 2; }
+        };
+        session.addCallback(callback);
+        request.run();
+        waitFor(() -> state[0] != 0 || refused.getAsBoolean());
+        session.removeCallback(callback);
+        return state[0] == 1;
+
     }
 
     public static void signIn(String email) {
-        signIn(email, "pw1234");
+        signIn(email, "pw1234abcd");
     }
 
     /** A form POST to the replacement server; the answer as text. */
