@@ -75,6 +75,7 @@ public class AppHost {
      */
     public static void signIn(String email, String password) {
         Context context = RuntimeEnvironment.getApplication();
+        Session.initialize(context); // each test is a fresh process: no session left from the last one
         int toasts = ShadowToast.shownToastCount();
         if (!openWith(() -> Session.getInstance(context).registerMember(JoinMemberRequest.createRequest(context, email, password), null),
                 () -> ShadowToast.shownToastCount() > toasts) && !logIn(email, password))
