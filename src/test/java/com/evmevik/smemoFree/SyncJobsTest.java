@@ -1,0 +1,106 @@
+package com.evmevik.smemoFree;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evmevik.smemoFree.activity.MainActivity;
+import com.evmevik.smemoFree.data.FolderItem;
+import com.evmevik.smemoFree.data.MemoItem;
+import com.evmevik.smemoFree.provider.DataManager;
+import com.evmevik.smemoFree.provider.FolderDB;
+import com.evmevik.smemoFree.provider.MemoDB;
+import com.evmevik.smemoFree.session.Member;
+import com.evmevik.smemoFree.session.Session;
+import com.evmevik.smemoFree.sync.SyncManager;
+import com.evmevik.smemoFree.util.SharedPreferencesUtility;
+import com.evmevik.smemoFree.util.SharedPreferencesUtility.TimeStamp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Sync of memos, folders and schedules with the replacement server, run from the main screen as
+ * the app starts it. A second device is the same app after a logout (Session.close wipes
+ * databases and settings) and a login under another device id; the server keeps its state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.PlayServicesPresent.class)
+public class SyncJobsTest {
+    static {
+        AppHost.server();
+    }
+
+    private static int accounts;
+    private Application app;
+    private String email;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+        app = RuntimeEnvironment.getApplication();
+        email = "sync" + (++accounts) + "@example.com";
+    }
+
+    /** The app's singletons outlive one test's Application; each phase starts as a new process. */
+    private static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {Session.class, DataManager.class, SyncManager.class, Member.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Signs in (joining first on the first device), opens the main screen and lets its first sync finish. */
+    private void device(String deviceId, boolean join) {
+        AppHost.signIn(email, "secret12", deviceId, join);
+        AppHost.syncService(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> !"0".equals(SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP)) && idle());
+    }
+
+    /** A fresh install on another device: the old screen goes, logout wipes local data, then sign in. */
+    private void otherDevice(String deviceId) throws Exception {
+        main.pause().stop().destroy();
+        Session.getInstance(app).close();
+        newProcess();
+        device(deviceId, false);
+    }
+
+    private static boolean idle() {
+        SyncManager manager = SyncManager.getInstance(null);
+        return manager != null && !manager.isSyncInProgress();
+    }
+
+    private MemoItem memo(String rtfId) {
+        MemoDB db = new MemoDB(app);
+        int id = db.getMemoIdFromRtfID(rtfId);
+        return id == -1 ? null : db.getDataFromMemoID(id);
+    }
+
+    @Test
+    public void memoAndFolderMadeHereReachTheServer() {
+        device("device-a", true);
+        String before = SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP);
+        DataManager data = DataManager.getInstance(app);
+        data.insertFolderData(-1, "Trips", 0xFF3366, 0);
+        int folderId = data.getFolderDataAll().getItem(data.getFolderDataAll().getSize() - 1).getID();
+        int memoId = data.createMemoData("Packing", "socks\ntickets", 0x66CC99, folderId, -1, false, false);
+        String rtfId = new MemoDB(app).getDataFromMemoID(memoId).getRtfId();
+
+        assertTrue(AppHost.waitFor(() -> memo(rtfId).getIsSync() == 1 && idle()));
+        FolderItem folder = new FolderDB(app).getDataFromFolderID(folderId);
+        assertEquals(1, folder.getIsSync());
+        assertNotEquals(before, SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP));
+    }
+}
