@@ -68,7 +68,7 @@ public class AppHost {
         }
     }
 
-    private static String post(String path, String form) throws IOException {
+    static String post(String path, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

@@ -10,11 +10,15 @@ import com.evmevik.smemoFree.data.MemoItem;
 import com.evmevik.smemoFree.provider.DataManager;
 import com.evmevik.smemoFree.provider.FolderDB;
 import com.evmevik.smemoFree.provider.MemoDB;
+import com.evmevik.smemoFree.session.AccessToken;
 import com.evmevik.smemoFree.session.Member;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.sync.SyncManager;
+import com.evmevik.smemoFree.util.ColorUtil;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.TimeStamp;
+
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,19 +92,67 @@ public class SyncJobsTest {
         return id == -1 ? null : db.getDataFromMemoID(id);
     }
 
+    /** Makes a folder "Trips" and a memo in it on this device, as the folder and memo screens do; returns the memo's RTF id. */
+    private String folderAndMemo(String text) {
+        DataManager data = DataManager.getInstance(app);
+        data.insertFolderData(-1, "Trips", ColorUtil.getFolderColor(3), 0);
+        for (FolderItem folder : new FolderDB(app).getFolderDataAll())
+            if ("Trips".equals(folder.getName())) folderId = folder.getID();
+        int memoId = data.createMemoData("Packing", text, ColorUtil.getMemoColor(2), folderId, -1, false, false);
+        String rtfId = new MemoDB(app).getDataFromMemoID(memoId).getRtfId();
+        assertTrue(AppHost.waitFor(() -> memo(rtfId).getIsSync() == 1 && idle()));
+        return rtfId;
+    }
+
+    private int folderId;
+
+    /** Another device's sync sends the memo as deleted in its list, as SyncManager.buildMemoSyncArray writes it. */
+    private static void deleteOnOtherDevice(String rtfId) throws Exception {
+        AppHost.post("/smemo/sync/send_list", "user_key=" + AccessToken.createFromCache().getUserKey() + "&sync_time=0&sync_list="
+                + URLEncoder.encode("{\"memo_list\":[{\"file_id\":\"" + rtfId + "\",\"del_time\":\"1\"}]}", "UTF-8"));
+    }
+
     @Test
     public void memoAndFolderMadeHereReachTheServer() {
         device("device-a", true);
         String before = SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP);
-        DataManager data = DataManager.getInstance(app);
-        data.insertFolderData(-1, "Trips", 0xFF3366, 0);
-        int folderId = data.getFolderDataAll().getItem(data.getFolderDataAll().getSize() - 1).getID();
-        int memoId = data.createMemoData("Packing", "socks\ntickets", 0x66CC99, folderId, -1, false, false);
-        String rtfId = new MemoDB(app).getDataFromMemoID(memoId).getRtfId();
+        folderAndMemo("socks\ntickets");
 
-        assertTrue(AppHost.waitFor(() -> memo(rtfId).getIsSync() == 1 && idle()));
-        FolderItem folder = new FolderDB(app).getDataFromFolderID(folderId);
-        assertEquals(1, folder.getIsSync());
+        assertEquals(1, new FolderDB(app).getDataFromFolderID(folderId).getIsSync());
         assertNotEquals(before, SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP));
+    }
+
+    @Test
+    public void freshInstallDownloadsFolderAndMemo() throws Exception {
+        device("device-a", true);
+        String rtfId = folderAndMemo("socks\ntickets");
+
+        otherDevice("device-b");
+        FolderItem folder = new FolderDB(app).getDataFromFolderID(folderId);
+        assertEquals("Trips", folder.getName());
+        assertEquals(ColorUtil.getFolderColor(3), folder.getColor());
+        MemoItem memo = memo(rtfId);
+        assertEquals("socks\ntickets", memo.getContentData());
+        assertEquals("Packing", memo.getTitle());
+        assertEquals(ColorUtil.getMemoColor(2), memo.getMemoColor());
+        assertEquals(folderId, memo.getFolderId());
+    }
+
+    @Test
+    public void editAndDeleteReachTheOtherSide() throws Exception {
+        device("device-a", true);
+        String rtfId = folderAndMemo("old text");
+        otherDevice("device-b");
+        MemoItem memo = memo(rtfId);
+        DataManager.getInstance(app).updateMemoData(memo.getMemoId(), "Packing", "new text", memo.getMemoColor(),
+                memo.getFolderId(), memo.getTimeMemo(), 0, 0, false, memo.getTimeMemoAlertType(), memo.getMemoType(), memo.getRtfName());
+        assertTrue(AppHost.waitFor(() -> memo(rtfId).getIsSync() == 1 && idle()));
+
+        otherDevice("device-a");
+        assertEquals("new text", memo(rtfId).getContentData());
+        // Device b deletes it and sends its list, as its sync would; here a pull to refresh syncs.
+        deleteOnOtherDevice(rtfId);
+        main.get().syncServiceStart(false);
+        assertTrue(AppHost.waitFor(() -> memo(rtfId) == null && idle()));
     }
 }
