@@ -155,4 +155,24 @@ public class SyncJobsTest {
         main.get().syncServiceStart(false);
         assertTrue(AppHost.waitFor(() -> memo(rtfId) == null && idle()));
     }
+
+    @Test
+    public void lockedMemoSyncsAndOpensWithItsPasswordOnly() throws Exception {
+        device("device-a", true);
+        String rtfId = folderAndMemo("plain");
+        // The lock screen sets the password; the memo screen then saves the content through it.
+        MemoItem item = memo(rtfId);
+        item.setDecPassWord("4321");
+        item.setRtxBinaryData("safe code 17");
+        DataManager.getInstance(app).updateMemoData(item.getMemoId(), item.getTitle(), item.getRtxBinaryData(), item.getMemoColor(),
+                item.getFolderId(), item.getTimeMemo(), 0, 0, false, item.getTimeMemoAlertType(), item.getMemoType(), item.getRtfName());
+        assertTrue(AppHost.waitFor(() -> memo(rtfId).isRtxExtend() && memo(rtfId).getIsSync() == 1 && idle()));
+
+        otherDevice("device-b");
+        MemoItem locked = memo(rtfId);
+        assertTrue(locked.isRtxExtend());
+        assertEquals("safe code 17", locked.getContentData("4321"));
+        assertNotEquals("safe code 17", locked.getContentData("1234"));
+        assertTrue(locked.checkPassWord("4321"));
+    }
 }
