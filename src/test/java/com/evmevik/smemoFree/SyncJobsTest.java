@@ -13,9 +13,14 @@ import com.evmevik.smemoFree.provider.MemoDB;
 import com.evmevik.smemoFree.session.AccessToken;
 import com.evmevik.smemoFree.session.Member;
 import com.evmevik.smemoFree.session.Session;
+import com.evmevik.smemoFree.provider.ScheduleDB;
+import com.evmevik.smemoFree.schedule.ScheduleItem;
+import com.evmevik.smemoFree.schedule.ScheduleManager;
+import com.evmevik.smemoFree.schedule.ScheduleType;
 import com.evmevik.smemoFree.sync.SyncManager;
 import com.evmevik.smemoFree.util.ColorUtil;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
+import com.evmevik.smemoFree.util.TimeUtil;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.TimeStamp;
 
 import java.net.URLEncoder;
@@ -174,5 +179,44 @@ public class SyncJobsTest {
         assertEquals("safe code 17", locked.getContentData("4321"));
         assertNotEquals("safe code 17", locked.getContentData("1234"));
         assertTrue(locked.checkPassWord("4321"));
+    }
+
+    /** The local schedule with this idx, as the schedule screens read it. */
+    private ScheduleItem schedule(long idx) {
+        for (ScheduleItem item : new ScheduleDB(app).getScheduleList())
+            if (item.idx == idx) return item;
+        return null;
+    }
+
+    /** Paid is decided locally by this setting (the server always answers unpaid); then a sync as pull to refresh starts it. */
+    private void paidSync() {
+        SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.IS_PURCHASED, "true");
+        main.get().syncServiceStart(false);
+    }
+
+    @Test
+    public void paidUserSchedulesAndTodoListSyncBothWays() throws Exception {
+        device("device-a", true);
+        ScheduleItem todo = ScheduleItem.CreateTodoList();
+        todo.message = "<TodoList><Todo TXT=\"QnV5IG1pbGs=\" CHK=\"0\"/></TodoList>";
+        ScheduleItem dentist = ScheduleItem.CreateTodoList();
+        dentist.schedule_type = ScheduleType.SCH_TARGET_DAY;
+        dentist.message = "Dentist";
+        dentist.target_date.setDate(2027, 3, 4);
+        // Saved as the schedule and to-do screens save: stamped, stored, flagged, then synced.
+        for (ScheduleItem item : new ScheduleItem[] {todo, dentist}) {
+            item.update_timestamp = TimeUtil.getCurrentTimeStampLong();
+            ScheduleManager.addSchedule(new ScheduleDB(app), item);
+        }
+        SharedPreferencesUtility.setLocalScheduleChanged(true);
+        paidSync();
+        assertTrue(AppHost.waitFor(() -> !SharedPreferencesUtility.isLocalScheduleChanged() && idle()));
+
+        otherDevice("device-b");
+        paidSync();
+        assertTrue(AppHost.waitFor(() -> schedule(todo.idx) != null && schedule(dentist.idx) != null && idle()));
+        assertEquals(todo.message, schedule(todo.idx).message);
+        assertEquals("Dentist", schedule(dentist.idx).message);
+        assertEquals(4, schedule(dentist.idx).target_date.wDay);
     }
 }
