@@ -1,6 +1,7 @@
 package com.evmevik.smemoFree;
 
 import android.app.Application;
+import android.app.Dialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +15,7 @@ import com.evmevik.smemoFree.session.AccessToken;
 import com.evmevik.smemoFree.session.Member;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.provider.ScheduleDB;
+import com.evmevik.smemoFree.server.ReplacementServer;
 import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.ScheduleType;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -218,5 +222,20 @@ public class SyncJobsTest {
         assertEquals(todo.message, schedule(todo.idx).message);
         assertEquals("Dentist", schedule(dentist.idx).message);
         assertEquals(4, schedule(dentist.idx).target_date.wDay);
+    }
+
+    @Test
+    public void syncReportsFailureAndSuccessToTheScreen() throws Exception {
+        device("device-a", true);
+        ReplacementServer stopped = ReplacementServer.start(0);
+        stopped.stop();
+        System.setProperty("smemo.server", stopped.url());
+        main.get().syncServiceStart(true);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        assertTrue(AppHost.waitFor(() -> !spinner.isShowing() && idle()));
+
+        System.setProperty("smemo.server", AppHost.server().url());
+        folderAndMemo("after the outage");
     }
 }
