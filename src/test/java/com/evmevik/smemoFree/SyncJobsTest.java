@@ -2,6 +2,9 @@ package com.evmevik.smemoFree;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sync of memos, folders and schedules with the replacement server, run from the main screen as
@@ -237,5 +241,21 @@ public class SyncJobsTest {
 
         System.setProperty("smemo.server", AppHost.server().url());
         folderAndMemo("after the outage");
+    }
+
+    @Test
+    public void networkComingBackStartsSync() throws Exception {
+        device("device-a", true);
+        String rtfId = folderAndMemo("seen elsewhere");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor(() -> "true".equals(SharedPreferencesUtility.get(SharedPreferencesUtility.Command.IS_DISABLE_NETWORK)));
+        deleteOnOtherDevice(rtfId);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppHost.waitFor(() -> memo(rtfId) == null && idle()));
     }
 }
