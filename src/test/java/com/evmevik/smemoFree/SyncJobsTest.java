@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evmevik.smemoFree.activity.MainActivity;
+import com.evmevik.smemoFree.crypto.MZCrypto;
 import com.evmevik.smemoFree.data.FolderItem;
 import com.evmevik.smemoFree.data.MemoItem;
 import com.evmevik.smemoFree.provider.DataManager;
@@ -22,6 +23,7 @@ import com.evmevik.smemoFree.server.ReplacementServer;
 import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.ScheduleType;
+import com.evmevik.smemoFree.sync.BinaryParser;
 import com.evmevik.smemoFree.sync.SyncManager;
 import com.evmevik.smemoFree.util.ColorUtil;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
@@ -30,6 +32,7 @@ import com.evmevik.smemoFree.util.SharedPreferencesUtility.TimeStamp;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,13 +129,17 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void memoAndFolderMadeHereReachTheServer() {
+    public void memoAndFolderMadeHereReachTheServer() throws Exception {
         device("device-a", true);
         String before = SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP);
-        folderAndMemo("socks\ntickets");
+        String rtfId = folderAndMemo("socks\ntickets");
 
         assertEquals(1, new FolderDB(app).getDataFromFolderID(folderId).getIsSync());
         assertNotEquals(before, SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP));
+        // The server holds its metadata as the app reads it back.
+        JSONObject meta = new JSONObject(AppHost.post("/smemo/sync/download/meta", "user_key="
+                + AccessToken.createFromCache().getUserKey() + "&file_id=" + rtfId)).getJSONObject("data");
+        assertEquals("Packing", BinaryParser.memoDecode(MZCrypto.getBase64Decode(meta.getString("meta_data"))).getString("TITLE"));
     }
 
     @Test
