@@ -1,6 +1,7 @@
 package com.evmevik.smemoFree;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,10 +11,12 @@ import com.evmevik.smemoFree.session.JoinMemberRequest;
 import com.evmevik.smemoFree.session.SMemoException;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.session.SessionCallback;
+import com.evmevik.smemoFree.sync.SyncService;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,6 +112,12 @@ public class AppHost {
 
     }
 
+    /** Signs in from a device with the given id (a second install uses another). */
+    public static void signIn(String email, String password, String deviceId, boolean join) {
+        SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN, deviceId);
+        signIn(email, password);
+    }
+
     public static void signIn(String email) {
         signIn(email, "pw1234abcd");
     }
@@ -124,6 +133,13 @@ public class AppHost {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The system's part in binding: a created SyncService whose binder the next bindService calls get. */
+    public static SyncService syncService(Application app) {
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), service.onBind(null));
+        return service;
     }
 
     @Implements(GoogleApiAvailabilityLight.class)
