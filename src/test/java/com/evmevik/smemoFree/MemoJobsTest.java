@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,7 +50,12 @@ public class MemoJobsTest {
     }
 
     @Before
-    public void signedIn() {
+    public void signedIn() throws ReflectiveOperationException {
+        // Robolectric keeps the app's static singletons between tests; each test starts afresh.
+        java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.evmevik.smemoFree.util.CommonUtility.clearMemoItem();
         AppHost.signedIn(RuntimeEnvironment.getApplication());
         AppHost.syncServiceUnbound(RuntimeEnvironment.getApplication());
     }
@@ -225,5 +231,191 @@ public class MemoJobsTest {
         colours.getChildAt(3).performClick();
         ok(editor);
         assertEquals(com.evmevik.smemoFree.util.ColorUtil.getMemoColor(3), memo(id).getMemoColor());
+    }
+
+    /** Answers a CustomDialogFragment shown under the tag with its negative (action) button. */
+    private void answer(String tag) {
+        idle(100);
+        Object dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog == null) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                Fragment d = f.getChildFragmentManager().findFragmentByTag(tag);
+                if (d == null && f.getFragmentManager() != null) d = f.getFragmentManager().findFragmentByTag(tag);
+                if (d != null) dialog = d;
+            }
+        }
+        assertNotNull("dialog " + tag, dialog);
+        ((View.OnClickListener) get(dialog, "negativeClickListener")).onClick(null);
+        idle(300);
+    }
+
+    private void lockButton(MemoFragment editor) {
+        editor.getView().findViewById(R.id.memo_edit_lock_layout).performClick();
+    }
+
+    private void lockOk(String password, String confirm) {
+        Fragment lock = top("lock");
+        ((EditText) lock.getView().findViewById(R.id.edit_password_1)).setText(password);
+        if (confirm != null) ((EditText) lock.getView().findViewById(R.id.edit_password_2)).setText(confirm);
+        ((TitleLayout) get(lock, "titleLayout")).getOKButton().performClick();
+        idle(300);
+    }
+
+    // Job 10
+    @Test
+    public void lockOpenAndUnlockWithPassword() {
+        launch();
+        int id = add("secret", "hidden text");
+        MemoFragment editor = open(id);
+        int colour = memo(id).getMemoColor();
+        lockButton(editor);
+        lockOk("ab12", "ab12");
+        ok(top("memo"));
+        MemoItem locked = memo(id);
+        assertTrue(locked.isRtxExtend());
+        assertEquals("hidden text", locked.getContentData("ab12"));
+        assertEquals(colour, locked.getMemoColor());
+
+        AdapterView<?> list = get(main(), "listView");
+        int p = position(list, id);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        android.app.Dialog dialog = get(main(), "passwordDialog");
+        EditText input = dialog.findViewById(R.id.password_input);
+        input.setText("wrong");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idle(300);
+        assertNull(top("memo"));
+        input.setText("ab12");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        editor = top("memo");
+        assertEquals("hidden text", content(editor).getText().toString());
+
+        lockButton(editor);
+        lockOk("wrong", null);
+        lockButton(top("memo"));
+        lockOk("ab12", null);
+        ok(top("memo"));
+        assertFalse(memo(id).isRtxExtend());
+        assertEquals("hidden text", memo(id).getContentData());
+    }
+
+    private int deleteRecords() {
+        String s = SharedPreferencesUtility.get(SharedPreferencesUtility.Command.DELETE_MEMO);
+        return s == null || s.isEmpty() ? 0 : s.split("\\^").length;
+    }
+
+    // Job 12 (editor, edit mode, drop on the delete button)
+    @Test
+    public void deleteFromEditorEditModeAndDrop() {
+        launch();
+        int a = add("a", "1");
+        int b = add("b", "2");
+        int c = add("c", "3");
+        MemoFragment editor = open(a);
+        editor.getView().findViewById(R.id.memo_edit_delete_layout).performClick();
+        answer("3");
+        assertNull(memo(a));
+        assertNotNull(main());
+        assertEquals(1, deleteRecords());
+
+        MainFragment main = main();
+        java.util.List<Integer> selected = get(main, "selectedMemoIds");
+        selected.add(b);
+        main.getView().findViewById(R.id.main_delete_btn_layout).performClick();
+        answer("3");
+        assertNull(memo(b));
+        assertEquals(2, deleteRecords());
+
+        main.onDialogNegativeClick(null, 3, "0");
+        idle(100);
+        assertNull(memo(c));
+        assertEquals(3, deleteRecords());
+    }
+
+    // Job 14
+    @Test
+    public void searchByTitleAndContentWithSortAndStar() {
+        launch();
+        int t = add("Apple pie", "sweet");
+        int c = add("Lunch", "an apple a day");
+        data.createMemoData("Locked", "apple", -1, 1, -1, false, true);
+        ((View.OnClickListener) get(main(), "searchClickListener")).onClick(null);
+        Fragment search = top("search");
+        EditText field = search.getView().findViewById(R.id.main_search_edittext);
+        field.setText("apple");
+        AdapterView<?> results = search.getView().findViewById(R.id.main_search_result_list);
+        assertEquals(2, results.getAdapter().getCount());
+        ((com.evmevik.smemoFree.layout.SortLayout.OnSortLayoutListener) get(search, "sortLayoutListener"))
+                .onSelect(com.evmevik.smemoFree.data.SortType.TITLE_ASC);
+        assertEquals(t, ((MemoItem) results.getAdapter().getItem(0)).getMemoId());
+        assertEquals(c, ((MemoItem) results.getAdapter().getItem(1)).getMemoId());
+
+        View row = results.getAdapter().getView(0, null, results);
+        row.findViewById(R.id.item_list_time_textview).performClick();
+        idle(200);
+        int starred = ((MemoItem) results.getAdapter().getItem(0)).getMemoId();
+        assertEquals("02", memo(starred).getMemoLevel());
+        assertEquals("02", ((MemoItem) results.getAdapter().getItem(0)).getMemoLevel());
+    }
+
+    // Job 15
+    @Test
+    public void foldersCreateRenameDefaultReorderDeleteAndLimit() {
+        launch();
+        activity.showFragment("folder_list", bundle("type", "edit"));
+        Fragment list = top("folder_list");
+        list.getView().findViewById(R.id.folder_bottom_btn).performClick();
+        Fragment detail = top("folder_detail");
+        ((EditText) detail.getView().findViewById(R.id.new_folder_name_edittext)).setText("Trips");
+        detail.getView().findViewById(R.id.new_folder_color_4).performClick();
+        ((TitleLayout) get(detail, "titleLayout")).getOKButton().performClick();
+        idle(300);
+        data.loadDB();
+        com.evmevik.smemoFree.data.FolderItemList folders = data.getFolderDataAll();
+        assertEquals(4, folders.getSize());
+        com.evmevik.smemoFree.data.FolderItem trips = folders.getItem(3);
+        assertEquals("Trips", trips.getName());
+        assertEquals(com.evmevik.smemoFree.util.ColorUtil.getFolderColor(4), trips.getColor());
+        int memo = data.createMemoData("in trips", "x", -1, trips.getID(), -1, false, false);
+
+        Bundle rename = new Bundle();
+        rename.putInt("folder_id", trips.getID());
+        activity.showFragment("folder_detail", rename);
+        detail = top("folder_detail");
+        ((EditText) detail.getView().findViewById(R.id.new_folder_name_edittext)).setText("Travel");
+        ((CheckBox) detail.getView().findViewById(R.id.new_folder_default_checkbox)).setChecked(true);
+        ((TitleLayout) get(detail, "titleLayout")).getOKButton().performClick();
+        idle(300);
+        data.loadDB();
+        assertEquals("Travel", data.getFolderDataAll().getItemByFolderId(trips.getID()).getName());
+        assertEquals(trips.getID(), data.getFolderDataAll().getDefaultFolderID());
+
+        list = top("folder_list");
+        ((com.evmevik.smemoFree.layout.dragsortlist.DragSortListView.DropListener) get(list, "dropListener")).drop(3, 0);
+        idle(200);
+        data.loadDB();
+        assertEquals(trips.getID(), data.getFolderDataAll().getItem(0).getID());
+
+        java.util.List<Integer> checked = get(list, "checkedIds");
+        checked.add(trips.getID());
+        list.getView().findViewById(R.id.folder_delete_btn).performClick();
+        answer("5");
+        data.loadDB();
+        assertNull(data.getFolderDataAll().getItemByFolderId(trips.getID()));
+        assertNull(memo(memo));
+
+        for (int i = data.getFolderDataAll().getSize(); i < 20; i++) data.insertFolderData(-1, "f" + i, 0, 0);
+        idle(200);
+        list = top("folder_list");
+        list.getView().findViewById(R.id.folder_bottom_btn).performClick();
+        idle(300);
+        assertNull(top("folder_detail"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("2"));
+    }
+
+    private static Bundle bundle(String key, String value) {
+        Bundle b = new Bundle();
+        b.putString(key, value);
+        return b;
     }
 }

@@ -696,8 +696,10 @@ public class SearchMemoFragment extends Fragment implements ISMemoFragment {
     @Override
     public void onResult(String arg1, String arg2) {
         Log.e(TAG, arg1 + " ::::: " + arg2);
-        // Only "update_memo" is handled. It redraws visible rows but does not recount results.
-        if ("update_memo".equals(arg1)) {
+        // A data change reloads the memos and runs the search again, so the rows show what is stored.
+        if (DataManager.EXTRA_COMMAND_REFRESH.equals(arg1)) {
+            dataManager.loadDB();
+            if (searchEditText.length() > 0) dataManager.getSearchMemo(searchEditText.getText().toString(), sortType);
             if (resultListView != null) resultListView.invalidateViews();
         }
     }
