@@ -418,4 +418,134 @@ public class MemoJobsTest {
         b.putString(key, value);
         return b;
     }
+
+    /** The memo ids the main list shows, in order. */
+    private java.util.List<Integer> shown() {
+        AdapterView<?> list = get(main(), "listView");
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MemoItem) ids.add(((MemoItem) item).getMemoId());
+        }
+        return ids;
+    }
+
+    /** A drag event as the system hands it to a drag listener. */
+    static android.view.DragEvent dragEvent(int action, Object localState) {
+        try {
+            java.lang.reflect.Method obtain = null;
+            for (java.lang.reflect.Method m : android.view.DragEvent.class.getDeclaredMethods())
+                if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
+            Class<?>[] types = obtain.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == int.class) args[i] = 0;
+                else if (types[i] == float.class) args[i] = 0f;
+                else if (types[i] == boolean.class) args[i] = false;
+                else if (types[i] == Object.class) args[i] = localState;
+            }
+            args[0] = action;
+            obtain.setAccessible(true);
+            return (android.view.DragEvent) obtain.invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // Job 2
+    @Test
+    public void filterByFolderFromSideMenu() {
+        launch();
+        int basic = add("basic", "x");
+        int work = data.createMemoData("work", "y", -1, 2, -1, false, false);
+        idle(100);
+        android.widget.ListView menu = ((com.evmevik.smemoFree.layout.MenuLayout) get(main(), "menuLayout")).getListView();
+        menu.performItemClick(null, 2, 2);
+        idle(100);
+        assertEquals(java.util.Arrays.asList(work), shown());
+        menu.performItemClick(null, 0, 0);
+        idle(100);
+        assertEquals(2, shown().size());
+        assertTrue(shown().contains(basic));
+    }
+
+    // Job 3
+    @Test
+    public void sortAndFilterFromSortLayout() {
+        launch();
+        int b = add("beta", "x");
+        int a = add("alpha", "x");
+        int star = data.createMemoData("gamma", "x", -1, 1, -1, true, false);
+        int timed = data.createMemoData("delta", "x", -1, 1, System.currentTimeMillis() + 3600000L, false, false);
+        int locked = data.createMemoData("epsilon", "x", -1, 1, -1, false, true);
+        idle(100);
+        com.evmevik.smemoFree.layout.SortLayout.OnSortLayoutListener sort = get(main(), "sortListener");
+        sort.onSelect(com.evmevik.smemoFree.data.SortType.TITLE_ASC);
+        idle(100);
+        assertEquals(java.util.Arrays.asList(a, b, timed, locked, star), shown());
+        sort.onSelect(com.evmevik.smemoFree.data.SortType.DATE_DESC);
+        idle(100);
+        assertEquals(java.util.Arrays.asList(locked, timed, star, a, b), shown());
+        sort.onSelect(com.evmevik.smemoFree.data.SortType.IMPORTANT);
+        idle(100);
+        assertEquals(java.util.Arrays.asList(star), shown());
+        sort.onSelect(com.evmevik.smemoFree.data.SortType.TIME);
+        idle(100);
+        assertEquals(java.util.Arrays.asList(timed), shown());
+        sort.onSelect(com.evmevik.smemoFree.data.SortType.PASSWORD);
+        idle(100);
+        assertEquals(java.util.Arrays.asList(locked), shown());
+    }
+
+    // Job 6
+    @Test
+    public void quickMemoFromMainScreen() {
+        launch();
+        main().getView().findViewById(R.id.main_quick_edit_layout).performClick();
+        Fragment quick = top("QuickMemo");
+        ((EditText) quick.getView().findViewById(R.id.main_quick_edittext)).setText("quick note");
+        ((TitleLayout) quick.getView().findViewById(R.id.dialog_quickmemo_title)).getOKButton().performClick();
+        idle(300);
+        data.loadDB();
+        assertEquals(1, data.getMemoItemList().getSize());
+        assertEquals("quick note", data.getMemoItemList().getItem(0).getContentData());
+    }
+
+    // Job 13
+    @Test
+    public void shareMemoText() {
+        launch();
+        int id = add("to share", "shared text");
+        MemoFragment editor = open(id);
+        editor.getView().findViewById(R.id.memo_edit_share_layout).performClick();
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        assertEquals("shared text", send.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        assertEquals("to share", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+    }
+
+    // Job 16
+    @Test
+    public void editModeLongPressSelectAllAndCount() {
+        launch();
+        int a = add("a", "1");
+        add("b", "2");
+        add("c", "3");
+        MainFragment main = main();
+        AdapterView<?> list = get(main, "listView");
+        int p = position(list, a);
+        View row = list.getAdapter().getView(p, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, p, p);
+        ((View.OnDragListener) get(main, "listDragListener")).onDrag(list, dragEvent(android.view.DragEvent.ACTION_DROP, null));
+        idle(300);
+        assertTrue((Boolean) get(main, "isEditMode"));
+        TextView count = main.getView().findViewById(R.id.main_edit_count_text);
+        assertEquals(java.util.Arrays.asList(a), get(main, "selectedMemoIds"));
+        assertTrue(count.getText().toString().contains("1"));
+        main.getView().findViewById(R.id.main_edit_checkbox_layout).performClick();
+        idle(100);
+        assertEquals(3, ((java.util.List<?>) get(main, "selectedMemoIds")).size());
+        assertTrue(count.getText().toString().contains("3"));
+    }
 }
