@@ -473,10 +473,15 @@ public class MemoJobsTest {
     @Test
     public void sortAndFilterFromSortLayout() {
         launch();
+        // Memos made apart in time, as the update-time sort needs.
         int b = add("beta", "x");
+        pause();
         int a = add("alpha", "x");
+        pause();
         int star = data.createMemoData("gamma", "x", -1, 1, -1, true, false);
+        pause();
         int timed = data.createMemoData("delta", "x", -1, 1, System.currentTimeMillis() + 3600000L, false, false);
+        pause();
         int locked = data.createMemoData("epsilon", "x", -1, 1, -1, false, true);
         idle(100);
         com.evmevik.smemoFree.layout.SortLayout.OnSortLayoutListener sort = get(main(), "sortListener");
@@ -547,5 +552,79 @@ public class MemoJobsTest {
         idle(100);
         assertEquals(3, ((java.util.List<?>) get(main, "selectedMemoIds")).size());
         assertTrue(count.getText().toString().contains("3"));
+    }
+
+    /** A new memo from the add button, with the palette's colour 3 picked. */
+    private MemoFragment newMemoInColour3() {
+        main().getView().findViewById(R.id.main_add_btn).performClick();
+        MemoFragment editor = top("memo");
+        ((android.view.ViewGroup) editor.getView().findViewById(R.id.memo_color_layout)).getChildAt(3).performClick();
+        return editor;
+    }
+
+    // Job 9
+    @Test
+    public void timeMemoSetShownAndCleared() {
+        launch();
+        MemoFragment editor = newMemoInColour3();
+        title(editor).setText("timed");
+        editor.getView().findViewById(R.id.memo_edit_time_layout).performClick();
+        Fragment time = top("time");
+        com.evmevik.smemoFree.layout.wheel.WheelView year = time.getView().findViewById(R.id.wheel_year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        ((TitleLayout) get(time, "titleLayout")).getOKButton().performClick();
+        ok(top("memo"));
+        data.loadDB();
+        MemoItem made = data.getMemoItemList().getItem(0);
+        assertTrue(made.getTimeMemo() > System.currentTimeMillis() + 300L * 24 * 3600 * 1000);
+        assertEquals(com.evmevik.smemoFree.util.ColorUtil.getMemoColor(3), made.getMemoColor());
+        AdapterView<?> list = get(main(), "listView");
+        View row = list.getAdapter().getView(position(list, made.getMemoId()), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_list_progressbar_layout).getVisibility());
+        assertTrue(((TextView) row.findViewById(R.id.item_list_progress_time)).getText().length() > 0);
+
+        editor = open(made.getMemoId());
+        editor.getView().findViewById(R.id.memo_edit_time_layout).performClick();
+        time = top("time");
+        time.getView().findViewById(R.id.time_setting_delete_btn).performClick();
+        answer("9");
+        ok(top("memo"));
+        assertEquals(0, memo(made.getMemoId()).getTimeMemo());
+    }
+
+    // Job 11
+    @Test
+    public void moveByDragEditModeAndEditorFolderButton() {
+        launch();
+        int a = add("a", "1");
+        MainFragment main = main();
+        View workRow = new View(activity);
+        workRow.setTag("2");
+        ((View.OnDragListener) get(main, "menuDragListener")).onDrag(workRow,
+                dragEvent(android.view.DragEvent.ACTION_DROP, 0));
+        idle(200);
+        assertEquals(2, memo(a).getFolderId());
+
+        ((java.util.List<Integer>) get(main, "selectedMemoIds")).add(a);
+        main.getView().findViewById(R.id.main_share_btn_layout).performClick();
+        Fragment folders = top("folder_list");
+        AdapterView<?> rows = folders.getView().findViewById(R.id.folder_sort_listview);
+        rows.performItemClick(null, 2, 2);
+        ((TitleLayout) folders.getView().findViewById(R.id.folder_title)).getOKButton().performClick();
+        idle(300);
+        assertEquals(3, memo(a).getFolderId());
+
+        MemoFragment editor = newMemoInColour3();
+        content(editor).setText("in idea");
+        editor.getView().findViewById(R.id.memo_edit_folder_layout).performClick();
+        folders = top("folder_list");
+        rows = folders.getView().findViewById(R.id.folder_sort_listview);
+        rows.performItemClick(null, 1, 1);
+        ((TitleLayout) folders.getView().findViewById(R.id.folder_title)).getOKButton().performClick();
+        ok(top("memo"));
+        data.loadDB();
+        MemoItem made = data.getMemoItemList().getItemByMemoId(a + 1);
+        assertEquals(2, made.getFolderId());
+        assertEquals(com.evmevik.smemoFree.util.ColorUtil.getMemoColor(3), made.getMemoColor());
     }
 }

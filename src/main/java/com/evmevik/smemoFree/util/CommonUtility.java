@@ -285,8 +285,7 @@ public final class CommonUtility {
     }
 
     /**
-     * A -1 or null argument leaves that field as it is. memoColor is the exception: it is always
-     * written. The shared item is created on first use.
+     * A -1 or null argument leaves that field as it is. The shared item is created on first use.
      */
     public static void setMemoItem(
             int memoId,
@@ -319,7 +318,9 @@ public final class CommonUtility {
         if (rawData != null) {
             memoItem.setRtfName(rawData);
         }
-        memoItem.setMemoColor(memoColor);
+        if (memoColor != -1) {
+            memoItem.setMemoColor(memoColor);
+        }
         if (folderId != -1) {
             memoItem.setFolderId(folderId);
         }
