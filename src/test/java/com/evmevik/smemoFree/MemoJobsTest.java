@@ -627,4 +627,30 @@ public class MemoJobsTest {
         assertEquals(2, made.getFolderId());
         assertEquals(com.evmevik.smemoFree.util.ColorUtil.getMemoColor(3), made.getMemoColor());
     }
+
+    // Job 17
+    @Test
+    public void pullToRefreshStartsSync() {
+        launch();
+        add("a", "1");
+        android.content.ServiceConnection sync = get(activity, "syncConnection");
+        java.util.List<android.content.ServiceConnection> bound =
+                shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        int before = java.util.Collections.frequency(bound, sync);
+        ((com.evmevik.smemoFree.layout.pulltorefresh.PullToRefreshView) get(main(), "pullToRefreshView")).clickRefresh();
+        idle(1000);
+        bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        assertTrue(java.util.Collections.frequency(bound, sync) > before);
+    }
+
+    // The folder limit: with 19 folders the twentieth can still be made.
+    @Test
+    public void folderLimitAllowsTheTwentieth() {
+        launch();
+        for (int i = data.getFolderDataAll().getSize(); i < 19; i++) data.insertFolderData(-1, "f" + i, 0, 0);
+        idle(200);
+        activity.showFragment("folder_list", bundle("type", "edit"));
+        top("folder_list").getView().findViewById(R.id.folder_bottom_btn).performClick();
+        assertNotNull(top("folder_detail"));
+    }
 }
