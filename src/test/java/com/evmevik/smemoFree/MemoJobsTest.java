@@ -653,4 +653,27 @@ public class MemoJobsTest {
         top("folder_list").getView().findViewById(R.id.folder_bottom_btn).performClick();
         assertNotNull(top("folder_detail"));
     }
+
+    // A quick memo from a widget's quick-add screen is saved and a sync is started.
+    @Test
+    public void quickAddFromWidgetStartsSync() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        int id = shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).createWidget(
+                com.evmevik.smemoFree.receiver.SMemoWidgetType1BlueProvider.class, R.layout.layout_widget_type1);
+        com.evmevik.smemoFree.util.WidgetUtil.getWidgetItem(app, id);
+        com.evmevik.smemoFree.util.WidgetUtil.addWidget(app, id,
+                new com.evmevik.smemoFree.data.WidgetItem(id, com.evmevik.smemoFree.data.WidgetType.WIDGET_TYPE1));
+        android.content.Intent intent = new android.content.Intent(app, com.evmevik.smemoFree.activity.QuickAddMemoActivity.class)
+                .putExtra("com.evmevik.smemoFree.activity.EXTRA_WIDGET_ID", id);
+        android.app.Activity quick = Robolectric.buildActivity(com.evmevik.smemoFree.activity.QuickAddMemoActivity.class, intent).setup().get();
+        ((EditText) quick.findViewById(R.id.quick_memo_edit)).setText("from widget");
+        quick.findViewById(R.id.btn_save).performClick();
+        idle(100);
+        data = DataManager.getInstance(app);
+        data.loadDB();
+        assertEquals("from widget", data.getMemoItemList().getItem(0).getContentData());
+        android.content.Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.evmevik.smemoFree.sync.SyncService.class.getName(), sync.getComponent().getClassName());
+        assertTrue(sync.getBooleanExtra(com.evmevik.smemoFree.sync.SyncService.EXTRA_SYNC_COMMAND, false));
+    }
 }

@@ -101,6 +101,7 @@ public class QuickAddMemoActivity extends Activity {
 	private void startSyncService() {
 		Intent intent = new Intent(QuickAddMemoActivity.this, SyncService.class);
 		intent.putExtra("com.evmevik.smemoFree.SYNC_COMMAND", true);
+		startService(intent);
 	}
 
 	void trackWidgetLabel(WidgetItem widget, String actionName){
