@@ -676,4 +676,35 @@ public class MemoJobsTest {
         assertEquals(com.evmevik.smemoFree.sync.SyncService.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra(com.evmevik.smemoFree.sync.SyncService.EXTRA_SYNC_COMMAND, false));
     }
+
+    private static android.view.MotionEvent touch(int action, long time, View on, float x, float y) {
+        int[] at = new int[2];
+        on.getLocationOnScreen(at);
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, time, action, at[0] + x, at[1] + y, 0);
+        e.offsetLocation(-at[0], -at[1]);
+        return e;
+    }
+
+    // Job 12 (swipe)
+    @Test
+    public void deleteBySwipe() {
+        launch();
+        int a = add("a", "1");
+        MainFragment main = main();
+        android.widget.ListView list = get(main, "listView");
+        idle(100);
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+        float far = x - com.evmevik.smemoFree.util.CommonUtility.getDisplay(activity, true) * 0.8f;
+        View.OnTouchListener swipe = get(main, "listTouchListener");
+        swipe.onTouch(list, touch(android.view.MotionEvent.ACTION_DOWN, 0, list, x, y));
+        swipe.onTouch(list, touch(android.view.MotionEvent.ACTION_MOVE, 100, list, far, y));
+        swipe.onTouch(list, touch(android.view.MotionEvent.ACTION_UP, 1000, list, far, y));
+        idle(500);
+        View delete = get(main, "deleteButton");
+        delete.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 1100, delete, 5, 5));
+        idle(500);
+        assertNull(memo(a));
+        assertEquals(1, deleteRecords());
+    }
 }
