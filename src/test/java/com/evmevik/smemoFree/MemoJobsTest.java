@@ -90,6 +90,7 @@ public class MemoJobsTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private <T extends Fragment> T top(String tag) {
         idle(300);
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -237,13 +238,6 @@ public class MemoJobsTest {
     private void answer(String tag) {
         idle(100);
         Object dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        if (dialog == null) {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                Fragment d = f.getChildFragmentManager().findFragmentByTag(tag);
-                if (d == null && f.getFragmentManager() != null) d = f.getFragmentManager().findFragmentByTag(tag);
-                if (d != null) dialog = d;
-            }
-        }
         assertNotNull("dialog " + tag, dialog);
         ((View.OnClickListener) get(dialog, "negativeClickListener")).onClick(null);
         idle(300);
