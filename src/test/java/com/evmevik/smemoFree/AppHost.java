@@ -142,6 +142,11 @@ public class AppHost {
         return service;
     }
 
+    /** No sync runs: binding to SyncService fails, as the host may refuse it. */
+    public static void syncServiceUnbound(Context context) {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, SyncService.class));
+    }
+
     @Implements(GoogleApiAvailabilityLight.class)
     public static class PlayServicesPresent {
         @Implementation
