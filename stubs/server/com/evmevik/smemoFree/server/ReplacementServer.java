@@ -108,6 +108,12 @@ public class ReplacementServer {
         return new ArrayList<>(inquiries);
     }
 
+    /** The push token last stored for the account, null for an unknown user key. */
+    public synchronized String pushToken(String userKey) {
+        Account a = accounts.get(userKey);
+        return a == null ? null : a.pushToken;
+    }
+
     public static void main(String[] args) throws IOException {
         ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.url());

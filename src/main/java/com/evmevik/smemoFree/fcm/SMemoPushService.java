@@ -62,7 +62,7 @@ public class SMemoPushService extends FirebaseMessagingService {
         postNotification(this, pendingIntent,
                 title,
                 title, content, notificationID,
-                false, false, getString(R.string.notification_schedule_title));
+                false, false, getString(R.string.notification_channelid_schedule));
     }
 
     /**

@@ -399,7 +399,7 @@ public class BinaryParser {
 
         if (length == 0) {
             lengthOutputStream = new ByteArrayOutputStream(16 / 4);
-            lengthOutputStream.write(new byte[]{});
+            lengthOutputStream.write(new byte[]{(byte) 0xff, (byte) 0xfe, (byte) 0xff});
         } else if (length > 0 && length < 254) {
             lengthOutputStream = new ByteArrayOutputStream(16 / 4);
             lengthOutputStream.write(new byte[]{(byte) 0xff, (byte) 0xfe, (byte) 0xff, (byte) (0x00 | (byte) (length & 0x000000ff))});
@@ -473,7 +473,7 @@ public class BinaryParser {
     }
 
     private static String longToTimestampHex(long updateTimeLong) {
-        byte[] updateTimeByte = {};
+        byte[] updateTimeByte = java.nio.ByteBuffer.allocate(8).putLong(updateTimeLong).array();
         updateTimeByte = MZCrypto.reverse(updateTimeByte);
         String updateTime = MZCrypto.byteArrayToHex(updateTimeByte);
 
@@ -500,7 +500,7 @@ public class BinaryParser {
             int index = 0;
 
             String memoVer = memoHex.substring(index, index + 8);
-            memoObj.put("", MZCrypto.hexToInt(memoVer));
+            memoObj.put("MEMO_VER", MZCrypto.hexToInt(memoVer));
             logDebug("SMEMO memoVer::" + memoVer); // memo version
             index += memoVer.length();
 
@@ -546,7 +546,7 @@ public class BinaryParser {
 
             String KEY_RTF_NAME = memoHex.substring(index, memoHex.length());
             String[] rtfNameObj = decodeLengthPrefixedString(KEY_RTF_NAME);
-            memoObj.put("", rtfNameObj[0]);
+            memoObj.put("RTF_NAME", rtfNameObj[0]);
             logDebug("KEY_RTF_NAME::rtfNameObj[0]::" + rtfNameObj[0] + " / " + rtfNameObj[1] + " / " + rtfNameObj[2]);
             index += Integer.parseInt(rtfNameObj[1]) + Integer.parseInt(rtfNameObj[2]);
 
@@ -721,7 +721,7 @@ public class BinaryParser {
     }
 
     public static String memoEncode(JSONObject memoObj) throws UnsupportedEncodingException, JSONException {
-        String memoVer = (!memoObj.isNull("") ? memoObj.getInt("") : 0) + "";
+        String memoVer = (!memoObj.isNull("MEMO_VER") ? memoObj.getInt("MEMO_VER") : 0) + "";
         String KEY_VIEW_STYLE = (!memoObj.isNull("VIEW_STYLE") ? memoObj.getInt("VIEW_STYLE") : 0) + "";
         String KEY_RC_WINDOW = memoObj.getString("RC_WINDOW");
         String KEY_COL_TYPE = memoObj.getInt("COL_TYPE") + "";
@@ -731,7 +731,7 @@ public class BinaryParser {
         String KEY_EXTEND_SIZE = memoObj.getString("EXTEND_SIZE");
         String KEY_Z_POSITION = memoObj.getInt("Z_POSITION") + "";
 
-        String KEY_RTF_NAME = encodeStringToHex(memoObj.getString(""));
+        String KEY_RTF_NAME = encodeStringToHex(memoObj.getString("RTF_NAME"));
         String KEY_FIRST_VISIBLE_LINE =
                 memoObj.getInt("FIRST_VISIBLE_LINE") + "";
 

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -17,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.evmevik.smemoFree.R;
 import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.debug.Log;
+import com.evmevik.smemoFree.receiver.NetworkChangeReceiver;
 import com.evmevik.smemoFree.util.WidgetUtil;
 
 import java.util.List;
@@ -32,6 +34,8 @@ public class SyncService extends Service {
     private SyncManager mSyncManager;
     
     private final IBinder mBinder = new SyncBinder();
+
+    private final NetworkChangeReceiver mNetworkReceiver = new NetworkChangeReceiver();
     
     
     private void setupNotificationChannel(){
@@ -97,12 +101,16 @@ public class SyncService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SYNC);
         registerReceiver(mSyncCmdReceiver, filter, RECEIVER_EXPORTED);
+        // Connectivity broadcasts reach only receivers registered at run time.
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), RECEIVER_NOT_EXPORTED);
+        setupNotificationChannel();
     }
     
     @Override
     public void onDestroy() {
         Log.d("SyncProcess::onDestroy==================================");
         unregisterReceiver(mSyncCmdReceiver);
+        unregisterReceiver(mNetworkReceiver);
         super.onDestroy();
     }
     
