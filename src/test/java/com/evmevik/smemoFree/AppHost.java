@@ -49,8 +49,9 @@ public class AppHost {
 
     /**
      * Signs up and in as a new account on the server, and leaves the saved session as the app's
-     * login callback does (AccessToken.createFromResponse, IS_PURCHASED from the answer). The
-     * requests go out here because the app's AQuery login step needs org.apache.http, which the
+     * login callback does (AccessToken.createFromResponse, IS_PURCHASED from the answer), with
+     * IS_TUTORIAL and IS_AUTO_LOGIN as the walkthrough and main screen leave them. The requests go
+     * out here because the app's AQuery login step needs org.apache.http, which the
      * test class path lacks. The login sends the stored GCM_ID as push_token, as the app does.
      */
     public static void signIn(String email) {
@@ -60,6 +61,9 @@ public class AppHost {
                     "device_token='',push_token='" + SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.GCM_ID) + "'"));
             AccessToken.createFromResponse(login);
             SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.IS_PURCHASED, login.getString("is_payment"));
+            // Left by the walkthrough before a login and by the main screen after it.
+            SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_TUTORIAL, "true");
+            SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_AUTO_LOGIN, "true");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.evmevik.smemoFree.activity.ADActivity;
+import com.evmevik.smemoFree.activity.IntroActivity;
 import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.fcm.SMemoPushService;
 import com.evmevik.smemoFree.network.NetworkClient;
@@ -102,7 +103,7 @@ public class PushJobsTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
@@ -179,7 +180,12 @@ public class PushJobsTest {
         Notification n = notifications().get(0);
         assertEquals(app.getString(R.string.notification_channelid_schedule), n.getChannelId());
 
-        MainActivity main = mainInFront(shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals("4242", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(MainActivity.KEY_SCHEDULE_IDX));
+
+        // Tapped on a cold start, the push's data reaches IntroActivity, which hands it on.
+        Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("msg", alert.getData().get("msg"))).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = mainInFront(shadowOf(app).getNextStartedActivity());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_SCHEDULE));
         assertEquals(5, ScheduleManager.SELECT_DAY);
         assertEquals(3, ScheduleManager.SELECT_MONTH);
