@@ -102,6 +102,7 @@ public class SyncService extends Service {
         filter.addAction(ACTION_SYNC);
         registerReceiver(mSyncCmdReceiver, filter, RECEIVER_EXPORTED);
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), RECEIVER_NOT_EXPORTED);
+        setupNotificationChannel();
     }
     
     @Override
