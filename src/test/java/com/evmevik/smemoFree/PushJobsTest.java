@@ -181,7 +181,10 @@ public class PushJobsTest {
 
         assertEquals("4242", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(MainActivity.KEY_SCHEDULE_IDX));
 
-        // Tapped on a cold start, the push's data reaches IntroActivity, which hands it on.
+        // Tapped on a cold start, the push's data reaches IntroActivity, which hands it on. The
+        // main screen has once switched auto-login on, as after any earlier start.
+        SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_TUTORIAL, "true");
+        SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_AUTO_LOGIN, "true");
         Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("msg", alert.getData().get("msg"))).setup();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         MainActivity main = mainInFront(shadowOf(app).getNextStartedActivity());
