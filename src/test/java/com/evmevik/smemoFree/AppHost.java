@@ -3,6 +3,7 @@ package com.evmevik.smemoFree;
 import android.content.Context;
 
 import com.evmevik.smemoFree.server.ReplacementServer;
+import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
@@ -29,6 +30,11 @@ public class AppHost {
             System.setProperty("smemo.server", server.url());
         }
         return server;
+    }
+
+    /** Sets the locally kept purchase flag, as a login answer would; test code only. */
+    public static void setPaid(boolean paid) {
+        SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.IS_PURCHASED, paid ? "true" : "false");
     }
 
     @Implements(GoogleApiAvailabilityLight.class)

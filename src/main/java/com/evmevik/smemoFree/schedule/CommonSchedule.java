@@ -272,6 +272,8 @@ public class CommonSchedule
         schItem.end_date.wDay = wEDay;
         schItem.end_date.wHour = wEHour;
         schItem.end_date.wMinute = wEMinute;
+        schItem.target_date.calcDayTotal_Simple();
+        schItem.end_date.calcDayTotal_Simple();
 
         schItem.icon_index = icon;
         schItem.holiday = holiday;

@@ -244,14 +244,14 @@ public class MonthSchedule
                 // month. targetweek_day is 0-based, hence the +1.
                 if (item.targetweek_month == 0) {
                     // 매달 반복
-                    final int week = ScheduleUtil.getLastWeekIndex(year, month, item.targetweek_order, item.targetweek_day + 1);
+                    final int week = ScheduleUtil.getLastWeekIndex(year, month, item.targetweek_day + 1, item.targetweek_order);
                     final int offset = ScheduleUtil.getWeekOffset(year, month, (item.targetweek_day + 1), week);
                     sche = new ScheduleItemEx(item);
                     // getWeekOffset returns a 1-based day of the month.
                     days[offset - 1].addSchedule(sche);
                 } else if (item.targetweek_month == month) {
                     // 1년 한번 반복
-                    final int week = ScheduleUtil.getLastWeekIndex(year, item.targetweek_month, item.targetweek_order, item.targetweek_day + 1);
+                    final int week = ScheduleUtil.getLastWeekIndex(year, item.targetweek_month, item.targetweek_day + 1, item.targetweek_order);
                     final int offset = ScheduleUtil.getWeekOffset(year, month, (item.targetweek_day + 1), week);
                     sche = new ScheduleItemEx(item);
                     days[offset - 1].addSchedule(sche);

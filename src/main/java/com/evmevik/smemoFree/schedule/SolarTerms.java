@@ -1144,8 +1144,8 @@ public class SolarTerms {
 				// only the fields from year to minute, so seconds and milliseconds carry over.
 				// Starting at noon means that adding whole days as seconds still lands on the
 				// intended date when a one-hour daylight-saving shift falls in between.
-				// Calendar.set takes its month counted from 0.
-				calFirst.set(year1, month1, day, 12, 0);
+				// Calendar.set takes its month counted from 0, hence month1 - 1.
+				calFirst.set(year1, month1 - 1, day, 12, 0);
 				// The offset is added as seconds. s1 is at most 39, so s1*86400 is at most
 				// 3,369,600, which fits an int. The add carries over into the next month or year
 				// as needed.
@@ -1153,23 +1153,23 @@ public class SolarTerms {
 				// A separate Calendar is needed because add changes calFirst in place, and both
 				// dates start from the same reference day.
 				Calendar calFirst1 = Calendar.getInstance();
-				calFirst1.set(year1, month1, day, 12, 0);
+				calFirst1.set(year1, month1 - 1, day, 12, 0);
 				calFirst1.add(Calendar.SECOND, f1*86400);
 				
-				// Calendar.MONTH counts from 0, so month is compared here on that scale.
+				// Calendar.MONTH counts from 0, so it is compared with month - 1.
 				int infoMonth07 = calFirst1.get(Calendar.MONTH);
 				int solarMonth07 = calFirst.get(Calendar.MONTH);
 				
 				// A date goes into hotDays only when it falls in the requested month. Otherwise
 				// the entry keeps its state from new TermsData(). Because f1 is 10 days before s1,
 				// entry 0 can fall inside the month while entry 1 falls past it.
-				if(infoMonth07 == month)
+				if(infoMonth07 == month - 1)
 				{
 					hotDays[0].enabled=true; //소열대
 					hotDays[0].month=month;
 					hotDays[0].day=calFirst1.get(Calendar.DAY_OF_MONTH);					
 				}				
-				if(solarMonth07 == month)
+				if(solarMonth07 == month - 1)
 				{
 					hotDays[1].enabled=true; //초열대
 					hotDays[1].month=month;
@@ -1210,7 +1210,7 @@ public class SolarTerms {
 				
 				
 				Calendar calFirst1 = Calendar.getInstance();
-				calFirst1.set(year1, month1, day, 12, 0);
+				calFirst1.set(year1, month1 - 1, day, 12, 0);
 				calFirst1.add(Calendar.SECOND, f1*86400);
 				
 				// Same rule as for July: entry 2 is filled only when the derived date falls in the
@@ -1218,7 +1218,7 @@ public class SolarTerms {
 				int infoMonth08 = calFirst1.get(Calendar.MONTH);
 				
 				//중열대 계산 - 입추 후 첫 경일.
-				if(infoMonth08 == month)
+				if(infoMonth08 == month - 1)
 				{
 					hotDays[2].enabled=true; 
 					hotDays[2].month=month;
