@@ -3,11 +3,27 @@ package com.evmevik.smemoFree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.LineBackgroundSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
 
 import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.fragment.ScheduleMainFragment;
+import com.evmevik.smemoFree.provider.ScheduleDB;
+import com.evmevik.smemoFree.schedule.SLDate;
+import com.evmevik.smemoFree.schedule.ScheduleItem;
+import com.evmevik.smemoFree.schedule.ScheduleListViewAdapter;
+import com.evmevik.smemoFree.schedule.ScheduleManager;
+import com.evmevik.smemoFree.schedule.SolarLunar;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PlayServicesPresent.class)
@@ -44,5 +64,129 @@ public class ScheduleJobsTest {
         a.findViewById(R.id.title_btn_schedule).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_SCHEDULE) instanceof ScheduleMainFragment);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, bounded, for a network answer to reach the main looper. */
+    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** The shown calendar cell for month and day (one-based). */
+    private static CheckedTextView cell(View root, int month, int day) {
+        String label = String.format("%02d%02d", month, day);
+        if (root instanceof CheckedTextView && root.getVisibility() == View.VISIBLE
+                && label.equals(((CheckedTextView) root).getText().toString())) {
+            return (CheckedTextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                CheckedTextView found = cell(((ViewGroup) root).getChildAt(i), month, day);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the calendar draws in a cell: its texts, and "dot" for each red mark. */
+    private static List<String> drawn(CheckedTextView cell) {
+        final List<String> out = new ArrayList<String>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(paint.getColor() == Color.argb(paint.getAlpha(), 255, 0, 0) ? "red " + text : text);
+            }
+
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                if (paint.getColor() == Color.RED) out.add("dot");
+            }
+        };
+        Spanned text = (Spanned) cell.getText();
+        for (LineBackgroundSpan span : text.getSpans(0, text.length(), LineBackgroundSpan.class)) {
+            span.drawBackground(canvas, new Paint(), 0, 60, 0, 32, 40, text, 0, text.length(), 0);
+        }
+        return out;
+    }
+
+    private static List<String> dayList(MainActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.schedule_list);
+        ScheduleListViewAdapter adapter = (ScheduleListViewAdapter) list.getAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getScheduleItemEx(i) != null) out.add(adapter.getScheduleItemEx(i).scheduleItem.message);
+        }
+        return out;
+    }
+
+    /** Signed in, the app started, then paid. */
+    private MainActivity paidMain() {
+        AppHost.signIn("sched@example.com");
+        AppHost.bindSyncService();
+        MainActivity a = main();
+        AppHost.setPaid(true);
+        return a;
+    }
+
+    @Test
+    public void monthCalendarShowsMarksLunarTermsHolidaysAndTheDayList() throws Exception {
+        final MainActivity a = paidMain();
+        ScheduleItem dentist = ScheduleItem.CreateSchedule("Dentist");
+        dentist.target_date.setDate(2026, 12, 24);
+        dentist.end_date.setDate(2026, 12, 24);
+        ScheduleManager.addSchedule(new ScheduleDB(a), dentist);
+        a.findViewById(R.id.title_btn_schedule).performClick();
+        idle();
+        final MaterialCalendarView calendar = (MaterialCalendarView) a.findViewById(R.id.schedule_calendar);
+        calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
+        idle();
+        // The server's holidays arrive over the network.
+        until(() -> drawn(cell(calendar, 12, 25)).contains("red 25"));
+        assertEquals(Arrays.asList("dot", "Christmas Day", "red 25"), drawn(cell(calendar, 12, 25)));
+        assertEquals(Arrays.asList("dot", "Dentist", "24"), drawn(cell(calendar, 12, 24)));
+        assertTrue(drawn(cell(calendar, 12, 22)).get(0).startsWith("동지"));
+        int lunarFirst = 1;
+        while (SolarLunar.Solar2Lunar(2026, 12, lunarFirst, 12).day != 1) lunarFirst++;
+        SLDate lunar = SolarLunar.Solar2Lunar(2026, 12, lunarFirst, 12);
+        assertEquals(a.getString(R.string.lunar_short_label) + " " + lunar.month + ".1", drawn(cell(calendar, 12, lunarFirst)).get(0));
+        assertEquals(Arrays.asList("16"), drawn(cell(calendar, 12, 16)));
+
+        cell(calendar, 12, 25).performClick();
+        idle();
+        assertTrue(dayList(a).contains("Christmas Day"));
+        cell(calendar, 12, 24).performClick();
+        idle();
+        assertEquals("Dentist", dayList(a).get(0));
+    }
+
+    @Test
+    public void scheduleSettingsChangeWhatTheCalendarShows() throws Exception {
+        MainActivity a = paidMain();
+        // As the settings list opens "Schedule" (group 1, child 5).
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("group_position", 1);
+        bundle.putInt("child_position", 5);
+        a.showFragment(MainActivity.FRAGMENT_SETTING_DETAIL, bundle, true);
+        idle();
+        a.findViewById(R.id.item_setting_lunar_toggle).performClick();
+        a.findViewById(R.id.item_setting_server_schedule_toggle).performClick();
+        a.findViewById(R.id.item_setting_solar_terms_toggle).performClick();
+        a.onBackPressed();
+        idle();
+        a.findViewById(R.id.title_btn_schedule).performClick();
+        idle();
+        MaterialCalendarView calendar = (MaterialCalendarView) a.findViewById(R.id.schedule_calendar);
+        calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
+        idle();
+        for (int day = 1; day <= 31; day++) {
+            if (day != 17) assertEquals(Arrays.asList(String.valueOf(day)), drawn(cell(calendar, 12, day)).subList(0, 1));
+        }
     }
 }
