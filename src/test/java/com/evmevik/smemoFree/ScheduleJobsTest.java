@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.evmevik.smemoFree.activity.MainActivity;
+import com.evmevik.smemoFree.common.NotificationCenter;
 import com.evmevik.smemoFree.fragment.ScheduleMainFragment;
 import com.evmevik.smemoFree.provider.ScheduleDB;
 import com.evmevik.smemoFree.schedule.SLDate;
@@ -25,11 +26,13 @@ import com.evmevik.smemoFree.schedule.SolarLunar;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,14 @@ public class ScheduleJobsTest {
     @BeforeClass
     public static void host() {
         AppHost.server();
+    }
+
+    /** The app's statics outlive a test here as they would not outlive a process: point them at this test's app. */
+    @Before
+    public void freshProcess() {
+        ScheduleManager.initialize(RuntimeEnvironment.getApplication());
+        NotificationCenter.initialize(RuntimeEnvironment.getApplication());
+        ScheduleManager.clearAllMonthSchedules();
     }
 
     private MainActivity main() {
@@ -128,8 +139,8 @@ public class ScheduleJobsTest {
 
     /** Signed in, the app started, then paid. */
     private MainActivity paidMain() {
-        AppHost.signIn("sched@example.com");
-        AppHost.bindSyncService();
+        AppHost.signIn("sched@example.com", "pw1234", "did-sched", true);
+        AppHost.syncService(RuntimeEnvironment.getApplication());
         MainActivity a = main();
         AppHost.setPaid(true);
         return a;

@@ -399,7 +399,7 @@ public class BinaryParser {
 
         if (length == 0) {
             lengthOutputStream = new ByteArrayOutputStream(16 / 4);
-            lengthOutputStream.write(new byte[]{});
+            lengthOutputStream.write(new byte[]{(byte) 0xff, (byte) 0xfe, (byte) 0xff});
         } else if (length > 0 && length < 254) {
             lengthOutputStream = new ByteArrayOutputStream(16 / 4);
             lengthOutputStream.write(new byte[]{(byte) 0xff, (byte) 0xfe, (byte) 0xff, (byte) (0x00 | (byte) (length & 0x000000ff))});
@@ -473,7 +473,7 @@ public class BinaryParser {
     }
 
     private static String longToTimestampHex(long updateTimeLong) {
-        byte[] updateTimeByte = {};
+        byte[] updateTimeByte = java.nio.ByteBuffer.allocate(8).putLong(updateTimeLong).array();
         updateTimeByte = MZCrypto.reverse(updateTimeByte);
         String updateTime = MZCrypto.byteArrayToHex(updateTimeByte);
 
