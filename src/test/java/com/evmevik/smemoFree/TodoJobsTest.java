@@ -65,6 +65,11 @@ public class TodoJobsTest {
         final MainActivity started = a;
         assertTrue(AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD) != null
                 && !started.getTouchDisable()));
+        // More answers on the user's state may follow (the session asks too); let them land.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         AppHost.setPaid(true);
         a.findViewById(R.id.title_btn_todo).performClick();
         idle();
@@ -173,6 +178,8 @@ public class TodoJobsTest {
         a.onBackPressed();
         idle();
         ScheduleItem row = todoRows(a).get(0);
+        // The list row made on the first open is kept for sync and found again on the next.
+        assertTrue(row.update_timestamp > 0);
         ArrayList<TodoItem> many = new ArrayList<TodoItem>();
         for (int i = 0; i < 201; i++) {
             TodoItem todo = new TodoItem();
@@ -188,6 +195,7 @@ public class TodoJobsTest {
         a.findViewById(R.id.title_btn_ok).performClick();
         idle();
         assertEquals(a.getString(R.string.toast_max_todo_alert), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new ScheduleDB(a).getScheduleList().size());
         assertNull(a.findViewById(R.id.important));
     }
 }

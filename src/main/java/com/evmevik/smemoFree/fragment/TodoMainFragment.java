@@ -226,7 +226,9 @@ public class TodoMainFragment extends AddScheduleBaseFragment implements ISMemoF
         } else {
             // todo대한 ScheduleItem이 없으면, 새로 생성한다.
             todoSchedule = ScheduleItem.CreateTodoList();
+            todoSchedule.update_timestamp = TimeUtil.getCurrentTimeStampLong();
             ScheduleManager.addSchedule(new ScheduleDB(getContext()), todoSchedule);
+            NotificationCenter.notiReloadSchedule();
         }
 
         if(todoItems == null)
