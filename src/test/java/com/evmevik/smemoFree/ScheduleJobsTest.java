@@ -23,6 +23,7 @@ import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleListViewAdapter;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.SolarLunar;
+import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -137,14 +138,22 @@ public class ScheduleJobsTest {
         return out;
     }
 
-    /** Signed in, the app started, then paid. */
-    private MainActivity paidMain() {
-        AppHost.signIn("sched@example.com", "pw1234", "did-sched", true);
+    /** Signed in, the app started and its first answers in, then paid. */
+    private MainActivity paidMain() throws InterruptedException {
+        AppHost.signIn("sched" + (++accounts) + "@example.com", "pw1234", "did-sched", true);
         AppHost.syncService(RuntimeEnvironment.getApplication());
-        MainActivity a = main();
+        final MainActivity a = main();
+        assertTrue(AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD) != null
+                && !a.getTouchDisable()));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         AppHost.setPaid(true);
         return a;
     }
+
+    private static int accounts;
 
     @Test
     public void monthCalendarShowsMarksLunarTermsHolidaysAndTheDayList() throws Exception {
