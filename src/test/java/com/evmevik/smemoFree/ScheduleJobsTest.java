@@ -209,4 +209,34 @@ public class ScheduleJobsTest {
             if (day != 17) assertEquals(Arrays.asList(String.valueOf(day)), drawn(cell(calendar, 12, day)).subList(0, 1));
         }
     }
+
+    @Test
+    public void autoDeleteRemovesExpiredMarkedItems() throws Exception {
+        MainActivity a = paidMain();
+        ScheduleDB db = new ScheduleDB(a);
+        ScheduleItem marked = ScheduleItem.CreateSchedule("Old marked");
+        marked.target_date.setDate(2020, 1, 5);
+        marked.end_date.setDate(2020, 1, 5);
+        marked.auto_delete = 1;
+        marked.idx = ScheduleItem.MakeUniqIdx();
+        ScheduleManager.addSchedule(db, marked);
+        ScheduleItem kept = ScheduleItem.CreateSchedule("Old kept");
+        kept.target_date.setDate(2020, 1, 5);
+        kept.end_date.setDate(2020, 1, 5);
+        kept.idx = ScheduleItem.MakeUniqIdx();
+        ScheduleManager.addSchedule(db, kept);
+        // The check reads the list the calendar loaded, so it acts on the next opening.
+        a.findViewById(R.id.title_btn_schedule).performClick();
+        idle();
+        a.onBackPressed();
+        idle();
+        AppHost.setPaid(true);
+        a.findViewById(R.id.title_btn_schedule).performClick();
+        idle();
+        List<ScheduleItem> left = new ScheduleDB(a).getScheduleList();
+        assertEquals(1, left.size());
+        assertEquals("Old kept", left.get(0).message);
+        // The removed one stays as a deleted row for the next sync.
+        assertEquals(1, new ScheduleDB(a).GetScheduleDeleteList(0).size());
+    }
 }
