@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.common.NotificationCenter;
@@ -237,6 +238,44 @@ public class ScheduleJobsTest {
         assertEquals(1, left.size());
         assertEquals("Old kept", left.get(0).message);
         // The removed one stays as a deleted row for the next sync.
+        assertEquals(1, new ScheduleDB(a).GetScheduleDeleteList(0).size());
+    }
+
+    /** The last clickable text in a shown dialog: its right-hand button. */
+    private static TextView lastButton(View root) {
+        TextView found = root instanceof TextView && root.hasOnClickListeners() ? (TextView) root : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView inner = lastButton(((ViewGroup) root).getChildAt(i));
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void deleteFromTheDayListLeavesADeletedRowForSync() throws Exception {
+        MainActivity a = paidMain();
+        ScheduleItem dentist = ScheduleItem.CreateSchedule("Dentist");
+        dentist.idx = ScheduleItem.MakeUniqIdx();
+        dentist.target_date.setDate(2026, 12, 24);
+        dentist.end_date.setDate(2026, 12, 24);
+        ScheduleManager.addSchedule(new ScheduleDB(a), dentist);
+        a.findViewById(R.id.title_btn_schedule).performClick();
+        idle();
+        MaterialCalendarView calendar = (MaterialCalendarView) a.findViewById(R.id.schedule_calendar);
+        calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
+        idle();
+        cell(calendar, 12, 24).performClick();
+        idle();
+        ListView list = (ListView) a.findViewById(R.id.schedule_list);
+        list.getChildAt(0).findViewById(R.id.delete_schedule).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("22");
+        lastButton(dialog.getDialog().getWindow().getDecorView()).performClick();
+        idle();
+        assertFalse(dayList(a).contains("Dentist"));
+        assertEquals(0, new ScheduleDB(a).getScheduleList().size());
         assertEquals(1, new ScheduleDB(a).GetScheduleDeleteList(0).size());
     }
 }
