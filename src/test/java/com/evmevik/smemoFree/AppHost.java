@@ -144,6 +144,11 @@ public class AppHost {
         return service;
     }
 
+    /** Paid or not, set by the test alone: the replacement server always answers unpaid. */
+    public static void setPaid(boolean paid) {
+        SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.IS_PURCHASED, paid ? "true" : "false");
+    }
+
     /** No sync runs: binding to SyncService fails, as the host may refuse it. */
     public static void syncServiceUnbound(Context context) {
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, SyncService.class));
