@@ -23,6 +23,7 @@ import com.evmevik.smemoFree.schedule.SLDate;
 import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleListViewAdapter;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
+import com.evmevik.smemoFree.schedule.ScheduleType;
 import com.evmevik.smemoFree.schedule.SolarLunar;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -277,5 +278,93 @@ public class ScheduleJobsTest {
         assertFalse(dayList(a).contains("Dentist"));
         assertEquals(0, new ScheduleDB(a).getScheduleList().size());
         assertEquals(1, new ScheduleDB(a).GetScheduleDeleteList(0).size());
+    }
+
+    /** The schedule screen on the given day of December 2026. */
+    private static MaterialCalendarView scheduleOn(MainActivity a, int day) {
+        if (a.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_SCHEDULE) == null) {
+            a.findViewById(R.id.title_btn_schedule).performClick();
+            idle();
+        }
+        MaterialCalendarView calendar = (MaterialCalendarView) a.findViewById(R.id.schedule_calendar);
+        calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
+        idle();
+        cell(calendar, 12, day).performClick();
+        idle();
+        return calendar;
+    }
+
+    /** The shown fragment's root for a tag. */
+    private static View shown(MainActivity a, String tag) {
+        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void select(View root, int spinnerId, int position) {
+        ((android.widget.Spinner) root.findViewById(spinnerId)).setSelection(position);
+        idle();
+    }
+
+    private static ScheduleItem onlyRow(MainActivity a) {
+        List<ScheduleItem> rows = new ScheduleDB(a).getScheduleList();
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    @Test
+    public void addEditAndDeleteAGeneralScheduleThroughItsEditor() throws Exception {
+        MainActivity a = paidMain();
+        scheduleOn(a, 24);
+        shown(a, MainActivity.FRAGMENT_SCHEDULE).findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        View editor = shown(a, MainActivity.FRAGMENT_ADD_SCHEDULE);
+        ((TextView) editor.findViewById(R.id.schedule_text)).setText("Trip");
+        select(editor, R.id.schedule_type, 3);
+        select(editor, R.id.pre_alert, 2);
+        View iconRow = editor.findViewById(R.id.set_icon_done);
+        select(iconRow, R.id.select_icon, 8);
+        assertEquals(8, ((com.evmevik.smemoFree.schedule.IconListAdapter) ((android.widget.Spinner) iconRow.findViewById(R.id.select_icon)).getAdapter()).selectPosition);
+        editor.findViewById(R.id.check_done).performClick();
+        editor.findViewById(R.id.auto_delete).performClick();
+        editor.findViewById(R.id.hide_caledar_dot).performClick();
+        editor.findViewById(R.id.datedate_end_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 26);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem saved = onlyRow(a);
+        assertEquals("Trip", saved.message);
+        assertEquals(ScheduleType.SCH_PERIOD, saved.schedule_type);
+        assertEquals("2026-12-24 2026-12-26", saved.target_date.toDateString() + " " + saved.end_date.toDateString());
+        assertEquals(10, saved.icon_index);
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList((int) saved.check_done, (int) saved.auto_delete, (int) saved.invisible_mode));
+        assertTrue(saved.before_alert > 0);
+        scheduleOn(a, 26);
+        assertEquals(Arrays.asList("Trip"), dayList(a));
+
+        ((ListView) a.findViewById(R.id.schedule_list)).performItemClick(null, 0, 0);
+        idle();
+        editor = shown(a, MainActivity.FRAGMENT_ADD_SCHEDULE);
+        ((TextView) editor.findViewById(R.id.schedule_text)).setText("Trip home");
+        editor.findViewById(R.id.check_done).performClick();
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem edited = onlyRow(a);
+        assertEquals(saved.idx, edited.idx);
+        assertEquals("Trip home", edited.message);
+        assertEquals(0, edited.check_done);
+        assertEquals(Arrays.asList("Trip home"), dayList(a));
+
+        ((ListView) a.findViewById(R.id.schedule_list)).performItemClick(null, 0, 0);
+        idle();
+        shown(a, MainActivity.FRAGMENT_ADD_SCHEDULE).findViewById(R.id.delete_schedule).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("22");
+        lastButton(dialog.getDialog().getWindow().getDecorView()).performClick();
+        idle();
+        assertEquals(0, new ScheduleDB(a).getScheduleList().size());
+        assertEquals(1, new ScheduleDB(a).GetScheduleDeleteList(0).size());
+        assertTrue(dayList(a).isEmpty());
     }
 }

@@ -537,7 +537,7 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
                 scheduleItem.icon_index = (byte) IconListAdapter.listToIconIndex(pos);
-                iconAdapter.setSelectionPosition(scheduleItem.icon_index);
+                iconAdapter.setSelectionPosition(pos);
             }
 
             @Override
