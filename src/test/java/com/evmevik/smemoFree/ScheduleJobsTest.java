@@ -24,6 +24,7 @@ import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleListViewAdapter;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.ScheduleType;
+import com.evmevik.smemoFree.schedule.TimeTypeListAdapter;
 import com.evmevik.smemoFree.schedule.SolarLunar;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -366,5 +367,37 @@ public class ScheduleJobsTest {
         assertEquals(0, new ScheduleDB(a).getScheduleList().size());
         assertEquals(1, new ScheduleDB(a).GetScheduleDeleteList(0).size());
         assertTrue(dayList(a).isEmpty());
+    }
+
+    @Test
+    public void eachScheduleTypeSavesAndShowsOnItsDay() throws Exception {
+        MainActivity a = paidMain();
+        MaterialCalendarView calendar = scheduleOn(a, 24);
+        // Spinner positions 0..7, then position 2 again with the D-day box.
+        byte[] types = {ScheduleType.SCH_EVERYDAY, ScheduleType.SCH_TARGET_DAY_ONE, ScheduleType.SCH_TARGET_DAY, ScheduleType.SCH_PERIOD,
+                ScheduleType.SCH_WEEK, ScheduleType.SCH_TARGET_MONTH_DAY, ScheduleType.SCH_TARGET_MONTH_ORDER_WEEK, ScheduleType.SCH_REPEAT, ScheduleType.SCH_DDAY};
+        for (int i = 0; i < types.length; i++) {
+            shown(a, MainActivity.FRAGMENT_SCHEDULE).findViewById(R.id.title_btn_ok).performClick();
+            idle();
+            View editor = shown(a, MainActivity.FRAGMENT_ADD_SCHEDULE);
+            ((TextView) editor.findViewById(R.id.schedule_text)).setText("Type " + types[i]);
+            select(editor, R.id.time_type, i % 3);
+            select(editor, R.id.schedule_type, i % 8);
+            if (i == 8) editor.findViewById(R.id.show_dday).performClick();
+            ((TextView) editor.findViewById(R.id.repeat)).setText("3");
+            editor.findViewById(R.id.title_btn_ok).performClick();
+            idle();
+        }
+        List<ScheduleItem> rows = new ScheduleDB(a).getScheduleList();
+        assertEquals(types.length, rows.size());
+        for (int i = 0; i < types.length; i++) {
+            ScheduleItem row = null;
+            for (ScheduleItem r : rows) if (r.message.equals("Type " + types[i])) row = r;
+            assertEquals(types[i], row.schedule_type);
+            assertEquals(TimeTypeListAdapter.listToTimeType(i % 3), row.time_type);
+            cell(calendar, row.target_date.wMonth, row.target_date.wDay).performClick();
+            idle();
+            assertTrue(row.message, dayList(a).contains(row.message));
+        }
     }
 }
