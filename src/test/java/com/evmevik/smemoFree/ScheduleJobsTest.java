@@ -305,6 +305,15 @@ public class ScheduleJobsTest {
         idle();
     }
 
+    /** Sets a December 2026 day through the date dialog a button opens. */
+    private static void pickDate(View editor, int buttonId, int day) {
+        editor.findViewById(buttonId).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private static ScheduleItem onlyRow(MainActivity a) {
         List<ScheduleItem> rows = new ScheduleDB(a).getScheduleList();
         assertEquals(1, rows.size());
@@ -327,11 +336,7 @@ public class ScheduleJobsTest {
         editor.findViewById(R.id.check_done).performClick();
         editor.findViewById(R.id.auto_delete).performClick();
         editor.findViewById(R.id.hide_caledar_dot).performClick();
-        editor.findViewById(R.id.datedate_end_date).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, 26);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(editor, R.id.datedate_end_date, 26);
         editor.findViewById(R.id.title_btn_ok).performClick();
         idle();
         ScheduleItem saved = onlyRow(a);
@@ -399,5 +404,125 @@ public class ScheduleJobsTest {
             idle();
             assertTrue(row.message, dayList(a).contains(row.message));
         }
+    }
+
+    /** Turns a picker as a user's scroll does, which tells its listener. */
+    private static void pick(View root, int pickerId, int value) {
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) root.findViewById(pickerId);
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    /** Opens a new editor with the schedule screen's button for the selected day. */
+    private static View add(MainActivity a, int buttonId, String tag, String title) {
+        shown(a, MainActivity.FRAGMENT_SCHEDULE).findViewById(buttonId).performClick();
+        idle();
+        View editor = shown(a, tag);
+        ((TextView) editor.findViewById(R.id.item_setting_edittext)).setText(title);
+        return editor;
+    }
+
+    @Test
+    public void anniversarySolarThenLunarLeap() throws Exception {
+        MainActivity a = paidMain();
+        scheduleOn(a, 24);
+        View editor = add(a, R.id.schedule_add_anniversary, MainActivity.FRAGMENT_ADD_ANNIVERSARY, "Wedding");
+        editor.findViewById(R.id.holiday).performClick();
+        View iconRow = editor.findViewById(R.id.add_anniversary_layout);
+        select(iconRow, R.id.select_icon, 8);
+        assertEquals(8, ((com.evmevik.smemoFree.schedule.IconListAdapter) ((android.widget.Spinner) iconRow.findViewById(R.id.select_icon)).getAdapter()).selectPosition);
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem saved = onlyRow(a);
+        assertEquals(ScheduleType.SCH_ANNIVERSARY, saved.schedule_type);
+        assertEquals(Arrays.asList(12, 24, 0, 1, 10), Arrays.asList((int) saved.target_date.wMonth, (int) saved.target_date.wDay, (int) saved.lunar, (int) saved.holiday, (int) saved.icon_index));
+        assertTrue(dayList(a).contains("Wedding"));
+
+        ((ListView) a.findViewById(R.id.schedule_list)).performItemClick(null, dayList(a).indexOf("Wedding"), 0);
+        idle();
+        pick(shown(a, MainActivity.FRAGMENT_ADD_ANNIVERSARY), R.id.anniversary_type_picker, 2);
+        shown(a, MainActivity.FRAGMENT_ADD_ANNIVERSARY).findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem edited = onlyRow(a);
+        assertEquals(saved.idx, edited.idx);
+        assertEquals(Arrays.asList(1, 1), Arrays.asList((int) edited.lunar, (int) edited.leap));
+    }
+
+    @Test
+    public void birthdayWithoutAYear() throws Exception {
+        MainActivity a = paidMain();
+        scheduleOn(a, 24);
+        View editor = add(a, R.id.schedule_add_birthday, MainActivity.FRAGMENT_ADD_BIRTHDAY, "Mom");
+        pick(editor, R.id.birthday_year_picker, 0);
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem saved = onlyRow(a);
+        assertEquals(com.evmevik.smemoFree.schedule.IconType.ICON_BIRTHDAY, saved.icon_index);
+        assertEquals("1900-12-24", saved.target_date.toDateString());
+        assertTrue(dayList(a).contains("Mom"));
+    }
+
+    @Test
+    public void meetingOverDays() throws Exception {
+        MainActivity a = paidMain();
+        scheduleOn(a, 24);
+        View editor = add(a, R.id.schedule_add_meeting, MainActivity.FRAGMENT_ADD_MEETING, "Board");
+        ((TextView) ((ViewGroup) editor.findViewById(R.id.add_meeting_layout)).getChildAt(2).findViewById(R.id.item_setting_edittext)).setText("Room 4");
+        // The start follows the end until the start itself is set.
+        pickDate(editor, R.id.start_date, 24);
+        pickDate(editor, R.id.end_date, 26);
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem saved = onlyRow(a);
+        assertEquals(com.evmevik.smemoFree.schedule.IconType.ICON_MEETING, saved.icon_index);
+        assertEquals("Room 4", saved.location);
+        assertEquals("2026-12-26", saved.end_date.toDateString());
+        scheduleOn(a, 26);
+        assertEquals(Arrays.asList("Board"), dayList(a));
+    }
+
+    /** Taps the icon in the shown icon picker. */
+    private static void pickIcon(MainActivity a, int icon) {
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evmevik.smemoFree.fragment.IconPickerFragment) {
+                ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView().findViewWithTag(icon).performClick();
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void lifestyleWithAPickedIcon() throws Exception {
+        MainActivity a = paidMain();
+        scheduleOn(a, 24);
+        View editor = add(a, R.id.schedule_add_lifestyle, MainActivity.FRAGMENT_ADD_LIFESTYLE, "Gym");
+        editor.findViewById(R.id.add_diary_layout).findViewById(R.id.select_icon).performClick();
+        idle();
+        pickIcon(a, 42);
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem saved = onlyRow(a);
+        assertEquals(Arrays.asList(42, 24), Arrays.asList((int) saved.icon_index, (int) saved.target_date.wDay));
+        assertTrue(dayList(a).contains("Gym"));
+    }
+
+    @Test
+    public void diaryWithAPickedIcon() throws Exception {
+        MainActivity a = paidMain();
+        scheduleOn(a, 24);
+        shown(a, MainActivity.FRAGMENT_SCHEDULE).findViewById(R.id.schedule_add_diary).performClick();
+        idle();
+        View editor = shown(a, MainActivity.FRAGMENT_ADD_DIARY);
+        ((TextView) editor.findViewById(R.id.diary_edit)).setText("A quiet day");
+        editor.findViewById(R.id.select_icon).performClick();
+        idle();
+        pickIcon(a, 70);
+        editor.findViewById(R.id.title_btn_ok).performClick();
+        idle();
+        ScheduleItem saved = onlyRow(a);
+        assertTrue(saved.isDiary());
+        assertEquals(Arrays.asList(70, 24), Arrays.asList((int) saved.repeat_interval, (int) saved.target_date.wDay));
+        assertTrue(dayList(a).contains("A quiet day"));
     }
 }

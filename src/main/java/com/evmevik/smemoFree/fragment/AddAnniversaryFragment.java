@@ -544,7 +544,7 @@ public class AddAnniversaryFragment extends AddScheduleBaseFragment implements I
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is converted back to an icon index and narrowed to a byte.
                 scheduleItem.icon_index = (byte)IconListAdapter.listToIconIndex(position);
-                adapter.setSelectionPosition(scheduleItem.icon_index);
+                adapter.setSelectionPosition(position);
             }
 
             @Override
