@@ -1002,7 +1002,7 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
             scheduleItem.end_date.wYear = scheduleItem.target_date.wYear;
             scheduleItem.end_date.wMonth = scheduleItem.target_date.wMonth;
             scheduleItem.end_date.wDay = scheduleItem.target_date.wDay;
-            endDatePicker.updateDate(scheduleItem.end_date.wYear, scheduleItem.end_date.wMonth, scheduleItem.end_date.wDay);
+            endDatePicker.updateDate(scheduleItem.end_date.wYear, scheduleItem.end_date.wMonth - 1, scheduleItem.end_date.wDay);
             dateDateEndButton.setText(scheduleItem.end_date.toDateString());
             endDateButton.setText(scheduleItem.end_date.toDateString());
         }
@@ -1012,7 +1012,7 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
                 || scheduleItem.schedule_type == ScheduleType.SCH_REPEAT) {
             if (scheduleItem.target_date.getAllMinuteTotal() > scheduleItem.end_date.getAllMinuteTotal()) {
                 scheduleItem.end_date.copyValueFrom(scheduleItem.target_date);
-                endDatePicker.updateDate(scheduleItem.end_date.wYear, scheduleItem.end_date.wMonth, scheduleItem.end_date.wDay);
+                endDatePicker.updateDate(scheduleItem.end_date.wYear, scheduleItem.end_date.wMonth - 1, scheduleItem.end_date.wDay);
                 endTimePicker.updateTime(scheduleItem.end_date.wHour, scheduleItem.end_date.wMinute);
                 dateDateEndButton.setText(scheduleItem.end_date.toDateString());
                 endDateButton.setText(scheduleItem.end_date.toDateString());
@@ -1026,7 +1026,7 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
             // 840 > 780, so end_date becomes a full copy of target_date.
             if (scheduleItem.target_date.getDayMinuteTotal() > scheduleItem.end_date.getDayMinuteTotal()) {
                 scheduleItem.end_date.copyValueFrom(scheduleItem.target_date);
-                endDatePicker.updateDate(scheduleItem.end_date.wYear, scheduleItem.end_date.wMonth, scheduleItem.end_date.wDay);
+                endDatePicker.updateDate(scheduleItem.end_date.wYear, scheduleItem.end_date.wMonth - 1, scheduleItem.end_date.wDay);
                 endTimePicker.updateTime(scheduleItem.end_date.wHour, scheduleItem.end_date.wMinute);
                 dateDateEndButton.setText(scheduleItem.end_date.toDateString());
                 endDateButton.setText(scheduleItem.end_date.toDateString());
