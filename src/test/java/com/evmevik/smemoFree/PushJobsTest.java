@@ -15,6 +15,7 @@ import com.evmevik.smemoFree.activity.ADActivity;
 import com.evmevik.smemoFree.activity.IntroActivity;
 import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.fcm.SMemoPushService;
+import com.evmevik.smemoFree.fragment.ScheduleMainFragment;
 import com.evmevik.smemoFree.network.NetworkClient;
 import com.evmevik.smemoFree.provider.DataManager;
 import com.evmevik.smemoFree.provider.MemoDB;
@@ -86,6 +87,7 @@ public class PushJobsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        ScheduleMainFragment.activeScheduleMainFragment = null;
     }
 
     private static SMemoPushService service() {
