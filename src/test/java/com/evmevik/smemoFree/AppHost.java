@@ -115,7 +115,7 @@ public class AppHost {
     }
 
     /** Signs in from a device with the given id (a second install uses another). */
-    public static void signIn(String email, String password, String deviceId, boolean join) {
+    public static void signIn(String email, String password, String deviceId) {
         SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN, deviceId);
         signIn(email, password);
     }

@@ -143,7 +143,7 @@ public class ScheduleJobsTest {
 
     /** Signed in, the app started and its first answers in, then paid. */
     private MainActivity paidMain() throws InterruptedException {
-        AppHost.signIn("sched" + (++accounts) + "@example.com", "pw1234", "did-sched", true);
+        AppHost.signIn("sched" + (++accounts) + "@example.com", "pw1234", "did-sched");
         AppHost.syncService(RuntimeEnvironment.getApplication());
         final MainActivity a = main();
         assertTrue(AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD) != null

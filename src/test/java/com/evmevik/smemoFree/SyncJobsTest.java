@@ -80,9 +80,9 @@ public class SyncJobsTest {
         }
     }
 
-    /** Signs in (joining first on the first device), opens the main screen and lets its first sync finish. */
-    private void device(String deviceId, boolean join) {
-        AppHost.signIn(email, "secret12", deviceId, join);
+    /** Signs in (joining first, when the account is new), opens the main screen and lets its first sync finish. */
+    private void device(String deviceId) {
+        AppHost.signIn(email, "secret12", deviceId);
         AppHost.syncService(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.waitFor(() -> !"0".equals(SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP)) && idle());
@@ -93,7 +93,7 @@ public class SyncJobsTest {
         main.pause().stop().destroy();
         Session.getInstance(app).close();
         newProcess();
-        device(deviceId, false);
+        device(deviceId);
     }
 
     private static boolean idle() {
@@ -129,7 +129,7 @@ public class SyncJobsTest {
 
     @Test
     public void memoAndFolderMadeHereReachTheServer() throws Exception {
-        device("device-a", true);
+        device("device-a");
         String before = SharedPreferencesUtility.get(TimeStamp.LAST_SYNC_TIMESTAMP);
         String rtfId = folderAndMemo("socks\ntickets");
 
@@ -143,7 +143,7 @@ public class SyncJobsTest {
 
     @Test
     public void freshInstallDownloadsFolderAndMemo() throws Exception {
-        device("device-a", true);
+        device("device-a");
         String rtfId = folderAndMemo("socks\ntickets");
 
         otherDevice("device-b");
@@ -159,7 +159,7 @@ public class SyncJobsTest {
 
     @Test
     public void editAndDeleteReachTheOtherSide() throws Exception {
-        device("device-a", true);
+        device("device-a");
         String rtfId = folderAndMemo("old text");
         otherDevice("device-b");
         MemoItem memo = memo(rtfId);
@@ -177,7 +177,7 @@ public class SyncJobsTest {
 
     @Test
     public void lockedMemoSyncsAndOpensWithItsPasswordOnly() throws Exception {
-        device("device-a", true);
+        device("device-a");
         String rtfId = folderAndMemo("plain");
         // The lock screen sets the password; the memo screen then saves the content through it.
         MemoItem item = memo(rtfId);
@@ -210,7 +210,7 @@ public class SyncJobsTest {
 
     @Test
     public void paidUserSchedulesAndTodoListSyncBothWays() throws Exception {
-        device("device-a", true);
+        device("device-a");
         ScheduleItem todo = ScheduleItem.CreateTodoList();
         todo.message = "<TodoList><Todo TXT=\"QnV5IG1pbGs=\" CHK=\"0\"/></TodoList>";
         ScheduleItem dentist = ScheduleItem.CreateTodoList();
@@ -236,7 +236,7 @@ public class SyncJobsTest {
 
     @Test
     public void syncReportsFailureAndSuccessToTheScreen() throws Exception {
-        device("device-a", true);
+        device("device-a");
         ReplacementServer stopped = ReplacementServer.start(0);
         stopped.stop();
         System.setProperty("smemo.server", stopped.url());
@@ -251,7 +251,7 @@ public class SyncJobsTest {
 
     @Test
     public void networkComingBackStartsSync() throws Exception {
-        device("device-a", true);
+        device("device-a");
         String rtfId = folderAndMemo("seen elsewhere");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

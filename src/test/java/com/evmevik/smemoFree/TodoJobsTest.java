@@ -57,7 +57,7 @@ public class TodoJobsTest {
     }
 
     private static MainActivity openTodo(String email) throws InterruptedException {
-        AppHost.signIn(email, "pw1234", "did-todo", true);
+        AppHost.signIn(email, "pw1234", "did-todo");
         AppHost.syncService(RuntimeEnvironment.getApplication());
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The app asks the server for the user's state 500 ms after it resumes and blocks touches
