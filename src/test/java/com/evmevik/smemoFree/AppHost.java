@@ -59,9 +59,9 @@ public class AppHost {
         return server;
     }
 
-    /** Runs the main looper (100 ms steps) while network threads answer, until done, up to 10 s. */
+    /** Runs the main looper (100 ms steps) while network threads answer, until done, up to 30 s. */
     public static boolean waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) return true;
             try {

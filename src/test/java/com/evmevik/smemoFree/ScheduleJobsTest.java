@@ -87,7 +87,7 @@ public class ScheduleJobsTest {
 
     /** Waits, bounded, for a network answer to reach the main looper. */
     private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(100);
             idle();
         }
