@@ -29,6 +29,8 @@ import com.evmevik.smemoFree.sync.SyncService;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.UserInfo;
 
+import com.evmevik.smemoFree.session.Member;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +247,9 @@ public class AccountJobsTest {
 
     /** Presses a row of the settings list and returns the screen it opens. */
     private static View settingsRow(MainActivity main, int group, int child) {
+        // Member keeps the activity of its first use, as the app's one main screen; here that is
+        // this test's, not one that an earlier test destroyed (AQuery drops answers for it).
+        ReflectionHelpers.setStaticField(Member.class, "instance", null);
         ExpandableListView list = main.findViewById(R.id.setting_list);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView() != null);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.evmevik.smemoFree.server.ReplacementServer;
 import com.evmevik.smemoFree.session.AccessTokenRequest;
 import com.evmevik.smemoFree.session.JoinMemberRequest;
+import com.evmevik.smemoFree.session.Member;
 import com.evmevik.smemoFree.session.SMemoException;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.session.SessionCallback;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import java.io.IOException;
@@ -80,7 +82,10 @@ public class AppHost {
      */
     public static void signIn(String email, String password) {
         Context context = RuntimeEnvironment.getApplication();
-        Session.initialize(context); // each test is a fresh process: no session left from the last one
+        // Each test is a fresh process: no session left from the last one, and no Member whose
+        // AQuery answers only while an earlier test's activity lives.
+        Session.initialize(context);
+        ReflectionHelpers.setStaticField(Member.class, "instance", null);
         int toasts = ShadowToast.shownToastCount();
         if (!openWith(() -> Session.getInstance(context).registerMember(JoinMemberRequest.createRequest(context, email, password), null),
                 () -> ShadowToast.shownToastCount() > toasts) && !logIn(email, password))
