@@ -110,6 +110,14 @@ public class AccountJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String serverAnswer(String path, String form) {
+        try {
+            return AppHost.post(path, form);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -292,7 +300,9 @@ public class AccountJobsTest {
         nickname.requestFocus();
         nickname.setText("Memo Writer");
         ((TitleLayout) userInfo.findViewById(R.id.detail_setting_title)).getOKButton().performClick();
-        assertTrue(AppHost.waitFor(() -> "Memo Writer".equals(SharedPreferencesUtility.get(UserInfo.NICKNAME))));
+        // The server holds what the account's user info now shows.
+        assertTrue(AppHost.waitFor(() -> serverAnswer("/apis/user/info", "user_key=" + SharedPreferencesUtility.get(UserInfo.REG_NUMBER))
+                .contains("\"nickname\":\"Memo Writer\"")));
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -309,7 +319,7 @@ public class AccountJobsTest {
         View ok = ((TitleLayout) change.findViewById(R.id.detail_setting_title)).getOKButton();
         assertTrue(ok.isEnabled());
         ok.performClick();
-        assertTrue(AppHost.waitFor(() -> app.getString(R.string.toast_change_password).equals(lastToast())));
+        assertTrue(AppHost.waitFor(() -> serverAnswer("/apis/user/login", "email=" + email + "&password=new1234567").contains("access_token")));
         Session.getCurrentSession().close();
         assertFalse(AppHost.logIn(email, PASSWORD));
         assertEquals("The e-mail address or password is wrong", lastToast());
