@@ -82,6 +82,12 @@ public class ReplacementServer {
         version = data("version.txt").trim();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        // One thread an exchange, so a slow client holds up no other; route() is synchronized.
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
     }
 
