@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -169,6 +170,7 @@ public class SettingsJobsTest {
         row(1, 6);
         waitFor(() -> main.findViewById(R.id.detail_setting_layout) != null
                 && ((ViewGroup) main.findViewById(R.id.detail_setting_layout)).getChildCount() > 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the server's setting has come in
         ViewGroup modes = main.findViewById(R.id.detail_setting_layout);
         modes.getChildAt(6).performClick(); // rows alternate with lines: title, line, 1, line, 2, line, 3 = vibration
         assertEquals("VIBRATOR", SharedPreferencesUtility.get(Command.MEMO_NOTIFICATION_MODE));
@@ -441,16 +443,7 @@ public class SettingsJobsTest {
 
     /** Runs posted work and network callbacks until the condition holds, for at most 30 s. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("condition not met in 10 s");
+        assertTrue(AppHost.waitFor(condition));
     }
 
     private static <T extends ViewGroup> T laidOut(T view) {
