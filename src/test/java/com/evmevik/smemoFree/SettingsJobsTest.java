@@ -181,8 +181,8 @@ public class SettingsJobsTest {
         back();
         SharedPreferencesUtility.set(Command.IS_MEMO_NOTIFICATION, "true");
         row(1, 6);
-        waitFor(() -> !((ToggleButton) main.findViewById(R.id.item_setting_sync_toggle)).isChecked());
-        assertEquals("false", SharedPreferencesUtility.get(Command.IS_MEMO_NOTIFICATION));
+        // Opening asks for user/info and for the notice setting at once; either answer brings "N" back.
+        waitFor(() -> "false".equals(SharedPreferencesUtility.get(Command.IS_MEMO_NOTIFICATION)));
     }
 
     @Test
