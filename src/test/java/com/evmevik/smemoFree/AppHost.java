@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
+import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.server.ReplacementServer;
 import com.evmevik.smemoFree.session.AccessTokenRequest;
 import com.evmevik.smemoFree.session.JoinMemberRequest;
@@ -127,6 +128,25 @@ public class AppHost {
 
     public static void signIn(String email) {
         signIn(email, "pw1234abcd");
+    }
+
+    /**
+     * MainActivity for a signed-in account, after the user's state has come in and the first sync
+     * (bound 500 ms after resume) has let go of the touches; paid, by the test, after that.
+     */
+    public static MainActivity paidMain(String email, String deviceId) throws InterruptedException {
+        signIn(email, "pw1234", deviceId);
+        syncService(RuntimeEnvironment.getApplication());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD) != null && !a.getTouchDisable()))
+            throw new IllegalStateException("the first sync did not end");
+        // More answers on the user's state may follow (the session asks too); let them land.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        setPaid(true);
+        return a;
     }
 
     /** A form POST to the replacement server; the answer as text. */

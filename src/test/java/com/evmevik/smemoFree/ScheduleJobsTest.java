@@ -26,7 +26,6 @@ import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.ScheduleType;
 import com.evmevik.smemoFree.schedule.TimeTypeListAdapter;
 import com.evmevik.smemoFree.schedule.SolarLunar;
-import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -85,15 +84,6 @@ public class ScheduleJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits, bounded, for a network answer to reach the main looper. */
-    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(done.call());
-    }
-
     /** The shown calendar cell for month and day (one-based). */
     private static CheckedTextView cell(View root, int month, int day) {
         String label = String.format("%02d%02d", month, day);
@@ -143,17 +133,7 @@ public class ScheduleJobsTest {
 
     /** Signed in, the app started and its first answers in, then paid. */
     private MainActivity paidMain() throws InterruptedException {
-        AppHost.signIn("sched" + (++accounts) + "@example.com", "pw1234", "did-sched");
-        AppHost.syncService(RuntimeEnvironment.getApplication());
-        final MainActivity a = main();
-        assertTrue(AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD) != null
-                && !a.getTouchDisable()));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        AppHost.setPaid(true);
-        return a;
+        return AppHost.paidMain("sched" + (++accounts) + "@example.com", "did-sched");
     }
 
     private static int accounts;
@@ -171,7 +151,7 @@ public class ScheduleJobsTest {
         calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
         idle();
         // The server's holidays arrive over the network.
-        until(() -> drawn(cell(calendar, 12, 25)).contains("red 25"));
+        assertTrue(AppHost.waitFor(() -> drawn(cell(calendar, 12, 25)).contains("red 25")));
         assertEquals(Arrays.asList("dot", "Christmas Day", "red 25"), drawn(cell(calendar, 12, 25)));
         assertEquals(Arrays.asList("dot", "Dentist", "24"), drawn(cell(calendar, 12, 24)));
         assertTrue(drawn(cell(calendar, 12, 22)).get(0).startsWith("동지"));

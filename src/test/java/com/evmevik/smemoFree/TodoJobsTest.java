@@ -20,13 +20,11 @@ import com.evmevik.smemoFree.provider.ScheduleDB;
 import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.ScheduleType;
-import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,20 +55,7 @@ public class TodoJobsTest {
     }
 
     private static MainActivity openTodo(String email) throws InterruptedException {
-        AppHost.signIn(email, "pw1234", "did-todo");
-        AppHost.syncService(RuntimeEnvironment.getApplication());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The app asks the server for the user's state 500 ms after it resumes and blocks touches
-        // while its first sync runs; paid after that.
-        final MainActivity started = a;
-        assertTrue(AppHost.waitFor(() -> SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD) != null
-                && !started.getTouchDisable()));
-        // More answers on the user's state may follow (the session asks too); let them land.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        AppHost.setPaid(true);
+        MainActivity a = AppHost.paidMain(email, "did-todo");
         a.findViewById(R.id.title_btn_todo).performClick();
         idle();
         return a;

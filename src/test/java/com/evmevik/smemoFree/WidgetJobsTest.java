@@ -2,7 +2,6 @@ package com.evmevik.smemoFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,11 +321,7 @@ public class WidgetJobsTest {
         RemoteViews before = views(id);
         Robolectric.buildService(SyncService.class,
                 new Intent(app, SyncService.class).putExtra(SyncService.EXTRA_SYNC_COMMAND, true)).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && views(id) == before; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertNotSame(before, views(id));
+        assertTrue(AppHost.waitFor(() -> views(id) != before));
     }
 
     // ------------------------------------------------------------ rules the jobs rest on

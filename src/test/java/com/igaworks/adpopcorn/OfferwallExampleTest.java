@@ -3,17 +3,16 @@ package com.igaworks.adpopcorn;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evmevik.smemoFree.AppHost;
 import com.igaworks.adpopcorn.activity.dialog.CampaignHistoryDialog;
 import com.igaworks.adpopcorn.activity.dialog.CampaignRewardDialog;
 import com.igaworks.adpopcorn.activity.dialog.OfferwallImageDialog;
@@ -28,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.evmevik.smemoFree.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,12 +119,8 @@ public class OfferwallExampleTest {
     }
 
     /** Runs posted work until done holds, letting the background requests reach the endpoint. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue(AppHost.waitFor(done));
     }
 
     /** Every text in the tree, one per line. */
