@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -106,10 +107,13 @@ public class PushJobsTest {
         assertTrue(AppHost.waitFor(done));
     }
 
+    private ActivityController<MainActivity> front;
+
     /** MainActivity in front with its first sync (bound 500 ms after resume) finished. */
     private MainActivity mainInFront(Intent intent) throws InterruptedException {
         AppHost.syncService(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        front = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = front.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         waitFor(() -> !SyncManager.getInstance(app).isSyncInProgress());
         return main;
@@ -166,6 +170,7 @@ public class PushJobsTest {
         item.target_date.setDate(2026, 3, 5);
         item.end_date.setDate(2026, 3, 5);
         ScheduleManager.addSchedule(new ScheduleDB(app), item);
+        MainActivity running = mainInFront(new Intent());
         RemoteMessage alert = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("msg", "schedule_alert?schedule_idx=4242&user_key=" + userKey())
                 .addData("gcm.n.e", "1").addData("gcm.n.title", "Meeting").addData("gcm.n.body", "At ten").build();
@@ -177,10 +182,18 @@ public class PushJobsTest {
         Notification n = notifications().get(0);
         assertEquals(app.getString(R.string.notification_channelid_schedule), n.getChannelId());
 
-        assertEquals("4242", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(MainActivity.KEY_SCHEDULE_IDX));
+        // Tapped while the main screen runs: the activity on top gets the notification's intent.
+        n.contentIntent.send();
+        running.onNewIntent(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertNotNull(running.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_SCHEDULE));
+        assertEquals(5, ScheduleManager.SELECT_DAY);
+        assertEquals(3, ScheduleManager.SELECT_MONTH);
 
-        // Tapped on a cold start, the push's data reaches IntroActivity, which hands it on. The
-        // main screen has once switched auto-login on, as after any earlier start.
+        // Tapped on a cold start, in a new process, the push's data reaches IntroActivity, which
+        // hands it on. The main screen has once switched auto-login on, as after any earlier start.
+        front.pause().stop().destroy();
+        ScheduleManager.initSelectDay();
         SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_TUTORIAL, "true");
         SharedPreferencesUtility.set(SharedPreferencesUtility.Command.IS_AUTO_LOGIN, "true");
         Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("msg", alert.getData().get("msg"))).setup();

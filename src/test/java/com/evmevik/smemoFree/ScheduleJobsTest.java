@@ -208,12 +208,7 @@ public class ScheduleJobsTest {
         kept.end_date.setDate(2020, 1, 5);
         kept.idx = ScheduleItem.MakeUniqIdx();
         ScheduleManager.addSchedule(db, kept);
-        // The check reads the list the calendar loaded, so it acts on the next opening.
-        a.findViewById(R.id.title_btn_schedule).performClick();
-        idle();
-        a.onBackPressed();
-        idle();
-        AppHost.setPaid(true);
+        ScheduleManager.clearAllMonthSchedules(); // nothing has loaded the list since, as after a fresh start
         a.findViewById(R.id.title_btn_schedule).performClick();
         idle();
         List<ScheduleItem> left = new ScheduleDB(a).getScheduleList();

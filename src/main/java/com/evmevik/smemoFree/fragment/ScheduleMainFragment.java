@@ -103,6 +103,8 @@ public class ScheduleMainFragment extends Fragment implements ISMemoFragment {
         ScheduleManager.SCALE = getResources().getDisplayMetrics().density;
         ScheduleManager.LUNAR_TEXT_SIZE = (int) (9 * ScheduleManager.SCALE);
 
+        // removeAutoDeleteSchedule checks the loaded list, so load it first.
+        ScheduleManager.getMonthSchedule(ScheduleManager.VISIBLE_YEAR, ScheduleManager.VISIBLE_MONTH);
         new ScheduleDB(getContext()).removeAutoDeleteSchedule();
         NotificationCenter.notiReloadSchedule();
 

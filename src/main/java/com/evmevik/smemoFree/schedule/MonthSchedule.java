@@ -402,6 +402,9 @@ public class MonthSchedule
                             days[days_ - 1].note = String.format("%s %d.%d", lunarLabel, lunarDay.month, i);
                     }
                     days_--;
+                    if (days_ < 1) {
+                        break;
+                    }
                 }
                 // Converts the day before that lunar month began, which lies in the previous lunar
                 // month.

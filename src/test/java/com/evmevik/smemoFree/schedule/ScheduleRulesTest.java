@@ -123,6 +123,17 @@ public class ScheduleRulesTest {
     }
 
     @Test
+    public void lunarLabelsWhenFebruaryEndsBeforeItsLunarMonthBegan() {
+        SharedPreferencesUtility.set(SharedPreferencesUtility.Schedule.SUPPORT_LUNAR, "true");
+        // Lunar 1.1 fell on 31 January in these years, so 28 February is lunar 1.29.
+        for (int year : new int[] {1995, 2014, 2033}) {
+            MonthSchedule ms = new MonthSchedule();
+            ms.fillMonth(year, 2);
+            assertEquals(MonthSchedule.lunarLabel + " 1.15", ms.days[13].note);
+        }
+    }
+
+    @Test
     public void serverPeriodShowsOnEachDay() throws Exception {
         XmlPullParser xpp = Xml.newPullParser();
         xpp.setInput(new StringReader("<Target Name=\"Fair\" Type=\"0\" Alert=\"0\" Year=\"2024\" Month=\"3\" Day=\"1\""
