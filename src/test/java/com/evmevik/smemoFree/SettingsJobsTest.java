@@ -129,10 +129,12 @@ public class SettingsJobsTest {
         back();
         row(1, 1);
         pick(1);
+        shows(main.findViewById(R.id.detail_setting_list), "Post-it");
         assertEquals("POST_IT", SharedPreferencesUtility.get(Command.MEMO_LIST_STYLE));
         back();
         row(1, 4);
         pick(1);
+        shows(main.findViewById(R.id.detail_setting_list), "Large");
         assertEquals(1, SharedPreferencesUtility.getFontSizeID());
         back();
         ExpandableListView list = laidOut(main.findViewById(R.id.setting_list));
@@ -172,6 +174,7 @@ public class SettingsJobsTest {
                 && ((ViewGroup) main.findViewById(R.id.detail_setting_layout)).getChildCount() > 0);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the server's setting has come in
         ViewGroup modes = main.findViewById(R.id.detail_setting_layout);
+        shows(modes, "Vibration");
         modes.getChildAt(6).performClick(); // rows alternate with lines: title, line, 1, line, 2, line, 3 = vibration
         assertEquals("VIBRATOR", SharedPreferencesUtility.get(Command.MEMO_NOTIFICATION_MODE));
         ToggleButton toggle = main.findViewById(R.id.item_setting_sync_toggle);
@@ -235,8 +238,8 @@ public class SettingsJobsTest {
         back();
         row(0, 0);
         ViewGroup rows = main.findViewById(R.id.detail_setting_user_info_layout);
-        String shown = texts(rows);
-        assertTrue(shown, shown.contains(EMAIL));
+        shows(rows, EMAIL);
+        shows(rows, "Log out");
         assertEquals("kim", ((EditText) rows.findViewById(R.id.item_setting_edittext)).getText().toString());
         assertEquals("", SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.EXPIRE_DATE));
         // A free account: the payment row with period and expiry stays hidden.
@@ -309,6 +312,8 @@ public class SettingsJobsTest {
         ListLayout types = (ListLayout) root.getChildAt(root.getChildCount() - 1);
         assertEquals(3, types.getChildCount());
         types.getChildAt(2).performClick();
+        idle();
+        shows(typeRow, "Other");
 
         int before = AppHost.server().inquiries().size();
         ViewGroup fields = root.findViewById(R.id.detail_setting_inquire_layout);
@@ -320,6 +325,7 @@ public class SettingsJobsTest {
         for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
         ((CheckBox) root.findViewById(R.id.item_setting_check_checkbox)).setChecked(true);
         View sendButton = ((TitleLayout) root.findViewById(R.id.detail_setting_title)).getBtnTextView();
+        shows(root.findViewById(R.id.detail_setting_title), "Send");
         ViewGroup alerts = root.findViewById(R.id.detail_setting_alert_layout);
         sendButton.performClick();
         assertEquals(main.getString(R.string.alert_email_err),
@@ -406,6 +412,7 @@ public class SettingsJobsTest {
         ADActivity ad = Robolectric.buildActivity(ADActivity.class, intent).setup().get();
         String url = shadowOf((WebView) ad.findViewById(R.id.notice_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppHost.server().url() + "/apis/memo/popup?push_idx=5&user_key="));
+        assertTrue(fetch(url).contains("<h1>Ad 5</h1>"));
         assertTrue(CommonUtility.getIsExistADIDs("5"));
 
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
@@ -490,12 +497,11 @@ public class SettingsJobsTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+    /** Some view under root shows this text, with room for it on the screen. */
+    private static void shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, found.stream().anyMatch(v -> v.isShown() && v.getWidth() > 0));
     }
 
     private <T extends Activity> T startNext(Class<T> type) {

@@ -174,8 +174,10 @@ public class ReplacementServer {
             case "/apis/user/login": return login(r);
             case "/apis/user/find_password": return findByEmail(r, "A new password has been sent to ");
             case "/apis/user/find_confirm_number": return findByEmail(r, "The confirm number has been sent to ");
-            case "/apis/memo/popup_info":
-            case "/apis/memo/popup": return map("result", false, "result_code", "0", "result_msg", "No popup");
+            case "/apis/memo/popup_info": return map("result", false, "result_code", "0", "result_msg", "No popup");
+            case "/apis/memo/popup":
+                return "<html><head><meta charset=\"UTF-8\"><title>Ad</title></head><body><h1>Ad " + r.get("push_idx")
+                        + "</h1><p>There is no ad to show here.</p></body></html>";
             case "/apis/memo/admemo": return map("result", "false", "result_msg", "No ad");
             case "/apis/memo/adlog": return map("result", true, "result_code", "0");
             case "/apis/memo/event":
