@@ -104,7 +104,7 @@ public class ScheduleMainFragment extends Fragment implements ISMemoFragment {
         ScheduleManager.LUNAR_TEXT_SIZE = (int) (9 * ScheduleManager.SCALE);
 
         // removeAutoDeleteSchedule checks the loaded list, so load it first.
-        ScheduleManager.getMonthSchedule(ScheduleManager.VISIBLE_YEAR, ScheduleManager.VISIBLE_MONTH);
+        ScheduleManager.loadScheduleList();
         new ScheduleDB(getContext()).removeAutoDeleteSchedule();
         NotificationCenter.notiReloadSchedule();
 

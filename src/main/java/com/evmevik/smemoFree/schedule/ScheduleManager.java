@@ -155,7 +155,7 @@ public class ScheduleManager {
 	 * local rows, and a server item whose idx already exists locally is dropped, so local rows win
 	 * on idx clashes.
 	 */
-	static List<ScheduleItem> loadScheduleList() {
+	public static List<ScheduleItem> loadScheduleList() {
 		if (scheduleListStale) {
 			scheduleListStale = false;
 			ScheduleDB db = new ScheduleDB(appContext);
