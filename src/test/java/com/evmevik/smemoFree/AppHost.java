@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.evmevik.smemoFree.activity.MainActivity;
+import com.evmevik.smemoFree.common.NotificationCenter;
+import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.server.ReplacementServer;
 import com.evmevik.smemoFree.session.AccessTokenRequest;
 import com.evmevik.smemoFree.session.JoinMemberRequest;
@@ -167,6 +169,13 @@ public class AppHost {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), service.onBind(null));
         return service;
+    }
+
+    /** The app's statics outlive a test here as they would not outlive a process: point them at this test's app. */
+    public static void freshScheduleStatics() {
+        ScheduleManager.initialize(RuntimeEnvironment.getApplication());
+        NotificationCenter.initialize(RuntimeEnvironment.getApplication());
+        ScheduleManager.clearAllMonthSchedules();
     }
 
     /** Paid or not, set by the test alone: the replacement server always answers unpaid. */

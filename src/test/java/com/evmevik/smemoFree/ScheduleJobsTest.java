@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmevik.smemoFree.activity.MainActivity;
-import com.evmevik.smemoFree.common.NotificationCenter;
 import com.evmevik.smemoFree.fragment.ScheduleMainFragment;
 import com.evmevik.smemoFree.provider.ScheduleDB;
 import com.evmevik.smemoFree.schedule.SLDate;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +49,9 @@ public class ScheduleJobsTest {
         AppHost.server();
     }
 
-    /** The app's statics outlive a test here as they would not outlive a process: point them at this test's app. */
     @Before
     public void freshProcess() {
-        ScheduleManager.initialize(RuntimeEnvironment.getApplication());
-        NotificationCenter.initialize(RuntimeEnvironment.getApplication());
-        ScheduleManager.clearAllMonthSchedules();
+        AppHost.freshScheduleStatics();
     }
 
     private MainActivity main() {

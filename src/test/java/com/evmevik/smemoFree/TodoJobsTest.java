@@ -26,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +41,9 @@ public class TodoJobsTest {
         AppHost.server();
     }
 
-    /** The app's statics outlive a test here as they would not outlive a process: point them at this test's app. */
     @Before
     public void freshProcess() {
-        ScheduleManager.initialize(RuntimeEnvironment.getApplication());
-        NotificationCenter.initialize(RuntimeEnvironment.getApplication());
-        ScheduleManager.clearAllMonthSchedules();
+        AppHost.freshScheduleStatics();
     }
 
     private static void idle() {
