@@ -72,7 +72,7 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         for (ActivityController<? extends Activity> c : shown) c.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.settle();
     }
 
     private static String newEmail() {

@@ -79,6 +79,22 @@ public class AppHost {
     }
 
     /**
+     * Lets the requests a test left open end inside it: runs what is due on the main looper, its
+     * clock held, until the server has had none open for 300 ms. An answer landing later runs in
+     * the next test's setup, before Robolectric has its activity thread, and fails that test.
+     */
+    public static void settle() {
+        for (int i = 0; i < 600 && !server().quietFor(300); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
      * Signs a test user in the app's own way: Session.registerMember (easy_register, then the
      * login chain login_enter, login, user/info); when the e-mail is taken, logIn. Afterwards the
      * settings hold the access token, user key, e-mail and nickname, and the session is open.

@@ -26,6 +26,7 @@ import com.evmevik.smemoFree.layout.TitleLayout;
 import com.evmevik.smemoFree.provider.DataManager;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class MemoJobsTest {
     @BeforeClass
     public static void host() {
         AppHost.server();
+    }
+
+    @After
+    public void settle() {
+        AppHost.settle();
     }
 
     @Before

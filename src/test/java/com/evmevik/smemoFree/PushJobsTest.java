@@ -71,6 +71,7 @@ public class PushJobsTest {
     @After
     public void syncSettled() throws Exception {
         waitFor(() -> !SyncManager.getInstance(app).isSyncInProgress());
+        AppHost.settle();
     }
 
     /**

@@ -28,6 +28,7 @@ import com.evmevik.smemoFree.schedule.SolarLunar;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class ScheduleJobsTest {
     @BeforeClass
     public static void host() {
         AppHost.server();
+    }
+
+    @After
+    public void settle() {
+        AppHost.settle();
     }
 
     @Before

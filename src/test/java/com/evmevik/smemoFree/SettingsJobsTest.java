@@ -49,6 +49,7 @@ import com.evmevik.smemoFree.util.JavaScriptInterfaceUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.Command;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,11 @@ public class SettingsJobsTest {
     @BeforeClass
     public static void startServer() {
         AppHost.server();
+    }
+
+    @After
+    public void settle() {
+        AppHost.settle();
     }
 
     @Before

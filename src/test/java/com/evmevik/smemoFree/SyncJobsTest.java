@@ -33,6 +33,7 @@ import com.evmevik.smemoFree.util.SharedPreferencesUtility.TimeStamp;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class SyncJobsTest {
     private Application app;
     private String email;
     private ActivityController<MainActivity> main;
+
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -21,6 +21,7 @@ import com.evmevik.smemoFree.schedule.ScheduleItem;
 import com.evmevik.smemoFree.schedule.ScheduleManager;
 import com.evmevik.smemoFree.schedule.ScheduleType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class TodoJobsTest {
     @BeforeClass
     public static void host() {
         AppHost.server();
+    }
+
+    @After
+    public void settle() {
+        AppHost.settle();
     }
 
     @Before

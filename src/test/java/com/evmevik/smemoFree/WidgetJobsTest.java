@@ -48,6 +48,7 @@ import com.evmevik.smemoFree.service.SMemoWidgetService;
 import com.evmevik.smemoFree.sync.SyncService;
 import com.evmevik.smemoFree.util.WidgetUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class WidgetJobsTest {
     ShadowAppWidgetManager host;
     DataManager dataManager;
     int nextId = 100;
+
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() {

@@ -5,7 +5,7 @@
  * the app's network code parses. Point the app at it with -Dsmemo.server=<url()> (set before the
  * app's network classes load). Support texts and the common-schedule XML come from
  * stubs/server/data (or -Dsmemo.server.data=DIR). No user is ever paid here.
- * In tests: ReplacementServer.start(0), url(), stop(). Alone: java ... ReplacementServer [port].
+ * In tests: ReplacementServer.start(0), url(), quietFor(ms), stop(). Alone: java ... ReplacementServer [port].
  */
 package com.evmevik.smemoFree.server;
 
@@ -77,6 +77,8 @@ public class ReplacementServer {
     private final Random random = new Random();
     private String version;
     private long lastStamp;
+    private int open;
+    private long lastClosed;
 
     private ReplacementServer(int port) throws IOException {
         version = data("version.txt").trim();
@@ -114,6 +116,11 @@ public class ReplacementServer {
         return new ArrayList<>(inquiries);
     }
 
+    /** True when no request is open and the last one ended at least the given time ago. */
+    public synchronized boolean quietFor(long millis) {
+        return open == 0 && System.currentTimeMillis() - lastClosed >= millis;
+    }
+
     /** The push token last stored for the account, null for an unknown user key. */
     public synchronized String pushToken(String userKey) {
         Account a = accounts.get(userKey);
@@ -128,6 +135,9 @@ public class ReplacementServer {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange ex) throws IOException {
+        synchronized (this) {
+            open++;
+        }
         try {
             Req r = read(ex);
             Object answer;
@@ -149,6 +159,10 @@ public class ReplacementServer {
             sendStatus(ex, 500, json(map("result", false, "result_code", "500", "result_msg", String.valueOf(e))));
         } finally {
             ex.close();
+            synchronized (this) {
+                open--;
+                lastClosed = System.currentTimeMillis();
+            }
         }
     }
 
