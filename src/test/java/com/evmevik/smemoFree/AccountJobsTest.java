@@ -24,13 +24,12 @@ import com.evmevik.smemoFree.fragment.CustomDialogFragment;
 import com.evmevik.smemoFree.fragment.EmailAuthFragment;
 import com.evmevik.smemoFree.fragment.LoginFragment;
 import com.evmevik.smemoFree.layout.TitleLayout;
+import com.evmevik.smemoFree.session.Member;
 import com.evmevik.smemoFree.session.Session;
 import com.evmevik.smemoFree.sync.SyncService;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility.UserInfo;
 
-import com.evmevik.smemoFree.session.Member;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,8 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import com.evmevik.smemoFree.AppHost;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
