@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -213,7 +215,12 @@ public class SettingsJobsTest {
         row(1, 7);
         main.findViewById(R.id.item_setting_sync_toggle).performClick();
         InputPasswordActivity setPin = startNext(InputPasswordActivity.class);
-        enterPin(setPin, "2580");
+        enterPin(setPin, "258");
+        GridView keys = setPin.findViewById(R.id.gridView);
+        keys.performItemClick(null, 10, 0);
+        // Delete, tapped while the first entry is still shown, is ignored.
+        tap(keys, 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         enterPin(setPin, "2580");
         assertTrue(setPin.isFinishing());
         assertEquals(CommonUtility.makeSha256Key("2580"), SharedPreferencesUtility.get(Command.LOCK));
@@ -514,6 +521,15 @@ public class SettingsJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger on a key, which a disabled keypad does not take. */
+    private static void tap(GridView keys, int position) {
+        View key = keys.getChildAt(position - keys.getFirstVisiblePosition());
+        float x = key.getLeft() + key.getWidth() / 2f, y = key.getTop() + key.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void enterPin(InputPasswordActivity screen, String pin) {

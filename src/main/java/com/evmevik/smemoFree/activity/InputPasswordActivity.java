@@ -187,6 +187,7 @@ public class InputPasswordActivity extends Activity {
 
                     }
                 } else { //첫번째 입력 완료
+                    keyboardGrid.setEnabled(false);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
 
@@ -197,6 +198,7 @@ public class InputPasswordActivity extends Activity {
                             // confirm.
                             firstPassword = enteredPassword.substring(0, 4);
                             enteredPassword = "";
+                            keyboardGrid.setEnabled(true);
 
                             setTitleTexts(getString(R.string.lock_setting_check_pw_title), getString(R.string.lock_setting_check_pw_sub_title));
                             resetInputViewer();
