@@ -52,6 +52,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -247,8 +248,8 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
                 if (json.getBoolean("result")) {
                     String strVer = json.getString("version");
                     Log.d(TAG, "get version : " + strVer + ", app ver : " + CommonUtility.getAppVersion(this));
-                    String[] currentVersion = strVer.split(".");
-                    String[] appVersion = CommonUtility.getAppVersion(this).split(".");
+                    String[] currentVersion = strVer.split("\\.");
+                    String[] appVersion = CommonUtility.getAppVersion(this).split("\\.");
                     for (int i = 0; i < appVersion.length; i++) {
                         int current = Integer.valueOf(currentVersion[i]);
                         int app = Integer.valueOf(appVersion[i]);
@@ -316,8 +317,10 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        resolveSessionState();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resolveSessionState();
                     }
                 }
             });
@@ -466,15 +469,21 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
                         AlertDialog alert = builder.create();
                         alert.show();
 
+                    } else {
+                        proceedToNextScreen();
                     }
                 } catch (UnsupportedEncodingException e) {
                     Log.e("UnsupportedEncodingException::" + e.getMessage());
+                    proceedToNextScreen();
                 } catch (JSONException e) {
                     Log.e("JSONException::" + e.getMessage());
+                    proceedToNextScreen();
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("NameNotFoundException::" + e.getMessage());
+                    proceedToNextScreen();
                 } catch (NullPointerException e) {
                     Log.e("NullPointerException::" + e.getMessage());
+                    proceedToNextScreen();
                 }
             }
         });
@@ -584,6 +593,19 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
 
         } catch (IOException e) {
             Log.d("ErrorMessage : ", e.getMessage());
+            file.delete();
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(bis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
