@@ -182,6 +182,8 @@ public class MainActivity extends FragmentActivity implements
 
 	private boolean initialSyncDone;
 
+	private boolean syncServiceBound;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1289,9 +1291,12 @@ public class MainActivity extends FragmentActivity implements
 	 * which is logged.
 	 */
 	void unbindSyncService(ServiceConnection conn) {
-		if (syncService != null) {
+		if (syncService != null || syncServiceBound) {
 			try {
-				syncService.setOnSyncServiceCallback(null);
+				if (syncService != null) {
+					syncService.setOnSyncServiceCallback(null);
+				}
+				syncServiceBound = false;
 				unbindService(conn);
 				syncService = null;
 			} catch (IllegalArgumentException e) {
@@ -1466,9 +1471,11 @@ public class MainActivity extends FragmentActivity implements
 				// Binding completes later, so the first sync starts in onServiceConnected. Later
 				// calls go straight to startSync.
 				if (syncService == null) {
-					bindService(new Intent(getApplicationContext(),
+					if (bindService(new Intent(getApplicationContext(),
 									SyncService.class), syncConnection,
-							Context.BIND_AUTO_CREATE);
+							Context.BIND_AUTO_CREATE)) {
+						syncServiceBound = true;
+					}
 				} else {
 
 					syncService.startSync();
