@@ -98,6 +98,17 @@ public class WidgetConfigureTypeActivity extends Activity {
         super.onNewIntent(intent);
         Log.e("onNewIntent::" + intent);
         loadWidgetItem(intent);
+        if (previewLayout != null) {
+            ((FrameLayout) findViewById(R.id.preview_root)).removeView(previewLayout);
+            previewLayout = null;
+            bgImage = null;
+            logoImage = null;
+            titleText = null;
+            newIcon = null;
+            searchIcon = null;
+            setIcon = null;
+            messageList = null;
+        }
         setupViews();
     }
 
@@ -294,7 +305,7 @@ public class WidgetConfigureTypeActivity extends Activity {
                     }
                     // Wrapped in <u> so Html.fromHtml renders the memo name underlined, marking it
                     // as tappable.
-                    titleText = "<u>" + titleText + "</u>";
+                    titleText = "<u>" + Html.escapeHtml(titleText) + "</u>";
                     memoSelectText.setText(Html.fromHtml(titleText));
                 }
             }
@@ -568,7 +579,7 @@ public class WidgetConfigureTypeActivity extends Activity {
                     if (index >= 0) {
                         titleText = titleText.substring(0, index) + (titleText.length()-1>index ? "..." : "");
                     }
-                    titleText = "<u>" + titleText + "</u>";
+                    titleText = "<u>" + Html.escapeHtml(titleText) + "</u>";
                     memoSelectText.setText(Html.fromHtml(titleText));
                 }
             }
