@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 
-public class FolderItemList implements Iterable<FolderItem> {
+public class FolderItemList implements Iterable<FolderItem>, Cloneable {
     private int defaultFolderID = -1;
     private ArrayList<FolderItem> items = new ArrayList();
     private int selectFolderID = -1;
