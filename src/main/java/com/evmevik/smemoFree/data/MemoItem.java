@@ -206,7 +206,12 @@ public class MemoItem {
 							}
 						}
 
-						ret = new String(decMemoData,
+						int len = decMemoData.length;
+						if (!"11".equals(mtype) && len > 0
+								&& decMemoData[len - 1] == 0) {
+							len--;
+						}
+						ret = new String(decMemoData, 0, len,
 								"11".equals(mtype) ? "UTF-16"
 										: "euc-kr");
 					} catch (UnsupportedEncodingException e) {
@@ -552,8 +557,9 @@ public class MemoItem {
 	public MemoItem(JSONObject jsonObject) {
 		try {
 			memoId = jsonObject.getInt("MEMO_ID");
-			rtfId = jsonObject.getString("RTF_NAME").split("\\.")[0];
-			rtfExtend = jsonObject.getString("RTF_NAME").split("\\.")[1];
+			String[] rtfParts = jsonObject.getString("RTF_NAME").split("\\.");
+			rtfId = rtfParts[0];
+			rtfExtend = rtfParts.length > 1 ? rtfParts[1] : "";
 			folderId = jsonObject.getInt("FOLDER_ID");
 			isSync = jsonObject.getInt("IS_SYNC");
 			memoVer = jsonObject.getInt("MEMO_VER");
