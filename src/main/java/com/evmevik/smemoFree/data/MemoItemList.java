@@ -159,7 +159,7 @@ public class MemoItemList implements Iterable<MemoItem>, Cloneable {
 					String o2 = object2.getRtfId();
 
 					if (o2 == null) {
-						return 1;
+						return o1 == null ? 0 : 1;
 					}
 					if (o1 == null) {
 						return -1;
@@ -182,7 +182,7 @@ public class MemoItemList implements Iterable<MemoItem>, Cloneable {
 					}
 
 					if (o1 == null) {
-						return 1;
+						return o2 == null ? 0 : 1;
 					}
 					if (o2 == null) {
 						return -1;
@@ -204,13 +204,16 @@ public class MemoItemList implements Iterable<MemoItem>, Cloneable {
 	public void sort(SortType sortType) {
 		if (!sorting) {
 			sorting = true;
-			if (sortType == SortType.TITLE_ASC) {
-				this.sortType = SortType.DATE_DESC;
+			try {
+				if (sortType == SortType.TITLE_ASC) {
+					this.sortType = SortType.DATE_DESC;
+					sort();
+				}
+				this.sortType = sortType;
 				sort();
+			} finally {
+				sorting = false;
 			}
-			this.sortType = sortType;
-			sort();
-			sorting = false;
 		}
 	}
 
