@@ -140,6 +140,14 @@ public class PushJobsTest {
         service().onMessageReceived(push("synchronize?memo_sync=Y"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(SyncManager.getInstance(app).isSyncInProgress());
+
+        // Sync on Wi-Fi only, and no Wi-Fi: the push asks for none.
+        SharedPreferencesUtility.set(Command.TYPE_SYNC, SharedPreferencesUtility.TypeSync.WIFI.toString());
+        shadowOf(app).clearBroadcastIntents();
+        service().onMessageReceived(push("synchronize?memo_sync=Y"));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("com.evmevik.smemoFree.ACTION_SYNC".equals(sent.getAction()));
+        }
     }
 
     @Test

@@ -95,7 +95,7 @@ public class SMemoPushService extends FirebaseMessagingService {
         if (memoDB.getDataFromMemoID(memoDB.getMemoIdFromRtfID(rtfId)) != null) {
             intent.putExtra("memo_id", memoDB.getMemoIdFromRtfID(rtfId));
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, memoIdx, intent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, memoIdx, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         postNotification(this, pendingIntent,
                 getString(R.string.notification_time_memo_ticker),
@@ -242,8 +242,8 @@ public class SMemoPushService extends FirebaseMessagingService {
                                         }
                                     }
 
-                                    if (wifiNetInfo != null) {
-                                        wifiNetInfo.isConnected();
+                                    if (wifiNetInfo == null || !wifiNetInfo.isConnected()) {
+                                        return;
                                     }
                                 }
                             }
