@@ -688,7 +688,7 @@ public class AddAnniversaryFragment extends AddScheduleBaseFragment implements I
         // When unsaved changes exist and the alert is enabled, a confirm dialog is shown for this
         // item's idx. Returning true consumes the back press.
         if ( check_save_change_alert && isModified(false) ) {
-            CustomDialogFragment mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
             mCustomDialog.setFirstListener(this);
             mCustomDialog.show(getFragmentManager(), String.valueOf(23));
             return true;
