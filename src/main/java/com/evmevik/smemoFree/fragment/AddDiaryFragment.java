@@ -3,6 +3,7 @@ package com.evmevik.smemoFree.fragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -266,9 +267,9 @@ public class AddDiaryFragment extends AddScheduleBaseFragment implements ISMemoF
         int fontSizeID = SharedPreferencesUtility.getFontSizeID();
         // 1 selects large text and 2 extra large; any other value keeps the size from the layout.
         if (fontSizeID == 1) {
-            diaryEditText.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_large));
+            diaryEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_large));
         } else if (fontSizeID == 2) {
-            diaryEditText.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
+            diaryEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
         }
 
         // The ".." placeholder written by isValid stands for empty text, so it is not put into the
@@ -314,9 +315,9 @@ public class AddDiaryFragment extends AddScheduleBaseFragment implements ISMemoF
         // Back is consumed and a confirmation shown only when the alert is enabled and the entry
         // changed. Otherwise the keyboard is hidden and back is left to the activity.
         if (check_save_change_alert && isModified(false)) {
-            CustomDialogFragment dialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
-            dialog.setFirstListener(this);
-            dialog.show(getFragmentManager(), String.valueOf(23));
+            mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            mCustomDialog.setFirstListener(this);
+            mCustomDialog.show(getFragmentManager(), String.valueOf(23));
             return true;
         } else {
             hideKeyboard(diaryEditText);
