@@ -103,7 +103,7 @@ public class AddMeetingFragment extends AddScheduleBaseFragment implements ISMem
     @Override
     public boolean onBackPressed() {
         if ((check_save_change_alert == true) && (isModified(false) == true)) {
-            CustomDialogFragment mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
             mCustomDialog.setFirstListener(this);
             mCustomDialog.show(getFragmentManager(), String.valueOf(23));
             return true;
@@ -675,10 +675,14 @@ public class AddMeetingFragment extends AddScheduleBaseFragment implements ISMem
                 scheduleItem.end_date.copyFrom(scheduleItem.target_date);
                 endDatePicker.updateDate(scheduleItem.target_date.wYear, scheduleItem.target_date.wMonth - 1, scheduleItem.target_date.wDay);
                 endDateButton.setText(scheduleItem.end_date.toDateString());
+                endTimePicker.updateTime(scheduleItem.end_date.wHour, scheduleItem.end_date.wMinute);
+                endTimeButton.setText(scheduleItem.end_date.toTimeString());
             } else {
                 scheduleItem.target_date.copyFrom(scheduleItem.end_date);
                 startDatePicker.updateDate(scheduleItem.target_date.wYear, scheduleItem.target_date.wMonth - 1, scheduleItem.target_date.wDay);
                 startDateButton.setText(scheduleItem.target_date.toDateString());
+                startTimePicker.updateTime(scheduleItem.target_date.wHour, scheduleItem.target_date.wMinute);
+                startTimeButton.setText(scheduleItem.target_date.toTimeString());
             }
         }
     }
