@@ -1287,10 +1287,6 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
             if (scheduleItem.before_alert >= 360)
                 scheduleItem.before_alert = 360;
         }
-        // A start already in the past only clears valid; it does not make the result false.
-        // Nothing in this method sets valid back to 1.
-        if (SqlDateTime.getAllMinuteTotal(now) > scheduleItem.target_date.getAllMinuteTotal())
-            scheduleItem.valid = 0;
         if (scheduleItem.target_date.getAllMinuteTotal() > scheduleItem.end_date.getAllMinuteTotal()) {
             scheduleItem.end_date.copyValueFrom(scheduleItem.target_date);
         }
@@ -1312,10 +1308,10 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
     @Override
     public boolean onBackPressed() {
         if (check_save_change_alert && isModified(false)) {
-            CustomDialogFragment dialog = CustomDialogFragment
+            mCustomDialog = CustomDialogFragment
                     .newInstance(23, String.format("%d", scheduleItem.idx));
-            dialog.setFirstListener(this);
-            dialog.show(getFragmentManager(), String.valueOf(23));
+            mCustomDialog.setFirstListener(this);
+            mCustomDialog.show(getFragmentManager(), String.valueOf(23));
             return true;
         }
         InputMethodManager imm = (InputMethodManager) mMainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
