@@ -157,6 +157,14 @@ public class TodoJobsTest {
         items = saved(a);
         assertEquals(2, items.size());
         assertEquals("Milk 2L", items.get(1).getTitle());
+
+        // A mark changed alone is a change that back asks to save.
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        a.findViewById(R.id.important).performClick();
+        a.onBackPressed();
+        idle();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("23"));
     }
 
     @Test

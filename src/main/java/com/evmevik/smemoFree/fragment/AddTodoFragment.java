@@ -94,14 +94,15 @@ public class AddTodoFragment extends AddScheduleBaseFragment
 	@Override
 	public boolean onBackPressed() {
 		// Returns true to consume the back press while the save prompt (request 23) is shown.
-		// Otherwise it hides the keyboard of every EditText inside editContainers and returns
-		// false so the activity goes back.
+		// Otherwise it hides the keyboard of the title field and of every EditText inside
+		// editContainers and returns false so the activity goes back.
 		if (check_save_change_alert && hasUnsavedChanges()) {
-			CustomDialogFragment dialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
-			dialog.setFirstListener(this);
-			dialog.show(this.getFragmentManager(), String.valueOf(23));
+			mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+			mCustomDialog.setFirstListener(this);
+			mCustomDialog.show(this.getFragmentManager(), String.valueOf(23));
 			return true;
 		} else {
+			hideKeyboard(titleEdit);
 			if (editContainers != null) {
 				for (int i = 0; i < editContainers.length; i++) {
 					for (int j = 0; j < editContainers[i].getChildCount(); j++) {
@@ -258,7 +259,9 @@ public class AddTodoFragment extends AddScheduleBaseFragment
 	private boolean hasUnsavedChanges() {
 		if (startTodoItem == null)
 			return titleEdit.getText().toString().length() > 0;
-		return !originalTitle.equals(titleEdit.getText().toString());
+		return !originalTitle.equals(titleEdit.getText().toString())
+				|| importantCheck.isChecked() != (startTodoItem.isImportant() == 1)
+				|| cancelLineCheck.isChecked() != (startTodoItem.isCancelLine() == 1);
 	}
 
 	@Override
