@@ -231,10 +231,14 @@ public class DetailSettingExpandableListFragment extends Fragment implements ISM
                     // The first type's FAQ is requested before the selector is built.
                     serverInterface.faq(faqTypes.get(0).getKey());
                     setupTypeSelector();
+                } else if (progressView != null) {
+                    rootLayout.removeView(progressView);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (progressView != null)
+                    rootLayout.removeView(progressView);
             }
         } else if (tag.equals("notice") || tag.equals("faq")) {
 
@@ -542,8 +546,8 @@ public class DetailSettingExpandableListFragment extends Fragment implements ISM
             layoutParams.rightMargin = getResources().getDimensionPixelSize(
                     R.dimen.item_setting_padding_left_right);
             titleView.setLayoutParams(layoutParams);
-            titleView.setMaxLines(2);
             titleView.setSingleLine(false);
+            titleView.setMaxLines(2);
             if (isNotice) {
 
                 String displayDate = TimeUtil.getDisplayDateFormat(item.getDate());
