@@ -2,6 +2,7 @@ package com.evmevik.smemoFree.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,19 +315,19 @@ public class DetailSettingListFragment extends Fragment implements ISMemoFragmen
 							checkView.setVisibility(View.VISIBLE);
 							titleView.setTextColor(getResources().getColor(R.color.item_setting_text_sel));
 						}
-						titleView.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_normal));
+						titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_normal));
 					} else if (position == 1) {
 						if (id == 1) {
 							checkView.setVisibility(View.VISIBLE);
 							titleView.setTextColor(getResources().getColor(R.color.item_setting_text_sel));
 						}
-						titleView.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_large));
+						titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_large));
 					} else if (position == 2) {
 						if (id == 2) {
 							checkView.setVisibility(View.VISIBLE);
 							titleView.setTextColor(getResources().getColor(R.color.item_setting_text_sel));
 						}
-						titleView.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
+						titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
 					}
 					titleView.setText(getItem(position));
 					break;
