@@ -53,6 +53,10 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
      * True while the change layout is open, so the back press closes it first.
      */
     private boolean modLayoutShown = false;
+    /**
+     * Address sent with the latest change request, stored when the server accepts it.
+     */
+    private String requestedEmail = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +131,7 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
 	private Handler handler;
 
 	/**
-	 * Earlier scheduled hides are not cancelled, so each call posts one more hide task.
+	 * An earlier scheduled hide is cancelled, so only the latest alert's hide task runs.
 	 */
 	public void alert(String msg, int delay){
         query.id(R.id.alert_text).text(msg);
@@ -136,6 +140,7 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
         Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         query.id(R.id.alert_layout).getView().startAnimation(a);
 
+		handler.removeCallbacks(hideAlertTask);
 		handler.postDelayed(hideAlertTask, delay);
 	}
 
@@ -169,6 +174,7 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
         // key.
         ApiUtils.MakeHashMapParam(params);
         params.put("email", inputEmail);
+        requestedEmail = inputEmail;
 
 		AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>();
 		ajaxCallback
@@ -251,9 +257,8 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
 			try {
                 boolean result = jo.getBoolean("result");
                 if(result){
-                    // The input field is read again when the reply arrives, so any edit made after
-                    // sending is what gets stored.
-                    String changeEmail = query.id(R.id.input_email_text).getText().toString();
+                    // The address that was sent is stored, so edits made after sending are ignored.
+                    String changeEmail = requestedEmail;
                     query.id(R.id.email_text).text(changeEmail);
                     SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.EMAIL, changeEmail);
                     modLayoutShown = false;
