@@ -66,6 +66,10 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 		return true;
 	}
 
+	private void showRequestFailure() {
+		Toast.makeText(activity, R.string.dialog_network_fail_msg, Toast.LENGTH_SHORT).show();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,7 +108,7 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 
 		((AQuery)query.id(R.id.alert_text)).text(message);
 		( (AQuery)query.id(R.id.alert_layout) ).visible();
-		query.id(R.id.alert_layout).getView().setAlpha(0f);
+		query.id(R.id.alert_layout).getView().setAlpha(1f);
 
 		final Animation fadein = AnimationUtils.loadAnimation(activity, R.anim.fadein);
 		query.id(R.id.alert_layout).getView().startAnimation(fadein);
@@ -158,6 +162,12 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+				showRequestFailure();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+				showRequestFailure();
 			}
 
 
@@ -210,6 +220,12 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+				showRequestFailure();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+				showRequestFailure();
 			}
 
 
