@@ -82,13 +82,18 @@ public class InquireFragment extends Fragment implements ISMemoFragment, CustomD
                 if (obj.getBoolean("result")) {
                     String msg = obj.getString("result_msg");
                     ToastUtility.show(activity, msg);
+                    // The screen closes only when result is true, so the typed inquiry is kept
+                    // otherwise.
+                    activity.onBackPressed();
+                } else {
+                    String msg = obj.optString("result_msg");
+                    if (!msg.isEmpty()) {
+                        ToastUtility.show(activity, msg);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The screen closes after any "inquire" response, even on failure or a parse error.
-            // The toast appears only when result is true.
-            activity.onBackPressed();
         }
     }
 
@@ -408,9 +413,12 @@ public class InquireFragment extends Fragment implements ISMemoFragment, CustomD
         layoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // faqTypes stays null until a successful "type_info" result, so the dropdown
-                // ignores taps until then.
-                if (faqTypes == null) return;
+                // faqTypes stays null until a successful "type_info" result, so until then a tap
+                // requests the types again instead of opening the dropdown.
+                if (faqTypes == null) {
+                    serverInterface.typeNotice("inquire");
+                    return;
+                }
                 Log.d(TAG, "top click");
 
                 // Keeps the overlay and then the list as the last two children, so the list draws
