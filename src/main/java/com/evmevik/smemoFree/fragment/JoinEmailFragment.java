@@ -406,6 +406,7 @@ public class JoinEmailFragment extends Fragment implements ISMemoFragment, View.
 		Animation fadeInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
 		query.id(R.id.alert_layout).getView().startAnimation(fadeInAnim);
 
+		handler.removeCallbacks(hideAlertRunnable);
 		handler.postDelayed(hideAlertRunnable, delay);
 	}
 
