@@ -388,7 +388,7 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
                 // setChecked fires the select-all listener whenever the state actually changes.
                 // That listener clears selectedMemoIds and either re-adds every memo or leaves the
                 // list empty, so the count text is rewritten there as well.
-                if (selectedMemoIds.size() == adapter.getCount()) editAllCheckBox.setChecked(true);
+                if (selectedMemoIds.size() == getMemoCount(true)) editAllCheckBox.setChecked(true);
             } else {
                 rootView.findViewById(R.id.main_share_btn_layout).setEnabled(false);
                 rootView.findViewById(R.id.main_delete_btn_layout).setEnabled(false);
@@ -834,8 +834,9 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
                             if (swipeContainer != null) {
                                 // A row with only its container child has no swipe buttons yet, so
                                 // they are added behind it once, sized to the row's current
-                                // height. The first visible child never gets buttons.
-                                if (swipeItemView.getChildCount() == 1 && i != 0) {
+                                // height. The header row never gets buttons.
+                                if (swipeItemView.getChildCount() == 1
+                                        && listView.getFirstVisiblePosition() + i >= listView.getHeaderViewsCount()) {
                                     itemHeight = swipeItemView.getHeight();
                                     addSwipeButtons();
                                 }
@@ -2292,9 +2293,7 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
                 gridView.removeHeaderView(pullToRefreshView);
             gridView.addHeaderView(pullToRefreshView);
 
-            if (gridView.getAdapter() == null) {
-                gridView.setAdapter(adapter);
-            }
+            gridView.setAdapter(adapter);
 
             gridView.setVisibility(View.VISIBLE);
 
@@ -3036,8 +3035,8 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
             if (dragItemView != null) {
 
                 int listItmePosition = Integer.valueOf((String) dragItemView.findViewById(R.id.item_list_drag_layout).getTag());
-                selectedMemoIds.add(getMemoItemAt(listItmePosition).getMemoId());
                 editAllCheckBox.setChecked(false);
+                selectedMemoIds.add(getMemoItemAt(listItmePosition).getMemoId());
                 editCountText.setText(String.format(getString(R.string.main_edit_select_count), 1));
             }
         } else if (pullToRefreshView != null) pullToRefreshView.checkNetworkErr(pullToRefreshView.getMode());
@@ -3119,6 +3118,7 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
         int selectFolderId = fl.getSelectFolderID();
         if (fl.getItemByFolderId(selectFolderId) == null) {
             fl.setSelectFolderID(-1);
+            selectFolderId = -1;
         }
         titleLayout.setMainTitle(selectFolderId == -1 ? null : fl.getItemByFolderId(selectFolderId).getName());
     }
