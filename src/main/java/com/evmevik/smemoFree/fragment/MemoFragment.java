@@ -21,6 +21,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1152,9 +1153,9 @@ public class MemoFragment extends Fragment implements ISMemoFragment, CustomDial
         contentEditText = (EditText)rootView.findViewById(R.id.memo_edit);
         int textSizeId = SharedPreferencesUtility.getFontSizeID();
         if(textSizeId == 1){
-            contentEditText.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_large));
+            contentEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_large));
         }else if(textSizeId == 2){
-            contentEditText.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
+            contentEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
         }
         
         // 200000 characters, the same limit the content watcher reports.
@@ -1413,6 +1414,8 @@ public class MemoFragment extends Fragment implements ISMemoFragment, CustomDial
     
     @Override
     public void onResume() {
+        titleEditText.removeTextChangedListener(titleWatcher);
+        titleEditText.addTextChangedListener(titleWatcher);
         // A non-null value means the view was recreated. The title is taken again from the shared
         // item, which other fragments may have changed.
         if(savedContent != null){
