@@ -567,7 +567,9 @@ public class MemoTimeFragment extends Fragment implements ISMemoFragment, Custom
 			if("year".equals(tag)) {
 				calendar.set(Calendar.YEAR, baseYear + newValue);
 			} else if("month".equals(tag)) {
+				calendar.set(Calendar.DATE, 1);
 				calendar.set(Calendar.MONTH, newValue);
+				calendar.set(Calendar.DATE, Math.min(tempDate, calendar.getActualMaximum(Calendar.DATE)));
 			} else if("day".equals(tag)) {
 				calendar.set(Calendar.DATE, newValue + 1);
 			} else if("hour".equals(tag)) {
