@@ -356,6 +356,20 @@ public class MemoJobsTest {
         int starred = ((MemoItem) results.getAdapter().getItem(0)).getMemoId();
         assertEquals("02", memo(starred).getMemoLevel());
         assertEquals("02", ((MemoItem) results.getAdapter().getItem(0)).getMemoLevel());
+
+        // A search that matches nothing leaves no rows on screen.
+        layOut(results);
+        assertEquals(2, results.getChildCount());
+        field.setText("pear");
+        layOut(results);
+        assertEquals(0, results.getChildCount());
+    }
+
+    /** A layout pass as the screen's next frame makes it. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     // Job 15

@@ -104,11 +104,13 @@ public class SearchMemoFragment extends Fragment implements ISMemoFragment {
                     refreshResultList();
                 } else {
                     noMatchTextView.setVisibility(View.VISIBLE);
+                    refreshResultList();
                 }
                 deleteButton.setEnabled(true);
             } else {
                 noMatchTextView.setVisibility(View.GONE);
                 dataManager.clearMemoSearchItemList();
+                refreshResultList();
                 deleteButton.setEnabled(false);
             }
         }
@@ -700,7 +702,7 @@ public class SearchMemoFragment extends Fragment implements ISMemoFragment {
         if (DataManager.EXTRA_COMMAND_REFRESH.equals(arg1)) {
             dataManager.loadDB();
             if (searchEditText.length() > 0) dataManager.getSearchMemo(searchEditText.getText().toString(), sortType);
-            if (resultListView != null) resultListView.invalidateViews();
+            refreshResultList();
         }
     }
 
