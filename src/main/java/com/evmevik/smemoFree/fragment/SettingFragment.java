@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,8 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
 
         listView = (ExpandableListView) v.findViewById(R.id.setting_list);
 
-        // The request runs in the background and its callback only writes preferences. Rows read
-        // those preferences whenever they are bound.
+        // The request runs in the background and its callback writes preferences, then refreshes
+        // the list. Rows read those preferences whenever they are bound.
         fetchConfirmNumber();
 
         // Sections must exist before setupList, because the adapter and its group expansion read
@@ -146,6 +147,9 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
                             SharedPreferencesUtility.set(SharedPreferencesUtility.Command.CONFIRM_NUMBER, response.getString("confirm_number"));
                         } else if ("1".equals(code) && response.has("result_msg")) {
                             ToastUtility.show(SettingFragment.this.getContext(), response.getString("result_msg"));
+                        }
+                        if (listAdapter != null) {
+                            listAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {
@@ -312,9 +316,10 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
             TextView title = holder.getTitle();
             TextView selTitle = holder.getSelectedTitle();
 
-            // Views are recycled, so visibility is reset here. Rows that have no current value
-            // hide it again in the final else branch.
+            // Views are recycled, so visibility and text size are reset here. Rows that have no
+            // current value hide it again in the final else branch.
             selTitle.setVisibility(View.VISIBLE);
+            selTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.getSelectedTitleTextSize());
             title.setText(getChild(groupPosition, childPosition));
 
             if (groupPosition == 0 && childPosition == 0) {
@@ -329,6 +334,8 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
                     String confirmNumber = SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER);
                     if (confirmNumber != null && confirmNumber.length() > 0) {
                         selTitle.setText(confirmNumber);
+                    } else {
+                        selTitle.setText("");
                     }
                 }
             } else if (groupPosition == 1 && childPosition == 0) {
@@ -346,10 +353,10 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
                 int index = SharedPreferencesUtility.getFontSizeID();
                 if (index == 1) {
                     selTitle.setText(R.string.fontsize_large);
-                    selTitle.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_large));
+                    selTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_large));
                 } else if (index == 2) {
                     selTitle.setText(R.string.fontsize_extra_large);
-                    selTitle.setTextSize(getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
+                    selTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_extra_large));
                 } else {
                     selTitle.setText(R.string.fontsize_normal);
                 }
@@ -421,6 +428,7 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
         private ImageView arrow;
         private TextView title;
         private TextView selectedTitle;
+        private float selectedTitleTextSize;
 
         public SettingItemHolder(View view) {
             this.view = view;
@@ -437,8 +445,14 @@ public class SettingFragment extends Fragment implements ISMemoFragment {
             if (selectedTitle == null) {
                 selectedTitle = (TextView) view.findViewById(R.id.item_setting_sel_title);
                 selectedTitle.setTypeface(CommonUtility.getTypeface());
+                selectedTitleTextSize = selectedTitle.getTextSize();
             }
             return selectedTitle;
+        }
+
+        public float getSelectedTitleTextSize() {
+            getSelectedTitle();
+            return selectedTitleTextSize;
         }
 
         public TextView getTitle() {
