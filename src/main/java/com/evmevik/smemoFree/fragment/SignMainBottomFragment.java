@@ -216,7 +216,7 @@ public class SignMainBottomFragment extends Fragment implements ISMemoFragment{
 		SharedPreferencesUtility.set(SharedPreferencesUtility.Command.CONFIRM_NUMBER, null);
 		String device_token = SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN);
 		String gcm_id = SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.GCM_ID);
-		if(StringUtil.isNullOrEmpty(device_token) && StringUtil.isNullOrEmpty(gcm_id) && device_token.equals(gcm_id)) {
+		if(StringUtil.isNullOrEmpty(device_token) && StringUtil.isNullOrEmpty(gcm_id)) {
 			SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.DEVICE_TOKEN, CommonUtility.getDeviceUUID(activity));
 		}
 
