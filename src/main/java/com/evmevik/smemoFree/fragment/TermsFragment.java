@@ -104,18 +104,18 @@ public class TermsFragment extends Fragment implements ISMemoFragment, CustomDia
         @Override
         public void onClick(View view) {
             // Tapping the tab already shown does nothing; content is requested only when it is not
-            // cached yet.
+            // cached yet and not still awaited as the first response.
             String tag = (String)view.getTag();
             if (tag.equals(TYPE_USE)) {
                 if (!showPersonal) return;
                 showPersonal = false;
-                if (useContent == null) {
+                if (useContent == null && (loaded || !isUseTerms)) {
                     serverInterface.terms(TYPE_USE);
                 }
             } else {
                 if (showPersonal) return;
                 showPersonal = true;
-                if (personalContent == null) {
+                if (personalContent == null && (loaded || isUseTerms)) {
                     serverInterface.terms(TYPE_PERSONAL);
                 }
             }
