@@ -300,8 +300,8 @@ public class UserInfoFragment extends Fragment implements ISMemoFragment, Custom
 
         Log.d(TAG, "wrapper.mPosition : " + realWrapper.position);
 
-        // The watcher below compares against this value as read at bind time, not against whatever
-        // is saved later.
+        // The field starts with the nickname stored at bind time; the watcher below reads the
+        // stored value again on each change.
         final String nickname = SharedPreferencesUtility.get(UserInfo.NICKNAME);
         realWrapper.editText.setText(nickname);
         if (realWrapper.position == 0) {
@@ -329,7 +329,8 @@ public class UserInfoFragment extends Fragment implements ISMemoFragment, Custom
 
                     // OK is enabled only for non-empty text that differs from the stored nickname;
                     // with no stored nickname it stays disabled.
-                    if (s.length() > 0 && nickname != null && !nickname.equals(s.toString()) ) {
+                    String savedNickname = SharedPreferencesUtility.get(UserInfo.NICKNAME);
+                    if (s.length() > 0 && savedNickname != null && !savedNickname.equals(s.toString()) ) {
                         holder.close.setVisibility(View.VISIBLE);
                         titleLayout.getOKButton().setVisibility(View.VISIBLE);
                         titleLayout.getOKButton().setEnabled(true);
