@@ -53,6 +53,7 @@ public class ColorSelectView extends RelativeLayout {
         // Index 0 is the first attribute in R.styleable.ColorSelectView. Black is used when that
         // attribute is not set.
         int color = ta.getColor(0, defaultColor);
+        ta.recycle();
 
         GradientDrawable gradientDrawable = (GradientDrawable)((LayerDrawable)view.getBackground())
                 .findDrawableByLayerId(R.id.memo_bg);
