@@ -78,6 +78,7 @@ public class FlipableView extends FrameLayout {
     
     private void updateFlipState() {
         if (flipping) {
+            recycleSlices();
             // Update contentView Y-axe
             getContentView().offsetTopAndBottom(-getContentView().getTop());
             // Update flipView visibility
@@ -139,7 +140,7 @@ public class FlipableView extends FrameLayout {
             // The shift by 24 places the value in the alpha byte, with black RGB. The front shade
             // goes from 0 at progress 1 to 68 at progress 0. The back shade darkens only below
             // half: at progress 0 it is (0.5 * 51 * 2) = 51.
-            frontShade.setPixel(0, 0, ((int) ((1f - progress) * 68)) << 24);
+            frontShade.setPixel(0, 0, ((int) (Math.max(0f, 1f - progress) * 68)) << 24);
             if (progress < 0.5f) {
                 backShade.setPixel(0, 0, ((int) ((0.5f - progress) * 51 * 2)) << 24);
             } else {
