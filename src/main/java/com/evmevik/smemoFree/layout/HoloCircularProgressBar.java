@@ -336,6 +336,7 @@ public class HoloCircularProgressBar extends View
             final float markerAngle = getMarkerRotation();
             canvas.save();
             canvas.rotate(markerAngle - 90);
+            canvas.drawLine(thumbX + circleStrokeWidth * 1.4f, thumbY, thumbX - circleStrokeWidth * 1.4f, thumbY, markerPaint);
             canvas.restore();
         }
 
@@ -346,6 +347,8 @@ public class HoloCircularProgressBar extends View
             canvas.save();
             canvas.rotate(progressRotation - 90);
             canvas.rotate(45, thumbX, thumbY);
+            bounds.set(thumbX - thumbSize / 3f, thumbY - thumbSize / 3f, thumbX + thumbSize / 3f, thumbY + thumbSize / 3f);
+            canvas.drawRect(bounds, thumbPaint);
             canvas.restore();
         }
 
