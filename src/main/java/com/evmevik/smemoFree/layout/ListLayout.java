@@ -90,7 +90,7 @@ public class ListLayout extends LinearLayout
             break;
         case TYPE_FAQ:
             // FAQ lists keep the earlier selection, or default to the first row.
-            if (selectedIndex == -1)
+            if (selectedIndex == -1 || selectedIndex >= data.size())
             {
                 selectedIndex = 0;
             }
