@@ -19,6 +19,7 @@ public class BallsDrawable extends BaseDrawable {
 
     public BallsDrawable(ImageView parent, final int height) {
         super(parent);
+        requestedHeight = height;
         ballDistance = getContext().getResources().getDimensionPixelSize(R.dimen.custom_balls_distance);
         ballSize = getContext().getResources().getDimensionPixelSize(R.dimen.custom_ball_size);
         initAnimations();
@@ -35,6 +36,7 @@ public class BallsDrawable extends BaseDrawable {
     private int leftBallX, rightBallX;
     private Bitmap leftBallBitmap, rightBallBitmap;
     private int parentWidth, parentHeight;
+    private int requestedHeight;
 
     private Animation moveAnimation;
     private Animation resetAnimation;
@@ -54,6 +56,10 @@ public class BallsDrawable extends BaseDrawable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (leftBallBitmap == null || rightBallBitmap == null) {
+            updateLayout(mParentView.getWidth(), requestedHeight);
+            if (leftBallBitmap == null || rightBallBitmap == null) return;
+        }
         int restore = canvas.save();
         // The right ball is drawn first, so the left ball is on top where they overlap.
         drawRightBall(canvas);
