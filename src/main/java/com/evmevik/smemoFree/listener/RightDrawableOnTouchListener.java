@@ -29,7 +29,7 @@ public abstract class RightDrawableOnTouchListener implements View.OnTouchListen
             
             final Rect bounds = drawable.getBounds();
 
-            if (x >= (v.getRight() - bounds.width() - margin) && x <= (v.getRight() - v.getPaddingRight() + margin)
+            if (x >= (v.getWidth() - bounds.width() - margin) && x <= (v.getWidth() - v.getPaddingRight() + margin)
                     && y >= (v.getPaddingTop() - margin) && y <= ((v.getHeight() - v.getPaddingBottom()) + margin)) {
 
                 return onDrawableTouch(event);
