@@ -38,6 +38,8 @@ public class NetworkClient {
 			String authParam = "device_token='" + deviceToken + "'" +  
 					",access_token='"+ accessToken + "'";
 			client.addHeader("Authorization", authParam);
+		} else {
+			client.removeHeader("Authorization");
 		}
 		client.post(url, params, responseHandler);
 	}
