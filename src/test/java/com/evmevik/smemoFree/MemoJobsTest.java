@@ -596,6 +596,13 @@ public class MemoJobsTest {
         View row = list.getAdapter().getView(position(list, made.getMemoId()), null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_list_progressbar_layout).getVisibility());
         assertTrue(((TextView) row.findViewById(R.id.item_list_progress_time)).getText().length() > 0);
+        // Starring it from the list later leaves its time as set.
+        long start = memo(made.getMemoId()).getTimeMemoStart();
+        idle(1000);
+        row.findViewById(R.id.item_list_time_textview).performClick();
+        idle(100);
+        assertEquals("02", memo(made.getMemoId()).getMemoLevel());
+        assertEquals(start, memo(made.getMemoId()).getTimeMemoStart());
 
         editor = open(made.getMemoId());
         editor.getView().findViewById(R.id.memo_edit_time_layout).performClick();

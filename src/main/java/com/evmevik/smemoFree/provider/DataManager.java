@@ -702,7 +702,8 @@ public class DataManager {
 			}
 		}
 
-		this.memoDB.updateBinaryData(memoId, title, binaryData, memoColor, fId, timeMemoEnd, nowMemoTs, nowMemoUpdateTs, imLevel, rtfExtend, memoType, password);
+		// -1 leaves the time-memo columns as stored when the caller does not change the time memo.
+		this.memoDB.updateBinaryData(memoId, title, binaryData, memoColor, fId, timeMemoModify ? timeMemoEnd : -1, nowMemoTs, nowMemoUpdateTs, imLevel, rtfExtend, memoType, password);
 		refresh();
 		return true;
 	}
