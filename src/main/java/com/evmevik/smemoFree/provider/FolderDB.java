@@ -164,7 +164,7 @@ public class FolderDB {
 			dbHelper.close();
 			Log.d("_folderId insertData::SAVE :: "+_folderId1+", folderName:"+_folderName+" / timestamp : "
 					+ Long.parseLong(_timestamp));
-			return true;
+			return _folderId1 != -1;
 		} catch (Exception e) {
 			return false;
 		}
