@@ -172,11 +172,9 @@ public class MemoDB {
 			result = database.insert(tableName, null, contentValues);
 			dbHelper.close();
 			Log.d("SAVE : result:" + result + "\nMEMO ID: " + contentValues.getAsString(KEY_RTF_ID));
-			// The id returned is looked up by RTF_ID, not taken from the insert result. When
-			// several rows share that RTF_ID, the first one found is returned. A null RTF_ID is
-			// searched as the text "null", because String.valueOf turns a null String into that
-			// text.
-			return getMemoIdFromRtfID(contentValues.getAsString(KEY_RTF_ID));
+			// The id returned is the row id from the insert, which is MEMO_ID, or -1 when the
+			// insert fails.
+			return (int) result;
 		} catch (Exception e) {
 			return -1;
 		}
@@ -496,7 +494,7 @@ public class MemoDB {
 
 	/**
 	 * Returns the first matching MEMO_ID, or -1 when none matches. The body is not wrapped in a
-	 * try, so SQLite errors reach the caller; insertData catches them and returns -1.
+	 * try, so SQLite errors reach the caller.
 	 */
 	public int getMemoIdFromRtfID(String rtfId) {
 		JSONArray memoDataList = new JSONArray();
