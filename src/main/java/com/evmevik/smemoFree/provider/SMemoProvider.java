@@ -85,8 +85,11 @@ public class SMemoProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return dbHelper.getWritableDatabase().delete(
+		int count = dbHelper.getWritableDatabase().delete(
 				getTable(uri), selection, selectionArgs);
+		if (count > 0)
+			getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
@@ -103,6 +106,7 @@ public class SMemoProvider extends ContentProvider {
 		if (id <= 0)
 			return null;
 
+		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(uri, id);
 	}
 
@@ -134,8 +138,11 @@ public class SMemoProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		return dbHelper.getWritableDatabase().update(
+		int count = dbHelper.getWritableDatabase().update(
 				getTable(uri), values, selection, selectionArgs);
+		if (count > 0)
+			getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 }
