@@ -661,10 +661,17 @@ public class ScheduleDB {
 				}
 			}
 			dbHelper.close();
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			Log.e("ScheduleDB insertDatasOnThread", e.toString());
+			dbHelper.close();
+			if(listener != null) {
+				listener.onResult("FALSE");
+			}
+			return;
+		}
 
-		// The listener always gets "TRUE", even when an exception ended the loop early. That
-		// exception is swallowed, and the helper is then left open.
+		// The listener gets "TRUE" only when every row was written. An exception that ends the
+		// loop early is logged, the helper is closed, and the listener gets "FALSE".
 		if(listener != null) {
 			listener.onResult("TRUE");
 		}
