@@ -209,7 +209,7 @@ public class WidgetDB {
 					+" / _widgetAlpha : "+alpha
 					+" / _memoRTFId : "+rtfId);
 
-			return true;
+			return ret != -1;
 		} catch (Exception e) {
 			return false;
 		}
