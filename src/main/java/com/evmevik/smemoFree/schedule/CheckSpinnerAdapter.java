@@ -46,14 +46,13 @@ public class CheckSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.check_list, parent, false);
+        }
+        ImageView iv = (ImageView) convertView.findViewById(R.id.icon);
+        if (selectPosition == position) {
+            iv.setVisibility(View.VISIBLE);
+            iv.setImageResource(R.drawable.spiner_check);
         } else {
-            ImageView iv = (ImageView) convertView.findViewById(R.id.icon);
-            if (selectPosition == position) {
-                iv.setVisibility(View.VISIBLE);
-                iv.setImageResource(R.drawable.spiner_check);
-            } else {
-                iv.setVisibility(View.GONE);
-            }
+            iv.setVisibility(View.GONE);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.simple_label);
         tv.setText(strings[position]);
