@@ -36,10 +36,11 @@ public class DiaryIconListAdapter extends BaseAdapter {
     }
 
     /**
-     * Positions 0-17 give icon_64_60 to icon_64_77, and 18-47 give icon_64_30 to icon_64_59. Any
+     * Positions 0-5 give icon_64_60 to icon_64_65, and 6-35 give icon_64_30 to icon_64_59. Any
      * other value falls back to icon_64_65.
      */
     int getIconResource(int i) {
+        if (i >= 6) i += 12;
         switch (i) {
             case 0: return R.drawable.icon_64_60;
             case 1: return R.drawable.icon_64_61;
@@ -196,13 +197,13 @@ public class DiaryIconListAdapter extends BaseAdapter {
             view = inflator.inflate(R.layout.diaryicon_list, parent, false);
         } else {
             view = convertView;
-            // A reused view may still carry another position's highlight, so the background is set
-            // in both cases.
-            if(position == selectPosition)
-                view.setBackgroundColor(Color.LTGRAY);
-            else
-                view.setBackgroundColor(Color.TRANSPARENT);
         }
+        // A reused view may still carry another position's highlight, so the background is set
+        // in both cases.
+        if(position == selectPosition)
+            view.setBackgroundColor(Color.LTGRAY);
+        else
+            view.setBackgroundColor(Color.TRANSPARENT);
 
         // set icon
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
