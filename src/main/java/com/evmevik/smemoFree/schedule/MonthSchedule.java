@@ -338,7 +338,7 @@ public class MonthSchedule
                         if (item.before_alert > 0) {
                             // 일정 전에 알람을 설정한 경우 처리를 한다
                             int alert_day = item.before_alert / 1440;
-                            int firstDays = ScheduleUtil.getDayDifference(year, holiday.month, holiday.day, year, month, 1);
+                            int firstDays = ScheduleUtil.getDayDifference(holiday.year, holiday.month, holiday.day, year, month, 1);
                             int days_ = firstDays;
                             for (int i = 0; i < dayInMonth; i++) {
                                 if (days_ < 0 && alert_day >= -days_) {
