@@ -62,14 +62,13 @@ public class PreAlertListAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.normal_spinner_list, viewGroup, false);
+        }
+        ImageView icon = view.findViewById(R.id.icon);
+        if (selectPosition == i) {
+            icon.setVisibility(View.VISIBLE);
+            icon.setImageResource(R.drawable.spiner_check);
         } else {
-            ImageView icon = view.findViewById(R.id.icon);
-            if (selectPosition == i) {
-                icon.setVisibility(View.VISIBLE);
-                icon.setImageResource(R.drawable.spiner_check);
-            } else {
-                icon.setVisibility(View.GONE);
-            }
+            icon.setVisibility(View.GONE);
         }
         TextView simple_label = view.findViewById(R.id.simple_label);
         simple_label.setText(labels[i]);
