@@ -440,9 +440,8 @@ public class ScheduleItem {
 		target_date.wDay=1;
 		target_date.wHour=0;
 		target_date.wMinute=0;
-		// After this, end_date and target_date are the same object, so changing either changes
-		// both.
-		end_date=target_date;
+		// After this, end_date holds the same value as target_date, as a separate object.
+		end_date.copyValueFrom( target_date );
 		alert_type=(byte)AlertType.ALERT_NO;
 		time_type=TimeType.TIME_ALLDAY;
 		icon_index=0;
