@@ -3,6 +3,7 @@ package com.evmevik.smemoFree.schedule;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -595,16 +596,21 @@ public class ScheduleListViewAdapter   extends BaseAdapter {
         if( timeString.length() > 0 ) {
 
             TextView timeLabelView = (TextView) convertView.findViewById(R.id.time_label);
+            mainLabelView.setTextColor(labelColor);
+            mainLabelView.setText(scheduleItem.message);
             if (timeLabelView != null) {
 
-                mainLabelView.setTextColor(labelColor);
-                mainLabelView.setText(scheduleItem.message);
+                if (timeLabelView.getTag() == null) {
+                    timeLabelView.setTag(timeLabelView.getTextSize());
+                }
                 // Countdown labels of exactly 6 characters, e.g. "D-1000", use 12sp. Anything
                 // longer, e.g. "D+10000", uses 10sp. Shorter labels keep the layout's size.
                 if (timeString.length() == 6 && isTimeSmallFont) {
                     timeLabelView.setTextSize(12);
                 } else if (timeString.length() > 6) {
                     timeLabelView.setTextSize(10);
+                } else {
+                    timeLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) timeLabelView.getTag());
                 }
 
                 timeLabelView.setText(timeString);
