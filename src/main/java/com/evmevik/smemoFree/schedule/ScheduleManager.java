@@ -562,7 +562,7 @@ public static ScheduleItem mergeTodoScheduleItem(List<ScheduleItem> todoItems) {
 						}
 					}
 					
-					serverSchedules = fetchedSchedules;
+					serverSchedules = new ArrayList<CommonSchedule>(fetchedSchedules);
 					
 					NotificationCenter.notiReloadSchedule();
 				}
