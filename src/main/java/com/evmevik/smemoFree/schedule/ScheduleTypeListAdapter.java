@@ -105,7 +105,7 @@ public class ScheduleTypeListAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			itemView = inflater.inflate(R.layout.simple_list, parent, false);
             
-        } else {
+        }
         	ImageView iconView = (ImageView)itemView.findViewById(R.id.icon);
         	if (selectPosition == position) {
         		iconView.setVisibility(View.VISIBLE);
@@ -113,7 +113,6 @@ public class ScheduleTypeListAdapter extends BaseAdapter {
         	} else {
         		iconView.setVisibility(View.INVISIBLE);
         	}
-        }
 		
 		TextView titleView = (TextView)itemView.findViewById(R.id.simple_label);
 		titleView.setText(context.getString(getTypeLabelResId(position)));
