@@ -223,6 +223,8 @@ public class SolarLunar {
 		}
 		// shift the day count so that it starts with the first lunar year of the table
 		spanDays -= 690347;
+		if (spanDays < 1)
+			return newDate;
 
 		// Fills indices 0 through solarYear - 1891. That is enough because a date's lunar year is
 		// never later than its solar year. Codes 3 to 6 count a month together with its leap

@@ -36,6 +36,8 @@ public class SolarLunarTest {
     @Test
     public void datesOutsideTheTableAreRefused() {
         assertFalse(SolarLunar.Solar2Lunar(1890, 5, 1, 12).bOk);
+        // 1891 before the table's first lunar new year, 9 February.
+        assertFalse(SolarLunar.Solar2Lunar(1891, 1, 20, 12).bOk);
         assertFalse(SolarLunar.Solar2Lunar(2024, 2, 30, 12).bOk);
     }
 }
