@@ -23,7 +23,7 @@ public class SolarTerms {
 	 */
 	static String[] hanjaTerms = {"\u5c0f\u5bd2","\u5927\u5bd2","\uf9f7\u6625","\u96e8\u6c34","\u9a5a\u87c4","\u6625\u5206",
 										"\u6df8\u660e","\u7a40\u96e8","\uf9f7\u590f","\u5c0f\u6eff","\u8292\u7a2e","\u590f\u81f3",
-										"\u5c0f\u7f72","\u5927\u6691","\uf9f7\u79cb","\u8655\u6691","\u767d\u9732","\u79cb\u5206",
+										"\u5c0f\u6691","\u5927\u6691","\uf9f7\u79cb","\u8655\u6691","\u767d\u9732","\u79cb\u5206",
 										"\u5bd2\u9732","\u971c\u964d","\u7acb\u51ac","\u5c0f\u96ea","\u5927\u96ea","\u51ac\u81f3"};
 	/**
 	 * The layout is [year - 1970][month - 1][slot]. Slot 0 holds the day of month of the month's
