@@ -73,7 +73,6 @@ public class TimeTypeListAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.simple_list, parent, false);
         }
-        else
         {
             // The check icon is shown only on the selected row.
             ImageView checkImage = convertView.findViewById(R.id.icon);
