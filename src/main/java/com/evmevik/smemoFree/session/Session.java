@@ -426,6 +426,9 @@ public class Session implements Authorizer.OnAuthorizationListener, CustomDialog
 				boolean rst = response.getString("result").equals("0") ? true : false;
 				if (rst) {
 					AccessToken _request = AccessToken.createFromResponse(response);
+					synchronized (stateLock) {
+						accessToken = _request;
+					}
 					Map<String, Object> params = new HashMap<String, Object>();
 					ApiUtils.MakeHashMapParam(params);
 
