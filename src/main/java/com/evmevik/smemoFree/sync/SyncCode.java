@@ -1486,7 +1486,6 @@ public class SyncCode
 
 		});
 
-		callback.onResult(RESULT_TRUE);
 		return true;
 	}
 }
