@@ -833,7 +833,15 @@ public class SyncManager {
 					}
 				}
 				else if("ERROR".equals(result)){
-					handler.sendEmptyMessage(SYNC_FAIL);
+					SyncCode.requestUnLock(new SyncResultListener() {
+						
+						@Override
+						public void onResult(String unlockResult) {
+							handler.sendEmptyMessage(SYNC_FAIL);
+						}
+					});
+				}else{
+					handler.sendEmptyMessage(UNLOCK);
 				}
 			}
 
@@ -922,6 +930,7 @@ public class SyncManager {
 		handler.removeMessages(NEXT_ACTION);
 		handler.removeMessages(UNLOCK);
 		handler.removeMessages(SYNC_COMPLETE);
+		handler.removeMessages(SYNC_FAIL);
 		handler.removeMessages(SCHEDULE_LIST);
 		handler.removeMessages(SCHEDULE_UPDATE);
 		
