@@ -110,6 +110,7 @@ public class SyncService extends Service {
         Log.d("SyncProcess::onDestroy==================================");
         unregisterReceiver(mSyncCmdReceiver);
         unregisterReceiver(mNetworkReceiver);
+        if (mSyncManager != null) mSyncManager.setOnSyncActionCallback(null);
         super.onDestroy();
     }
     
