@@ -36,10 +36,11 @@ public class AlertUtility {
 
             showInAnimation.cancel();
 
+            final TextView shownView = alertView;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (alertView == null) return;
+                    if (alertView == null || alertView != shownView) return;
                     alertView.startAnimation(hideOutAnimation);
                 }
             }, 2000);
