@@ -43,16 +43,26 @@ public class ArchiveUtil
     public static String readFileAsString(String filePath, Context c)
     {
         StringBuilder fileData = new StringBuilder();
+        BufferedReader reader = null;
         try{
-            BufferedReader reader = new BufferedReader(new FileReader(new File(c.getFilesDir(), filePath)));
-            String readData = null;
-            while((readData = reader.readLine()) != null){
-                fileData.append(readData);
+            reader = new BufferedReader(new FileReader(new File(c.getFilesDir(), filePath)));
+            char[] readData = new char[bufferSize];
+            int count;
+            while((count = reader.read(readData)) != -1){
+                fileData.append(readData, 0, count);
             }
         }catch(FileNotFoundException e){
             Log.i(logTag, e.toString());
         } catch(IOException e){
             Log.i(logTag, e.toString());
+        } finally{
+            if(reader != null){
+                try{
+                    reader.close();
+                }catch(IOException e){
+                    Log.i(logTag, e.toString());
+                }
+            }
         }
 
         return fileData.toString();
@@ -157,15 +167,29 @@ public class ArchiveUtil
 
     public static void writeStringAsFile(String fileContents, String fileName, Context c)
     {
+        Writer out = null;
         try
         {
-            Writer out = new FileWriter(new File(c.getFilesDir(), fileName));
+            out = new FileWriter(new File(c.getFilesDir(), fileName));
             out.write(fileContents);
-            out.close();
         }
         catch (IOException e)
         {
             Log.i(logTag, e.toString());
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                    Log.i(logTag, e.toString());
+                }
+            }
         }
     }
 
