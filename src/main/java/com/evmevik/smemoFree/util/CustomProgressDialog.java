@@ -37,6 +37,7 @@ public class CustomProgressDialog extends Dialog{
     {
         CustomProgressDialog dialog = new CustomProgressDialog(context);
         dialog.setOnCancelListener(cancelListener);
+        dialog.setCancelable(cancelable);
         ProgressBar pb = new ProgressBar(context);
         pb.setIndeterminate(true);
         pb.setIndeterminateDrawable(new ColorDrawable(0xffffffff));
@@ -51,6 +52,7 @@ public class CustomProgressDialog extends Dialog{
     {
         CustomProgressDialog dialog = new CustomProgressDialog(context);
         dialog.setOnCancelListener(cancelListener);
+        dialog.setCancelable(cancelable);
         ProgressBar pb = new ProgressBar(context);
         
         pb.setIndeterminateDrawable(new ColorDrawable(0xffffffff));
