@@ -2,6 +2,7 @@ package com.evmevik.smemoFree.util;
 
 import com.evmevik.smemoFree.debug.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,8 +59,9 @@ public class FileUtil {
         byte[] data = null;
 
         if (oTxtFile != null && oTxtFile.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(oTxtFile);
+                fis = new FileInputStream(oTxtFile);
                 data = new byte[(int) oTxtFile.length()];
 
                 fis.read(data);
@@ -76,6 +78,8 @@ public class FileUtil {
             } catch (Exception e) {
 
                 Log.exception(e);
+            } finally {
+                closeStream(fis);
             }
         }
 
@@ -211,9 +215,10 @@ public class FileUtil {
 
                 String sTargetFilePath = sPath + sFileName;
 
+                FileInputStream oInputStream = null;
                 try {
 
-                    FileInputStream oInputStream = new FileInputStream(sTargetFilePath);
+                    oInputStream = new FileInputStream(sTargetFilePath);
 
                     int nReadCount = oInputStream.available();
 
@@ -238,6 +243,8 @@ public class FileUtil {
                 } catch (IOException e) {
 
                     Log.exception(e);
+                } finally {
+                    closeStream(oInputStream);
                 }
 
             }
@@ -317,6 +324,7 @@ public class FileUtil {
                     fOut.write(oByteArray);
                     fOut.flush();
                     fOut.close();
+                    bResult = true;
                 } catch (IOException e) {
 
                     Log.exception(e);
@@ -325,12 +333,22 @@ public class FileUtil {
 
                 Log.exception(e);
 
+            } finally {
+                closeStream(fOut);
             }
-
-            bResult = true;
         }
 
         return bResult;
+    }
+
+    private static void closeStream(Closeable oStream) {
+        if (oStream != null) {
+            try {
+                oStream.close();
+            } catch (IOException e) {
+                Log.exception(e);
+            }
+        }
     }
 
 }
