@@ -58,8 +58,8 @@ public class NetworkUtility {
 
 	/**
 	 * Reads net.dns1 to net.dns4 through SystemProperties.get by reflection, and reflection
-	 * failures reach the caller. Returns the first non-empty value; if all four are empty, get(0)
-	 * throws IndexOutOfBoundsException.
+	 * failures reach the caller. Returns the first non-empty value; if all four are empty, returns
+	 * "".
 	 */
 	private static String getDnsAddress(Context context)
 			throws ClassNotFoundException, NoSuchMethodException,
@@ -92,7 +92,7 @@ public class NetworkUtility {
 			}
 
 		}
-		return strArray.get(0);
+		return strArray.isEmpty() ? "" : strArray.get(0);
 	}
 	
 	private static String getWifiDnsAddress(Context context) {
@@ -120,11 +120,11 @@ public class NetworkUtility {
 		 NetworkInfo wimaxInfo
 	         = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		 // The priority is Wi-Fi, then mobile, then WiMAX, and each must be both available and
-		 // connected. Only wimaxInfo is null-checked, because getNetworkInfo returns null for a
-		 // type the device lacks.
+		 // connected. mobileInfo and wimaxInfo are null-checked, because getNetworkInfo returns
+		 // null for a type the device lacks.
 		 if (wifiInfo.isAvailable() && wifiInfo.isConnected()) {
 			 return Network.NETWORK_WIFI;
-		 } else if (mobileInfo.isAvailable() && mobileInfo.isConnected()) {
+		 } else if (mobileInfo != null && mobileInfo.isAvailable() && mobileInfo.isConnected()) {
 			 return Network.NETWORK_MOBILE;
 		 } else if(wimaxInfo != null && wimaxInfo.isAvailable() && wimaxInfo.isConnected()){
 			 return Network.NETWORK_WIMAX;
@@ -146,7 +146,7 @@ public class NetworkUtility {
 		// gives NETWORK_WIFI.
 		if (wifiInfo.isAvailable()) {
 			return Network.NETWORK_WIFI;
-		} else if (mobileInfo.isAvailable()) {
+		} else if (mobileInfo != null && mobileInfo.isAvailable()) {
 			return Network.NETWORK_MOBILE;
 		} else if(wimaxInfo != null && wimaxInfo.isAvailable()){
 			return Network.NETWORK_WIMAX;
