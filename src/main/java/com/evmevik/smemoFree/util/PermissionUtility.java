@@ -100,7 +100,7 @@ public class PermissionUtility
 			else
 			{
 				// Any non-null stored value counts as dismissed.
-				String dimiss = SharedPreferencesUtility.get(SharedPreferencesUtility.Command.CHECK_DISMISS_PERMISSION_WRITE_EXTERNAL_STORAGE);
+				String dimiss = SharedPreferencesUtility.get(command);
 				if(dimiss != null)
 				{
 					if(listener != null)
