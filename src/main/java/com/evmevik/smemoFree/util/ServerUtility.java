@@ -76,9 +76,10 @@ public final class ServerUtility
 
 	public String HttpFileUpload(String urlString, String userID, String filePath) {
 		  String response_data = null;
+		  FileInputStream mFileInputStream = null;
 
 		  try {
-		   FileInputStream mFileInputStream = new FileInputStream(filePath);
+		   mFileInputStream = new FileInputStream(filePath);
 		   URL connectUrl = new URL(urlString);
 
 		   // A null or empty userID is sent as "-1".
@@ -102,7 +103,7 @@ public final class ServerUtility
 
 		   conn.setRequestProperty("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 		   conn.setRequestProperty("Accept-Charset", "ko-kr,ko;q=0.8,en-us;q=0.5,en;windows-949,utf-8;q=0.7,*;q=0.3");
-		   conn.setRequestProperty("Accept-Encoding", "gzip,deflate,sdch");
+		   conn.setRequestProperty("Accept-Encoding", "identity");
 		   conn.setRequestProperty("Accept-Language", "ko-KR,ko;q=0.8,en-US;q=0.6,en;q=0.4");
 		   conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.8; rv:15.0) Gecko/20100101 Firefox/15.0.1");
 
@@ -164,6 +165,10 @@ public final class ServerUtility
 
 		  } catch (Exception e) {
 			  e.printStackTrace();
+		  } finally {
+			  if (mFileInputStream != null) {
+				  try { mFileInputStream.close(); } catch (IOException e) { }
+			  }
 		  }
 
 		  return response_data;
@@ -176,7 +181,7 @@ public final class ServerUtility
 		InputStream in = null;
 		String retString = null;
 		URL url;
-		HttpURLConnection c;
+		HttpURLConnection c = null;
 
 		try {
 
@@ -191,6 +196,12 @@ public final class ServerUtility
 
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { }
+			}
+			if (c != null)
+				c.disconnect();
 		}
 
 		return retString;
@@ -204,7 +215,8 @@ public final class ServerUtility
 	{
 		String retString = "";
 		URL url;
-		HttpURLConnection c;
+		HttpURLConnection c = null;
+		Scanner in = null;
 		String push_token = "";
 
 		try
@@ -235,7 +247,7 @@ public final class ServerUtility
 				}
 			}
 
-			// Writes the JSON keys as key=value pairs joined by '&', with values as-is. For
+			// Writes the JSON keys as key=value pairs joined by '&', with values URL-encoded as UTF-8. For
 			// example, {"push_token":"abc"} becomes "push_token=abc".
 			StringBuffer postData = new StringBuffer();
 			JSONArray arr = params.names();
@@ -246,11 +258,11 @@ public final class ServerUtility
 
 				if(i == params.length() - 1)
 				{
-					postData.append(key + "=" + params.getString(key));
+					postData.append(key + "=" + URLEncoder.encode(params.getString(key), "UTF-8"));
 				}
 				else
 				{
-					postData.append(key + "=" + params.getString(key) + "&");
+					postData.append(key + "=" + URLEncoder.encode(params.getString(key), "UTF-8") + "&");
 				}
 			}
 
@@ -263,7 +275,7 @@ public final class ServerUtility
 			out.print(postData.toString());							/*매개변수 출력*/
 			out.close();
 
-			Scanner in = new Scanner(c.getInputStream());
+			in = new Scanner(c.getInputStream());
 
 			while( in.hasNextLine() )
 				retString += in.nextLine();					/*서버로부터 읽어 들인 데이터*/
@@ -271,6 +283,13 @@ public final class ServerUtility
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (in != null)
+				in.close();
+			if (c != null)
+				c.disconnect();
 		}
 
 		return retString;
