@@ -455,15 +455,15 @@ public class SharedPreferencesUtility
 		return payment != null && payment.equals("true");
 	}
 
-	// Always reports true; the stored value is read but does not change the result.
+	// Only the exact string "true" counts; a missing entry reads as false.
 	public static boolean isPostUpload()
 	{
 		String postUpload = get(FIELD_POST_UPLOAD);
 
 		if(postUpload != null)
-			postUpload.equals("true");
+			return postUpload.equals("true");
 
-		return true;
+		return false;
 	}
 
 	/**
