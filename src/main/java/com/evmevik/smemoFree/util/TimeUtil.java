@@ -130,9 +130,12 @@ public class TimeUtil {
 	}
 
 	 public static String getCurrentSmemoTimeStamp() {   
-		 // Integer.valueOf throws NumberFormatException when the stored gap is missing or empty.
-		 // getCurrentTimeStamp defaults it to 0 instead.
-		 long gap = Integer.valueOf(SharedPreferencesUtility.get(SharedPreferencesUtility.TimeStamp.TIMESTAMP_GAP));
+		 // A missing or empty stored gap defaults to 0, as in getCurrentTimeStamp.
+		 String gapStr = SharedPreferencesUtility.get(SharedPreferencesUtility.TimeStamp.TIMESTAMP_GAP);
+		 if (gapStr == null || gapStr.isEmpty()) {
+			 gapStr = "0";
+		 }
+		 long gap = Integer.valueOf(gapStr);
 		 
 		 SimpleDateFormat format1 = new SimpleDateFormat(FORMAT_SMEMO_TIMESTAMP);
 		 // Formatted in the default zone, unlike getCurrentTimeStamp. The 15 pattern digits plus
