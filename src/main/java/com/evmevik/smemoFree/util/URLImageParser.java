@@ -58,9 +58,13 @@ public class URLImageParser implements Html.ImageGetter {
             Log.d("doInBackground " + source);
             try {
                 InputStream is = new URL(source).openStream();
-                // decodeStream returns null for data it cannot decode. I/O errors also give null,
-                // and the placeholder stays.
-                return BitmapFactory.decodeStream(is);
+                try {
+                    // decodeStream returns null for data it cannot decode. I/O errors also give null,
+                    // and the placeholder stays.
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
