@@ -1618,7 +1618,11 @@ public class SupportDialog extends Dialog implements ApiRequester.ResponseListen
 		msg.setType("text/plain");
 		msg.setData(Uri.parse("mailto:" + email)); 
 		msg.putExtra(Intent.EXTRA_SUBJECT, title);
-		context.startActivity(msg);
+		try{
+			context.startActivity(msg);
+		}catch(Exception ignore){
+			ignore.printStackTrace();
+		}
 	}
 	
 	
