@@ -405,7 +405,8 @@ public class OfferwallAdapter extends BaseAdapter {
 						holder.background.setBackgroundColor(comingSoon?
 								Color.parseColor("#1a000000"):Color.parseColor("#ffffff"));
 					
-					holder.background.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,  APCustomOfferwallLayout.height));
+					if(APCustomOfferwallLayout.backgroundLayoutResId != 0)
+						holder.background.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,  APCustomOfferwallLayout.height));
 					
 					if(APCustomOfferwallLayout.videoIconIvResId != 0) {
 						if(type == 16 || type == 26 || type == 27) {
