@@ -102,6 +102,16 @@ public class ScheduleJobsTest {
     }
 
     /** What the calendar draws in a cell: its texts, and "dot" for each red mark. */
+    /**
+     * Today's and the selected cell show the lunar date instead, so the screen's today, taken from
+     * the clock, is moved out of December 2026.
+     */
+    private static void todayOutsideTheMonthRead() {
+        ScheduleManager.TODAY_YEAR = ScheduleManager.SELECT_YEAR = 2026;
+        ScheduleManager.TODAY_MONTH = ScheduleManager.SELECT_MONTH = 11;
+        ScheduleManager.TODAY_DAY = ScheduleManager.SELECT_DAY = 30;
+    }
+
     private static List<String> drawn(CheckedTextView cell) {
         final List<String> out = new ArrayList<String>();
         Canvas canvas = new Canvas() {
@@ -151,6 +161,7 @@ public class ScheduleJobsTest {
         final MaterialCalendarView calendar = (MaterialCalendarView) a.findViewById(R.id.schedule_calendar);
         calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
         idle();
+        todayOutsideTheMonthRead();
         // The server's holidays arrive over the network.
         assertTrue(AppHost.waitFor(() -> drawn(cell(calendar, 12, 25)).contains("red 25")));
         assertEquals(Arrays.asList("dot", "Christmas Day", "red 25"), drawn(cell(calendar, 12, 25)));
@@ -189,8 +200,9 @@ public class ScheduleJobsTest {
         MaterialCalendarView calendar = (MaterialCalendarView) a.findViewById(R.id.schedule_calendar);
         calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
         idle();
+        todayOutsideTheMonthRead();
         for (int day = 1; day <= 31; day++) {
-            if (day != 17) assertEquals(Arrays.asList(String.valueOf(day)), drawn(cell(calendar, 12, day)).subList(0, 1));
+            assertEquals(Arrays.asList(String.valueOf(day)), drawn(cell(calendar, 12, day)).subList(0, 1));
         }
     }
 
