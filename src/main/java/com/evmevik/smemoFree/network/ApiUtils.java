@@ -88,23 +88,23 @@ public class ApiUtils{
 	}
 	
 	/**
-	 * Schedule and anniversary flags are fixed here. Only the memo sync time and memo_modify vary
+	 * Schedule and anniversary flags are fixed here. Only the two sync times and memo_modify vary
 	 * per call.
 	 */
-	public static RequestParams getParamsCheckMemoSync(String memoSyncTime, String fileId, String memoType){
+	public static RequestParams getParamsCheckMemoSync(String memoSyncTime, String scheduleSyncTime, String memoModify){
 		
 		RequestParams params = new RequestParams();
 		MakeAuthParam(params);
 		
 		params.put("sche_sync", "1");
-		params.put("sche_sync_time", fileId);
+		params.put("sche_sync_time", scheduleSyncTime);
 		params.put("sche_modify", "0");
 		params.put("anni_sync", "0");
 		params.put("anni_sync_time", "0");
 		params.put("anni_modify", "0");
 		params.put("memo_sync", "1");
 		params.put("memo_sync_time", memoSyncTime);
-		params.put("memo_modify", memoType);
+		params.put("memo_modify", memoModify);
 		
 		return params;
 	}

@@ -605,7 +605,7 @@ public class SyncCode
 	 * Asks the server whether memos or schedules changed. Results are added to str_change_flag as
 	 * "memo_sync" and "sche_sync", and the clock gap to the server is stored.
 	 */
-	public static void requestSyncCheck(String schedule_param, String memo_param, String action_log_time, /*out*/final ArrayList<String> str_change_flag, final SyncResultListener callback)
+	public static void requestSyncCheck(String memo_sync_time, String schedule_sync_time, String memo_modify, /*out*/final ArrayList<String> str_change_flag, final SyncResultListener callback)
 	{
 		String userKey = AccessToken.createFromCache().getUserKey();	
 		if(userKey.equals("") || userKey.equals(null))
@@ -618,7 +618,7 @@ public class SyncCode
 			return;
 		}
 		
-		RequestParams params = ApiUtils.getParamsCheckMemoSync(schedule_param, memo_param, action_log_time);
+		RequestParams params = ApiUtils.getParamsCheckMemoSync(memo_sync_time, schedule_sync_time, memo_modify);
 		Log.e("SyncProcess::requestSyncCheck : " + params.toString());
 		
 		NetworkClient.post(ApiUri.SYNC_CHECK_V2.toUri(), params, new SMemoHttpResponseHandler()
