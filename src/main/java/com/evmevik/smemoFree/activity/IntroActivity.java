@@ -82,7 +82,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
     private String schedule;
     private String push_key;
 
-    private final SessionCallback sesssionEventListener = new SessionEventListener();
+    private final SessionCallback sessionEventListener = new SessionEventListener();
 
     /**
      * Delay in milliseconds before every navigation out of this screen.
@@ -212,7 +212,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
         super.onDestroy();
         // Unregister so the session no longer calls back into this finished activity.
         if (null != session) {
-            session.removeCallback(sesssionEventListener);
+            session.removeCallback(sessionEventListener);
         }
     }
 
@@ -377,7 +377,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
             Log.d(TAG, "ACCESS_TOKEN : " + token);
             if (StringUtil.isNullOrEmpty(token)) {
                 onSessionClosed();
-                session.addCallback(sesssionEventListener);
+                session.addCallback(sessionEventListener);
                 isWait = true;
             } else {
                 onSessionOpened();
@@ -400,7 +400,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
                 Log.d(TAG, "ACCESS_TOKEN : " + token);
                 if (StringUtil.isNullOrEmpty(token)) {
                     onSessionClosed();
-                    session.addCallback(sesssionEventListener);
+                    session.addCallback(sessionEventListener);
                     isWait = true;
                 } else {
                     onSessionOpened();
@@ -521,7 +521,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
             Log.d(TAG, "ACCESS_TOKEN : " + token);
             if (StringUtil.isNullOrEmpty(token)) {
                 onSessionClosed();
-                session.addCallback(sesssionEventListener);
+                session.addCallback(sessionEventListener);
                 isWait = true;
             } else {
                 onSessionOpened();

@@ -425,10 +425,10 @@ public class MainActivity extends FragmentActivity implements
 		if (!initialSyncDone) {
 			initialSyncDone = true;
 
-			String answer0 = SharedPreferencesUtility
+			String newMember = SharedPreferencesUtility
 					.get(SharedPreferencesUtility.Command.NEW_MEMBER);
 
-			if (answer0 != null && !answer0.isEmpty()) {
+			if (newMember != null && !newMember.isEmpty()) {
 
 				SharedPreferencesUtility.set(SharedPreferencesUtility.Command.NEW_MEMBER, null);
 
@@ -1588,16 +1588,16 @@ public class MainActivity extends FragmentActivity implements
 
 	public void createConfirmNumberMemo() {
 
-		String answer2 = SharedPreferencesUtility
+		String confirmNumber = SharedPreferencesUtility
 				.get(SharedPreferencesUtility.Command.CONFIRM_NUMBER);
 
-		if (answer2 != null && !answer2.isEmpty()) {
+		if (confirmNumber != null && !confirmNumber.isEmpty()) {
 
-			String string_title = getString(R.string.confirm_number_memo_title, answer2);
+			String string_title = getString(R.string.confirm_number_memo_title, confirmNumber);
 			String string_msg = getString(R.string.confirm_number_memo_msg,
 					SharedPreferencesUtility
 							.get(SharedPreferencesUtility.UserInfo.EMAIL),
-					answer2);
+					confirmNumber);
 
 			String memoColor = SharedPreferencesUtility
 					.get(SharedPreferencesUtility.Command.MEMO_COLOR);

@@ -3034,9 +3034,9 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
                 pullToRefreshView.refreshHeaderLayout();
             if (dragItemView != null) {
 
-                int listItmePosition = Integer.valueOf((String) dragItemView.findViewById(R.id.item_list_drag_layout).getTag());
+                int listItemPosition = Integer.valueOf((String) dragItemView.findViewById(R.id.item_list_drag_layout).getTag());
                 editAllCheckBox.setChecked(false);
-                selectedMemoIds.add(getMemoItemAt(listItmePosition).getMemoId());
+                selectedMemoIds.add(getMemoItemAt(listItemPosition).getMemoId());
                 editCountText.setText(String.format(getString(R.string.main_edit_select_count), 1));
             }
         } else if (pullToRefreshView != null) pullToRefreshView.checkNetworkErr(pullToRefreshView.getMode());

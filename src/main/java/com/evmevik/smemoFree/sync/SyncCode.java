@@ -1407,8 +1407,8 @@ public class SyncCode
 			return true;
 		}
 
-		JSONArray deleteJasonList = new JSONArray();
-		JSONArray updateJasonList = new JSONArray();
+		JSONArray deleteJsonList = new JSONArray();
+		JSONArray updateJsonList = new JSONArray();
 		JSONObject syncList = new JSONObject();
 		JSONObject paramJson = new JSONObject();
 		try {
@@ -1418,7 +1418,7 @@ public class SyncCode
 				JSONObject itemJson = new JSONObject();
 				itemJson.put("idx", String.valueOf(item.idx));
 				itemJson.put("update_timestamp", String.valueOf(item.update_timestamp));
-				deleteJasonList.put(itemJson);
+				deleteJsonList.put(itemJson);
 			}
 
 			for(ScheduleSyncItem item : updateList) {
@@ -1429,11 +1429,11 @@ public class SyncCode
 				itemJson.put("push_time", String.valueOf(item.push_time));
 				itemJson.put("reminder_time", String.valueOf(item.reminder_time));
 				itemJson.put("update_timestamp", String.valueOf(item.update_timestamp));
-				updateJasonList.put(itemJson);
+				updateJsonList.put(itemJson);
 			}
 
-			syncList.put("delete_list", deleteJasonList);
-			syncList.put("update_list", updateJasonList);
+			syncList.put("delete_list", deleteJsonList);
+			syncList.put("update_list", updateJsonList);
 
 			paramJson.put("result_code", "0");
 			paramJson.put("sync_list", syncList);

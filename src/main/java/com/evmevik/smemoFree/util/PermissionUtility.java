@@ -100,8 +100,8 @@ public class PermissionUtility
 			else
 			{
 				// Any non-null stored value counts as dismissed.
-				String dimiss = SharedPreferencesUtility.get(command);
-				if(dimiss != null)
+				String dismissed = SharedPreferencesUtility.get(command);
+				if(dismissed != null)
 				{
 					if(listener != null)
 					{

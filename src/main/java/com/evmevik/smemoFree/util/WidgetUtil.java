@@ -69,10 +69,10 @@ public class WidgetUtil {
         if( db.isExistWidgetId(item.getWidgetId()) ){
             db.updateData(item);
         }else {
-            SparseArray<WidgetItem> wigetList =  db.getWidgetDataAll();
+            SparseArray<WidgetItem> widgetList =  db.getWidgetDataAll();
             SharedPreferencesUtility.Command cmd = SharedPreferencesUtility.Command.IS_USE_WIDGET;
             String isUse = SharedPreferencesUtility.get(cmd);
-            if( ( wigetList == null || wigetList.size() == 0 ) && isUse != null ) if( "true".equals(isUse) )isUse = "false";
+            if( ( widgetList == null || widgetList.size() == 0 ) && isUse != null ) if( "true".equals(isUse) )isUse = "false";
 
             db.createData(item);
             SharedPreferencesUtility.set(cmd, "true");
