@@ -556,7 +556,7 @@ public class WidgetConfigureTypeActivity extends Activity {
         // 1001 is the request started from memoSelectText; 10001 is the result code this screen
         // expects back, carrying the chosen memo in the "RTF_ID" extra.
         if (requestCode == 1001 && resultCode == 10001) {
-            String memoId = (String) data.getStringExtra("RTF_ID");
+            String memoId = data.getStringExtra("RTF_ID");
             if (memoId != null && !memoId.isEmpty()) {
                 widgetItem.setMemoRTFid(memoId);
 

@@ -202,10 +202,10 @@ public class SMemoPushService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d("Message data payload: " + remoteMessage.getData());
 
-            String msg = (String) remoteMessage.getData().get("msg");
+            String msg = remoteMessage.getData().get("msg");
 
             if (msg == null) {
-                msg = (String) remoteMessage.getData().get("parameter");
+                msg = remoteMessage.getData().get("parameter");
             }
 
             if (msg != null) {

@@ -106,8 +106,8 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 	public void alert(String message, int delay) {
 		Log.i("alert 111 >>", "" + message);
 
-		((AQuery)query.id(R.id.alert_text)).text(message);
-		( (AQuery)query.id(R.id.alert_layout) ).visible();
+		query.id(R.id.alert_text).text(message);
+		query.id(R.id.alert_layout).visible();
 		query.id(R.id.alert_layout).getView().setAlpha(1f);
 
 		final Animation fadein = AnimationUtils.loadAnimation(activity, R.anim.fadein);
@@ -121,9 +121,9 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 			public void run() {
 				Log.i("alert 444 >>", "444");
 				final Animation fadeout = AnimationUtils.loadAnimation(activity, R.anim.fadeout);
-				((AQuery)query.id(R.id.alert_layout)).getView().setAlpha(0f);
-				((AQuery)query.id(R.id.alert_layout)).getView().startAnimation(fadeout);
-				((AQuery)query.id(R.id.alert_layout)).gone();
+				query.id(R.id.alert_layout).getView().setAlpha(0f);
+				query.id(R.id.alert_layout).getView().startAnimation(fadeout);
+				query.id(R.id.alert_layout).gone();
 
 				Log.i("alert 555 >>", "555");
 			}
@@ -138,7 +138,7 @@ public class FindEmailFragment extends Fragment implements ISMemoFragment {
 		switch(type)
 		{
 			case 0:
-				( (AQuery)query.id(R.id.input_email_text) ).text("");
+				query.id(R.id.input_email_text).text("");
 				break;
 		}
 	}

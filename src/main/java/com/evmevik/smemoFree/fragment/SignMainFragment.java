@@ -82,15 +82,15 @@ public class SignMainFragment extends Fragment {
         try {
             packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
             String version = packageInfo.versionName;
-            ((AQuery) query.id(R.id.version_text)).text("ver "+version);
+            query.id(R.id.version_text).text("ver "+version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        ((AQuery) query.id(R.id.layout_arrow)).clicked(this,"transitionLoginClicked");
+        query.id(R.id.layout_arrow).clicked(this,"transitionLoginClicked");
 
-        ((AQuery) query.id(R.id.btn_register).clicked(this,"joinClicked")).typeface(CommonUtility.getNanumBarunTypeface());
-        ((AQuery) query.id(R.id.desc_login)).typeface(CommonUtility.getNanumBarunTypeface());
+        query.id(R.id.btn_register).clicked(this,"joinClicked").typeface(CommonUtility.getNanumBarunTypeface());
+        query.id(R.id.desc_login).typeface(CommonUtility.getNanumBarunTypeface());
 
         return rootView;
     }
