@@ -147,7 +147,6 @@ public class MemoJobsTest {
         idle(300);
     }
 
-    // Job 1
     @Test
     public void browseListAndPostItStyle() {
         launch();
@@ -166,7 +165,6 @@ public class MemoJobsTest {
         assertTrue(position(grid, id) >= 0);
     }
 
-    // Job 4
     @Test
     public void createMemoSavedOnOkAndOnBack() {
         launch();
@@ -190,7 +188,6 @@ public class MemoJobsTest {
         assertEquals(2, data.getMemoItemList().getSize());
     }
 
-    // Job 5
     @Test
     public void editMemoAndDeleteWhenEmptied() {
         launch();
@@ -209,7 +206,6 @@ public class MemoJobsTest {
         assertNull(memo(id));
     }
 
-    // Job 7 (list and editor)
     @Test
     public void starFromListAndEditor() {
         launch();
@@ -228,7 +224,6 @@ public class MemoJobsTest {
         assertEquals("00", memo(id).getMemoLevel());
     }
 
-    // Job 8
     @Test
     public void setMemoColour() {
         launch();
@@ -261,7 +256,6 @@ public class MemoJobsTest {
         idle(300);
     }
 
-    // Job 10
     @Test
     public void lockOpenAndUnlockWithPassword() {
         launch();
@@ -304,7 +298,6 @@ public class MemoJobsTest {
         return s == null || s.isEmpty() ? 0 : s.split("\\^").length;
     }
 
-    // Job 12 (editor, edit mode, drop on the delete button)
     @Test
     public void deleteFromEditorEditModeAndDrop() {
         launch();
@@ -332,7 +325,6 @@ public class MemoJobsTest {
         assertEquals(3, deleteRecords());
     }
 
-    // Job 14
     @Test
     public void searchByTitleAndContentWithSortAndStar() {
         launch();
@@ -372,7 +364,6 @@ public class MemoJobsTest {
         view.layout(0, 0, 480, 800);
     }
 
-    // Job 15
     @Test
     public void foldersCreateRenameDefaultReorderDeleteAndLimit() {
         launch();
@@ -466,7 +457,6 @@ public class MemoJobsTest {
         }
     }
 
-    // Job 2
     @Test
     public void filterByFolderFromSideMenu() {
         launch();
@@ -483,7 +473,6 @@ public class MemoJobsTest {
         assertTrue(shown().contains(basic));
     }
 
-    // Job 3
     @Test
     public void sortAndFilterFromSortLayout() {
         launch();
@@ -516,7 +505,6 @@ public class MemoJobsTest {
         assertEquals(java.util.Arrays.asList(locked), shown());
     }
 
-    // Job 6
     @Test
     public void quickMemoFromMainScreen() {
         launch();
@@ -530,7 +518,6 @@ public class MemoJobsTest {
         assertEquals("quick note", data.getMemoItemList().getItem(0).getContentData());
     }
 
-    // Job 13
     @Test
     public void shareMemoText() {
         launch();
@@ -544,7 +531,6 @@ public class MemoJobsTest {
         assertEquals("to share", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
     }
 
-    // Job 16
     @Test
     public void editModeLongPressSelectAllAndCount() {
         launch();
@@ -576,7 +562,6 @@ public class MemoJobsTest {
         return editor;
     }
 
-    // Job 9
     @Test
     public void timeMemoSetShownAndCleared() {
         launch();
@@ -613,7 +598,6 @@ public class MemoJobsTest {
         assertEquals(0, memo(made.getMemoId()).getTimeMemo());
     }
 
-    // Job 11
     @Test
     public void moveByDragEditModeAndEditorFolderButton() {
         launch();
@@ -649,7 +633,6 @@ public class MemoJobsTest {
         assertEquals(com.evmevik.smemoFree.util.ColorUtil.getMemoColor(3), made.getMemoColor());
     }
 
-    // Job 17
     @Test
     public void pullToRefreshStartsSync() {
         launch();
@@ -706,7 +689,6 @@ public class MemoJobsTest {
         return e;
     }
 
-    // Job 12 (swipe)
     @Test
     public void deleteBySwipe() {
         launch();

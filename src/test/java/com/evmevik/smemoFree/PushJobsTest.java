@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push messages, network recovery and notification channels (issue 16). */
+/** Push messages, network recovery and notification channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PlayServicesPresent.class)
 public class PushJobsTest {

@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The settings jobs of issue 14, each from MainActivity's side menu against the replacement server. */
+/** The settings jobs, each from MainActivity's side menu against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PlayServicesPresent.class)
 public class SettingsJobsTest {
@@ -95,7 +95,7 @@ public class SettingsJobsTest {
     public void signedInMain() {
         AppHost.server().setVersion("1.0.0");
         AppHost.signIn(EMAIL, "secret123");
-        // Sync belongs to another issue: here the sync service does not bind.
+        // Here the sync service does not bind.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -108,7 +108,7 @@ public class SettingsJobsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void job1_settingsRowsComeFromArraysAndOpenTheirScreens() {
+    public void settingsRowsComeFromArraysAndOpenTheirScreens() {
         ExpandableListView list = laidOut(main.findViewById(R.id.setting_list));
         String[] sections = main.getResources().getStringArray(R.array.setting_section);
         assertEquals(sections.length, list.getExpandableListAdapter().getGroupCount());
@@ -129,7 +129,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job2_syncListStyleAndFontSizeAreStoredAndShown() {
+    public void syncListStyleAndFontSizeAreStoredAndShown() {
         row(1, 0);
         pick(2);
         assertEquals("PULL_TO_REFRESH", SharedPreferencesUtility.get(Command.TYPE_SYNC));
@@ -155,7 +155,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job3_newMemosTakeTheDefaultColour() {
+    public void newMemosTakeTheDefaultColour() {
         row(1, 3);
         LinearLayout picker = main.findViewById(R.id.memo_color_layout);
         picker.getChildAt(4).performClick();
@@ -174,7 +174,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job4_notificationToggleIsStoredAndSentAndReadBack() throws Exception {
+    public void notificationToggleIsStoredAndSentAndReadBack() throws Exception {
         AppHost.post("/apis/user/notice_setup", "notice_setup=Y&user_key="
                 + SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.REG_NUMBER));
         row(1, 6);
@@ -197,7 +197,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job5_scheduleOptionsAreStored() {
+    public void scheduleOptionsAreStored() {
         row(1, 5);
         main.findViewById(R.id.item_setting_lunar_toggle).performClick();
         main.findViewById(R.id.item_setting_server_schedule_toggle).performClick();
@@ -211,7 +211,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job6_appLockAsksForThePinAndTurnsOff() {
+    public void appLockAsksForThePinAndTurnsOff() {
         row(1, 7);
         main.findViewById(R.id.item_setting_sync_toggle).performClick();
         InputPasswordActivity setPin = startNext(InputPasswordActivity.class);
@@ -245,7 +245,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job7_userInfoShowsWhatTheServerGives() {
+    public void userInfoShowsWhatTheServerGives() {
         row(0, 0);
         waitFor(() -> "0".equals(SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.PERIOD)));
         back();
@@ -265,7 +265,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job8_versionLicenceAndTerms() {
+    public void versionLicenceAndTerms() {
         AppHost.server().setVersion("1.1");
         row(3, 1);
         waitFor(() -> main.findViewById(R.id.more_info_update_btn_layout).isEnabled());
@@ -293,7 +293,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job9_noticesAndFaqExpandToTheirContent() {
+    public void noticesAndFaqExpandToTheirContent() {
         row(2, 0);
         ExpandableListView notices = main.findViewById(R.id.setting_list);
         waitFor(() -> notices.getExpandableListAdapter().getGroupCount() == 2);
@@ -314,7 +314,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job10_inquiryIsSentAndBadInputRefused() {
+    public void inquiryIsSentAndBadInputRefused() {
         row(2, 2);
         ViewGroup root = (ViewGroup) top().getView();
         View typeRow = root.findViewById(R.id.detail_setting_inquire_top_item);
@@ -362,7 +362,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job11_eventPageComesFromTheServerAndCallsTheApp() throws Exception {
+    public void eventPageComesFromTheServerAndCallsTheApp() throws Exception {
         row(2, 3);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NoticeActivity.class.getName(), intent.getComponent().getClassName());
@@ -387,7 +387,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job12_fortuneChecksTheDateStoresChoicesAndOpensTheResult() throws Exception {
+    public void fortuneChecksTheDateStoresChoicesAndOpensTheResult() throws Exception {
         row(2, 3);
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
@@ -417,7 +417,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job13_adPageOpensFromMainAndFromTheEventPage() throws Exception {
+    public void adPageOpensFromMainAndFromTheEventPage() throws Exception {
         Intent launch = new Intent(main, MainActivity.class).putExtra(ADActivity.KEY_INDEX, "5");
         MainActivity fromPush = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent intent = shadowOf(fromPush).getNextStartedActivity();

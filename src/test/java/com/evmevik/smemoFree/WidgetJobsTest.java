@@ -189,7 +189,7 @@ public class WidgetJobsTest {
     // ------------------------------------------------------------ jobs
 
     @Test
-    public void job1_configureStoresLookAndMemo() {
+    public void configureStoresLookAndMemo() {
         AppHost.signIn("widget1@example.com");
         int memoId = memo("Groceries", "milk", false);
         int id = nextId++;
@@ -223,7 +223,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job2_type1ButtonsOpenQuickAddAppAndSettings() throws Exception {
+    public void type1ButtonsOpenQuickAddAppAndSettings() throws Exception {
         AppHost.signIn("widget2@example.com");
         int id = place(SMemoWidgetType1BlueProvider.class);
         Intent pen = tap(id, R.id.view_quick);
@@ -236,7 +236,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job3_type2ShowsMemoOrLeadsToPicker() throws Exception {
+    public void type2ShowsMemoOrLeadsToPicker() throws Exception {
         AppHost.signIn("widget3@example.com");
         memo("Plan", "call Ann", false);
         int id = place(SMemoWidgetType2Provider.class);
@@ -252,7 +252,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job4_type3ListsTenImportantMemos() throws Exception {
+    public void type3ListsTenImportantMemos() throws Exception {
         AppHost.signIn("widget4@example.com");
         memo("", "plain", false);
         for (int i = 0; i < 12; i++) memo("", "star " + i, true);
@@ -276,7 +276,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job5_quickAddSavesToDefaultFolderWithStar() throws Exception {
+    public void quickAddSavesToDefaultFolderWithStar() throws Exception {
         AppHost.signIn("widget5@example.com");
         int id = place(SMemoWidgetType3Provider.class);
         QuickAddMemoActivity add = launch(QuickAddMemoActivity.class, tap(id, R.id.btn_new));
@@ -297,7 +297,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job6_signedOutTapsLeadToIntro() throws Exception {
+    public void signedOutTapsLeadToIntro() throws Exception {
         int type1 = place(SMemoWidgetType1BlueProvider.class);
         int type2 = place(SMemoWidgetType2Provider.class);
         int type3 = place(SMemoWidgetType3Provider.class);
@@ -310,7 +310,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job7_deleteUnbindsAndSyncRefreshes() throws Exception {
+    public void deleteUnbindsAndSyncRefreshes() throws Exception {
         AppHost.signIn("widget7@example.com");
 
         int memoId = memo("Gone", "soon", false);
