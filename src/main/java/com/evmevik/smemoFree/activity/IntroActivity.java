@@ -254,7 +254,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
                         int current = Integer.valueOf(currentVersion[i]);
                         int app = Integer.valueOf(appVersion[i]);
                         if (app < current) {
-                            CustomDialogFragment.newInstance(10, null).show(getSupportFragmentManager(), String.valueOf(10));
+                            CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_UPDATE_APP, null).show(getSupportFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_UPDATE_APP));
                             return;
                         }
                     }

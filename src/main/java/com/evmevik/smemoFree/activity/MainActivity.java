@@ -995,11 +995,11 @@ public class MainActivity extends FragmentActivity implements
 		// A null type or result, or the literal "null", shows dialog 12, whose negative button
 		// finishes the activity. Everything else goes to the top fragment.
 		if (result == null || type == null || result.equals("null")) {
-			dialogFragment = CustomDialogFragment.newInstance(12, null);
+			dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_ERR_NETWORK, null);
 
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
-			ft.add(dialogFragment, String.valueOf(12));
+			ft.add(dialogFragment, String.valueOf(CustomDialogFragment.TYPE_ERR_NETWORK));
 			ft.commitAllowingStateLoss();
 		} else {
 			dispatchFragmentResult(type, result);

@@ -274,8 +274,8 @@ public class MemberActivity extends FragmentActivity implements SMemoServerInter
 		// tag) instead of forwarding.
 		if(command == null || obj == null || obj.equals("null")) {
 			CustomDialogFragment dialogFragment = CustomDialogFragment
-					.newInstance(12, null);
-			dialogFragment.show(getSupportFragmentManager(), String.valueOf(12));
+					.newInstance(CustomDialogFragment.TYPE_ERR_NETWORK, null);
+			dialogFragment.show(getSupportFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_ERR_NETWORK));
 			return;
 		}
 		FragmentManager fm = getSupportFragmentManager();

@@ -595,8 +595,8 @@ public class AddAnniversaryFragment extends AddScheduleBaseFragment implements I
                 if (mCustomDialog != null) {
                     mCustomDialog.dismiss();
                 }
-                mCustomDialog = CustomDialogFragment.newInstance(22, null);
-                mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+                mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+                mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
                 mCustomDialog.setFirstListener(AddAnniversaryFragment.this);
             }
         });
@@ -688,9 +688,9 @@ public class AddAnniversaryFragment extends AddScheduleBaseFragment implements I
         // When unsaved changes exist and the alert is enabled, a confirm dialog is shown for this
         // item's idx. Returning true consumes the back press.
         if ( check_save_change_alert && isModified(false) ) {
-            mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, String.format("%d", scheduleItem.idx));
             mCustomDialog.setFirstListener(this);
-            mCustomDialog.show(getFragmentManager(), String.valueOf(23));
+            mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
             return true;
         }
         if ( itemViews != null ) {

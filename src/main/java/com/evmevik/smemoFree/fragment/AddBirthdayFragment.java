@@ -142,8 +142,8 @@ public class AddBirthdayFragment extends AddScheduleBaseFragment implements ISMe
                 if (mCustomDialog != null)
                     mCustomDialog.dismiss();
 
-                mCustomDialog = CustomDialogFragment.newInstance(22, null);
-                mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+                mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+                mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
                 // The cast requires this fragment to implement CustomDialogListener; otherwise the
                 // click throws ClassCastException.
                 mCustomDialog.setFirstListener((CustomDialogFragment.CustomDialogListener) owner);

@@ -315,9 +315,9 @@ public class AddDiaryFragment extends AddScheduleBaseFragment implements ISMemoF
         // Back is consumed and a confirmation shown only when the alert is enabled and the entry
         // changed. Otherwise the keyboard is hidden and back is left to the activity.
         if (check_save_change_alert && isModified(false)) {
-            mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, String.format("%d", scheduleItem.idx));
             mCustomDialog.setFirstListener(this);
-            mCustomDialog.show(getFragmentManager(), String.valueOf(23));
+            mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
             return true;
         } else {
             hideKeyboard(diaryEditText);
@@ -331,8 +331,8 @@ public class AddDiaryFragment extends AddScheduleBaseFragment implements ISMemoF
             mCustomDialog.dismiss();
         }
 
-        mCustomDialog = CustomDialogFragment.newInstance(22, null);
-        mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+        mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+        mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
         mCustomDialog.setFirstListener(this);
     }
 

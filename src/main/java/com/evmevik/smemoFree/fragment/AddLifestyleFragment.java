@@ -438,8 +438,8 @@ public class AddLifestyleFragment extends AddScheduleBaseFragment implements ISM
                         if( mCustomDialog != null)
                             mCustomDialog.dismiss();
 
-                        mCustomDialog = CustomDialogFragment.newInstance(22, null);
-                        mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+                        mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+                        mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
                         mCustomDialog.setFirstListener(AddLifestyleFragment.this);
                     }
                 }
@@ -688,9 +688,9 @@ public class AddLifestyleFragment extends AddScheduleBaseFragment implements ISM
         // With unsaved changes and the alert enabled, a confirm dialog is shown and true is
         // returned so the back press is taken here.
         if( check_save_change_alert && isModified(false)) {
-            CustomDialogFragment customDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            CustomDialogFragment customDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, String.format("%d", scheduleItem.idx));
             customDialog.setFirstListener(this);
-            customDialog.show(getFragmentManager(), String.valueOf(23));
+            customDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
             return true;
         }
         else

@@ -103,9 +103,9 @@ public class AddMeetingFragment extends AddScheduleBaseFragment implements ISMem
     @Override
     public boolean onBackPressed() {
         if ((check_save_change_alert == true) && (isModified(false) == true)) {
-            mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+            mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, String.format("%d", scheduleItem.idx));
             mCustomDialog.setFirstListener(this);
-            mCustomDialog.show(getFragmentManager(), String.valueOf(23));
+            mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
             return true;
         } else {
             if (itemViews != null) {
@@ -401,8 +401,8 @@ public class AddMeetingFragment extends AddScheduleBaseFragment implements ISMem
             // Any dialog already open is dismissed before dialog 22 replaces it.
             if( mCustomDialog != null )
                 mCustomDialog.dismiss();
-                mCustomDialog = CustomDialogFragment.newInstance(22, null);
-                mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+                mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+                mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
                 mCustomDialog.setFirstListener(AddMeetingFragment.this);
             }
         });

@@ -73,8 +73,8 @@ public class AddScheduleBaseFragment extends Fragment implements CustomDialogFra
 	}
 
 	void showDeleteDialog() {
-		CustomDialogFragment dialog = CustomDialogFragment.newInstance(22, String.format("%d", scheduleItem.idx));
-		dialog.show(this.getFragmentManager(), String.valueOf(22));
+		CustomDialogFragment dialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, String.format("%d", scheduleItem.idx));
+		dialog.show(this.getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
 	}
 
 	/**

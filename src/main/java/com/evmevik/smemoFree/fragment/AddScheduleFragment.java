@@ -499,8 +499,8 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
                 if (mCustomDialog != null) {
                     mCustomDialog.dismiss();
                 }
-                mCustomDialog = CustomDialogFragment.newInstance(22, null);
-                mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+                mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+                mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
                 mCustomDialog.setFirstListener((CustomDialogFragment.CustomDialogListener) owner);
             }
         });
@@ -1045,8 +1045,8 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
                 if (mCustomDialog != null) {
                     mCustomDialog.dismiss();
                 }
-                mCustomDialog = CustomDialogFragment.newInstance(22, null);
-                mCustomDialog.show(getFragmentManager(), String.valueOf(22));
+                mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+                mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
                 mCustomDialog.setFirstListener((CustomDialogFragment.CustomDialogListener) owner);
             }
         });
@@ -1309,9 +1309,9 @@ public class AddScheduleFragment extends AddScheduleBaseFragment implements ISMe
     public boolean onBackPressed() {
         if (check_save_change_alert && isModified(false)) {
             mCustomDialog = CustomDialogFragment
-                    .newInstance(23, String.format("%d", scheduleItem.idx));
+                    .newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, String.format("%d", scheduleItem.idx));
             mCustomDialog.setFirstListener(this);
-            mCustomDialog.show(getFragmentManager(), String.valueOf(23));
+            mCustomDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
             return true;
         }
         InputMethodManager imm = (InputMethodManager) mMainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -97,9 +97,9 @@ public class AddTodoFragment extends AddScheduleBaseFragment
 		// Otherwise it hides the keyboard of the title field and of every EditText inside
 		// editContainers and returns false so the activity goes back.
 		if (check_save_change_alert && hasUnsavedChanges()) {
-			mCustomDialog = CustomDialogFragment.newInstance(23, String.format("%d", scheduleItem.idx));
+			mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, String.format("%d", scheduleItem.idx));
 			mCustomDialog.setFirstListener(this);
-			mCustomDialog.show(this.getFragmentManager(), String.valueOf(23));
+			mCustomDialog.show(this.getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
 			return true;
 		} else {
 			hideKeyboard(titleEdit);
@@ -275,8 +275,8 @@ public class AddTodoFragment extends AddScheduleBaseFragment
 		// Dismisses any earlier dialog so only one confirm dialog is shown at a time.
 		if (this.mCustomDialog != null) this.mCustomDialog.dismiss();
 
-		mCustomDialog = CustomDialogFragment.newInstance(22, null);
-		mCustomDialog.show(this.getFragmentManager(), String.valueOf(22));
+		mCustomDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, null);
+		mCustomDialog.show(this.getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
 		mCustomDialog.setFirstListener(this);
 	}
 

@@ -311,7 +311,7 @@ public class EmailAuthFragment extends Fragment implements ISMemoFragment{
 			// An empty body shows custom dialog 12, also used as its tag.
 			if(jo == null){
 				Log.i("RETURN", status.getMessage()+"");
-                CustomDialogFragment.newInstance(12, null).show(getFragmentManager(), String.valueOf(12));
+                CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_ERR_NETWORK, null).show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_ERR_NETWORK));
 				return;
 			}
 

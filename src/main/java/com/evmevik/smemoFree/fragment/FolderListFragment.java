@@ -252,8 +252,8 @@ public class FolderListFragment extends Fragment implements ISMemoFragment, Cust
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
-                    dialogFragment = CustomDialogFragment.newInstance(1, null);
-                    dialogFragment.show(getFragmentManager(), String.valueOf(1));
+                    dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_ERR_DELETE_DEFAULT_FOLDER, null);
+                    dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_ERR_DELETE_DEFAULT_FOLDER));
                     return;
                 }
                 else if (type.equals("select") &&  folderId == selectedFolderId) {
@@ -263,8 +263,8 @@ public class FolderListFragment extends Fragment implements ISMemoFragment, Cust
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
-                    dialogFragment = CustomDialogFragment.newInstance(17, null);
-                    dialogFragment.show(getFragmentManager(), String.valueOf(17));
+                    dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_ERR_DELETE_SELECT_FOLDER, null);
+                    dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_ERR_DELETE_SELECT_FOLDER));
                     return;
                 }
                 else {
@@ -309,8 +309,8 @@ public class FolderListFragment extends Fragment implements ISMemoFragment, Cust
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
             }
-            dialogFragment = CustomDialogFragment.newInstance(5, null);
-            dialogFragment.show(getFragmentManager(), String.valueOf(5));
+            dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_FOLDER, null);
+            dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_FOLDER));
         }
     };
 
@@ -344,8 +344,8 @@ public class FolderListFragment extends Fragment implements ISMemoFragment, Cust
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
             }
-            dialogFragment = CustomDialogFragment.newInstance(2, null);
-            dialogFragment.show(getFragmentManager(), String.valueOf(2));
+            dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_ERR_FOLDER_COUNT_LIMIT, null);
+            dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_ERR_FOLDER_COUNT_LIMIT));
             return true;
         }
         return false;

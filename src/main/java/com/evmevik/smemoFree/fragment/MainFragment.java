@@ -586,8 +586,8 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
                     if (customDialog != null)
                         customDialog.dismiss();
 
-                    customDialog = CustomDialogFragment.newInstance(3, (String) dragItemView.findViewById(R.id.item_list_drag_layout).getTag());
-                    customDialog.show(getFragmentManager(), String.valueOf(3));
+                    customDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_MEMO, (String) dragItemView.findViewById(R.id.item_list_drag_layout).getTag());
+                    customDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_MEMO));
 
                     notifyAdapterChanged();
                     break;
@@ -2707,8 +2707,8 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
                 customDialog.dismiss();
 
             // A null argument marks a delete of the current selection; see onDialogNegativeClick.
-            customDialog = CustomDialogFragment.newInstance(3, null);
-            customDialog.show(getFragmentManager(), String.valueOf(3));
+            customDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_MEMO, null);
+            customDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_MEMO));
         }
     };
 

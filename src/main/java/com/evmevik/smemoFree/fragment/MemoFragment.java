@@ -775,9 +775,9 @@ public class MemoFragment extends Fragment implements ISMemoFragment, CustomDial
                     dialogFragment.dismiss();
                 }
                 // 3: delete memo dialog
-                dialogFragment = CustomDialogFragment.newInstance(3, null);
+                dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_MEMO, null);
                 // Dialog id 3 is answered in onDialogNegativeClick, where the memo is deleted.
-                dialogFragment.show(getFragmentManager(), String.valueOf(3));
+                dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_MEMO));
             }
         });
         

@@ -128,8 +128,8 @@ public class MemoTimeFragment extends Fragment implements ISMemoFragment, Custom
 					dialogFragment.dismiss();
 				}
 				// 메모 시간 삭제 확인 다이얼로그
-				dialogFragment = CustomDialogFragment.newInstance(9, null);
-				dialogFragment.show(getFragmentManager(), String.valueOf(9));
+				dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_TIME_MEMO, null);
+				dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_TIME_MEMO));
 			}
 		});
 		
@@ -187,8 +187,8 @@ public class MemoTimeFragment extends Fragment implements ISMemoFragment, Custom
 				dialogFragment.dismiss();
 			}
 			// 시간 메모 리셋 확인 다이얼로그
-			dialogFragment = CustomDialogFragment.newInstance(8, null);
-			dialogFragment.show(getFragmentManager(), String.valueOf(8));
+			dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_RESET_TIME_MEMO, null);
+			dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_RESET_TIME_MEMO));
 			return true;
 		}
 		

@@ -262,8 +262,8 @@ public class RemoveAccountFragment extends Fragment
 
 						// Id 6 is also used as the fragment tag. The dialog click callbacks match
 						// on this id.
-						customDialog = CustomDialogFragment.newInstance(6, null);
-						customDialog.show(getFragmentManager(), String.valueOf(6));
+						customDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_ACCOUNT, null);
+						customDialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_DELETE_ACCOUNT));
 						
 					} else {
 						AlertUtility.showAlert(activity, container, getString(R.string.alert_password_insert_err));

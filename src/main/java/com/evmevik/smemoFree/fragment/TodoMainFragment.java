@@ -555,9 +555,9 @@ public class TodoMainFragment extends AddScheduleBaseFragment implements ISMemoF
         // confirmation dialog.
         if(check_save_change_alert && isModified(false)) {
             String custom_cancel_event = String.format("%d", scheduleItem.idx);
-            CustomDialogFragment dialog = CustomDialogFragment.newInstance(23, custom_cancel_event);
+            CustomDialogFragment dialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_SAVE_CHANGE, custom_cancel_event);
             dialog.setFirstListener(this);
-            dialog.show(getFragmentManager(), String.valueOf(23));
+            dialog.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_SAVE_CHANGE));
             return true; //자체처리 (스케쥴 취소)
         }
 

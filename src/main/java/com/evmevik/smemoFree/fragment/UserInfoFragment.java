@@ -464,8 +464,8 @@ public class UserInfoFragment extends Fragment implements ISMemoFragment, Custom
                             }
                             // Id 7 must match the check in onDialogNegativeClick; any open dialog
                             // is dismissed first so only one is shown.
-                            dialogFragment = CustomDialogFragment.newInstance(7, null);
-                            dialogFragment.show(getFragmentManager(), String.valueOf(7));
+                            dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_LOGOUT, null);
+                            dialogFragment.show(getFragmentManager(), String.valueOf(CustomDialogFragment.TYPE_LOGOUT));
                             break;
                     }
                 }

@@ -496,8 +496,8 @@ public class ScheduleListViewAdapter   extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                CustomDialogFragment ynd = CustomDialogFragment.newInstance(22, String.format("%d", scheduleItem.idx));
-                ynd.show(fragmentManager, String.valueOf(22));
+                CustomDialogFragment ynd = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_SCHEDULE, String.format("%d", scheduleItem.idx));
+                ynd.show(fragmentManager, String.valueOf(CustomDialogFragment.TYPE_DELETE_SCHEDULE));
             }
         });
 

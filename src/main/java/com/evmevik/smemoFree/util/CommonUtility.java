@@ -509,8 +509,8 @@ public final class CommonUtility {
     public static boolean checkEnableDelete (Context context, FragmentManager fragmentManager, String message) {
         Network networkStatus = NetworkUtility.checkConnectionStatus(context);
         if (networkStatus.equals(NetworkUtility.Network.NETWORK_NONE)) { // 네트워크가 연결이 안되어 있음.
-            CustomDialogFragment dialog = CustomDialogFragment.newInstance(13, message);
-            dialog.show(fragmentManager, String.valueOf(13));
+            CustomDialogFragment dialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_DELETE_ERR_NETWORK, message);
+            dialog.show(fragmentManager, String.valueOf(CustomDialogFragment.TYPE_DELETE_ERR_NETWORK));
             return false;
         } else {
             return true;
