@@ -221,7 +221,7 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
         // Code 10 is the update dialog shown from onResult; confirming it closes the app's entry
         // screen.
         switch (errorCode) {
-            case 10:
+            case CustomDialogFragment.TYPE_UPDATE_APP:
                 finish();
                 break;
         }

@@ -1027,9 +1027,9 @@ public class MainActivity extends FragmentActivity implements
 									  String value) {
 
 		// Dialog 12 comes from onResult. Dismissing it ends the activity.
-		if (type == 12) {
+		if (type == CustomDialogFragment.TYPE_ERR_NETWORK) {
 			finish();
-		} else if (type == 15) {
+		} else if (type == CustomDialogFragment.TYPE_PERMISSION_DENIED) {
 			Log.d("debug", "TYPE_PERMISSION_DENIED");
 			// Both answers to dialog 15 end the activity. A read-phone value is first passed to
 			// the settings detail screen when it is on top.
@@ -1047,13 +1047,13 @@ public class MainActivity extends FragmentActivity implements
 				}
 			}
 			finish();
-		} else if (type == 19) {
+		} else if (type == CustomDialogFragment.TYPE_MARKETING_SETUP) {
 			requestMarketing("Y");
-		} else if (type == 20 || type == 21) {
+		} else if (type == CustomDialogFragment.TYPE_MARKETING_SETUP_COMPLETE_N || type == CustomDialogFragment.TYPE_MARKETING_SETUP_COMPLETE_Y) {
 			// Dialogs 20 and 21 queue FRAGMENT_SHOW, requesting the popup for the current screen.
 			handler.sendEmptyMessage(FRAGMENT_SHOW);
 
-		} else if (type == 22) {
+		} else if (type == CustomDialogFragment.TYPE_DELETE_SCHEDULE) {
 			if (value != null) {
 				// The value is a schedule index and throws NumberFormatException if not numeric.
 				// Sync starts only when SyncManager.getInstance(null) returns an instance.
@@ -1097,7 +1097,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onDialogPositiveClick(DialogFragment dialog, int type,
 									  String value) {
-		if (type == 15) {
+		if (type == CustomDialogFragment.TYPE_PERMISSION_DENIED) {
 			if (NO_PERMISSIONS_WRITE_EXTERNAL_STORAGE.equals(value)) {
 				isPermissionPending = false;
 				hasDeniedPermissionWriteExternalStorage = false;
@@ -1119,7 +1119,7 @@ public class MainActivity extends FragmentActivity implements
 					Uri.parse("package:com.evmevik.smemoFree"));
 			startActivity(intent);
 
-		} else if (type == 19) {
+		} else if (type == CustomDialogFragment.TYPE_MARKETING_SETUP) {
 			requestMarketing("N");
 		} else {
 			FragmentManager fragmentManager = getSupportFragmentManager();

@@ -199,7 +199,7 @@ public class SignActivity extends FragmentActivity implements CustomDialogFragme
     @Override
     public void onDialogNegativeClick(DialogFragment dialog, int which, String button) {
         // Only code 12 finishes the activity on a negative click; other codes are ignored.
-        if (which == 12) {
+        if (which == CustomDialogFragment.TYPE_ERR_NETWORK) {
             finish();
         }
     }

@@ -222,7 +222,7 @@ public class AddScheduleBaseFragment extends Fragment implements CustomDialogFra
 	public void onDialogNegativeClick(DialogFragment dialog, int requestCode, String jsonStr) {
 		// Request 22 is the delete dialog, and its negative button performs the delete. On request
 		// 23 the negative button saves.
-		if (requestCode == 22) {
+		if (requestCode == CustomDialogFragment.TYPE_DELETE_SCHEDULE) {
 
 			long idx = scheduleItem.idx;
 
@@ -243,7 +243,7 @@ public class AddScheduleBaseFragment extends Fragment implements CustomDialogFra
 			check_save_change_alert = false;
 			mMainActivity.onBackPressed();
 		}
-		if (requestCode == 23) {
+		if (requestCode == CustomDialogFragment.TYPE_SAVE_CHANGE) {
 			saveSchedule();
 		}
 	}
@@ -251,7 +251,7 @@ public class AddScheduleBaseFragment extends Fragment implements CustomDialogFra
 	@Override
 	public void onDialogPositiveClick(DialogFragment dialog, int requestCode, String jsonStr) {
 		// On request 23 the positive button leaves without saving.
-		if (requestCode == 23) {
+		if (requestCode == CustomDialogFragment.TYPE_SAVE_CHANGE) {
 			check_save_change_alert = false;
 			mMainActivity.onBackPressed();
 		}

@@ -126,7 +126,7 @@ public class AddTodoFragment extends AddScheduleBaseFragment
 
 	@Override
 	public void onDialogNegativeClick(DialogFragment dialog, int requestCode, String jsonStr) {
-		if (requestCode == 22) {
+		if (requestCode == CustomDialogFragment.TYPE_DELETE_SCHEDULE) {
 			// Deletion is signalled by setting the title to null on the edited item. A new item
 			// has nothing to delete, and the screen just closes.
 			if (startTodoItem != null) {
@@ -135,7 +135,7 @@ public class AddTodoFragment extends AddScheduleBaseFragment
 			// 입력창 닫기..
 			check_save_change_alert = false;
 			mMainActivity.onBackPressed();
-		} else if (requestCode == 23) {
+		} else if (requestCode == CustomDialogFragment.TYPE_SAVE_CHANGE) {
 			saveSchedule();
 		}
 	}

@@ -143,12 +143,12 @@ public class FolderListFragment extends Fragment implements ISMemoFragment, Cust
     @Override
     public void onDialogNegativeClick(DialogFragment dialog, int id, String tag) {
         switch (id) {
-            case 1:
-            case 17:
+            case CustomDialogFragment.TYPE_ERR_DELETE_DEFAULT_FOLDER:
+            case CustomDialogFragment.TYPE_ERR_DELETE_SELECT_FOLDER:
                 break;
-            case 2:
+            case CustomDialogFragment.TYPE_ERR_FOLDER_COUNT_LIMIT:
                 break;
-            case 5:
+            case CustomDialogFragment.TYPE_DELETE_FOLDER:
                 // The negative button of dialog 5 is what deletes the checked folders, and only
                 // when CommonUtility.checkEnableDelete allows it.
                 if (CommonUtility.checkEnableDelete(activity, getFragmentManager(), "delete_folder")) {

@@ -2796,7 +2796,7 @@ public class MainFragment extends Fragment implements ISMemoFragment, CustomDial
         Log.d(TAG, "onDialogNegativeClick");
         // Dialog 3 is the memo delete dialog, and deletion runs from this negative-button
         // callback; the positive callback only logs.
-        if (dialogId == 3) {
+        if (dialogId == CustomDialogFragment.TYPE_DELETE_MEMO) {
             if (CommonUtility.checkEnableDelete(activity, getFragmentManager(), "delete_memo") == false) {
                 return;
             }

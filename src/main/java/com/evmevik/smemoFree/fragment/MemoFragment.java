@@ -904,7 +904,7 @@ public class MemoFragment extends Fragment implements ISMemoFragment, CustomDial
     @Override
     public void onDialogPositiveClick(DialogFragment dialog, int id, String tag) {
         // Dialog 14 positive re-enables the normal save on back.
-        if(id == 14){
+        if(id == CustomDialogFragment.TYPE_MODIFY_ERR_NETWORK){
             skipSave = false;
         }
     }
@@ -913,13 +913,13 @@ public class MemoFragment extends Fragment implements ISMemoFragment, CustomDial
     public void onDialogNegativeClick(DialogFragment dialog, int id, String tag) {
         // The negative button of dialog 3 is the delete action. It runs only when
         // checkEnableDelete allows it.
-        if(id == 3){
+        if(id == CustomDialogFragment.TYPE_DELETE_MEMO){
             if(CommonUtility.checkEnableDelete(activity, getFragmentManager(), "delete_memo")){
                 dataManager.removeMemoData(memoId);
                 skipSave = true;
                 activity.onBackPressed();
             }
-        } else if(id == 14){
+        } else if(id == CustomDialogFragment.TYPE_MODIFY_ERR_NETWORK){
             // Dialog 14 negative: saveMemo(true) goes through its insert branch, then the editor
             // closes without a second save.
             skipSave = true;

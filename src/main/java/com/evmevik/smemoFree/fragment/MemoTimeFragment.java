@@ -631,7 +631,7 @@ public class MemoTimeFragment extends Fragment implements ISMemoFragment, Custom
 	
 	@Override
 	public void onDialogPositiveClick(DialogFragment dialog, int type, String data) {
-		if(type == 8) {
+		if(type == CustomDialogFragment.TYPE_RESET_TIME_MEMO) {
 			Log.d(TAG, "onDialogPositiveClick TYPE_RESET_TIME_MEMO");
 			// Once set, the date and time buttons no longer change the time and instead show the
 			// reset prompt again.
@@ -641,7 +641,7 @@ public class MemoTimeFragment extends Fragment implements ISMemoFragment, Custom
 
 	@Override
 	public void onDialogNegativeClick(DialogFragment dialog, int type, String data) {
-		if(type == 8) {
+		if(type == CustomDialogFragment.TYPE_RESET_TIME_MEMO) {
 			timeMemoReset = false;
 			
 			// setSelectedDate always marks the time as set, so the unset look below is applied
@@ -652,7 +652,7 @@ public class MemoTimeFragment extends Fragment implements ISMemoFragment, Custom
 			dateText.setTextColor(getResources().getColor(R.color.time_text_default_color));
 			timeText.setTextColor(getResources().getColor(R.color.time_text_default_color));
 			titleLayout.getOKButton().setEnabled(false);
-		} else if(type == 9) {
+		} else if(type == CustomDialogFragment.TYPE_DELETE_TIME_MEMO) {
 			// Both time values become 0, which the open path above treats as no time memo.
 			CommonUtility.setMemoItem(-1, null, null, null, null, -1,
 					-1, -1, null, 0, 0, null);			

@@ -161,7 +161,7 @@ public class RemoveAccountFragment extends Fragment
 	@Override
 	public void onDialogPositiveClick(DialogFragment dialog, int id, String str) {
 		// 6: 회원 해지 확인 다이얼로그
-		if(id == 6) {
+		if(id == CustomDialogFragment.TYPE_DELETE_ACCOUNT) {
 			activity.onBackPressed();
 		}
 	}
@@ -170,7 +170,7 @@ public class RemoveAccountFragment extends Fragment
 	public void onDialogNegativeClick(DialogFragment dialog, int id, String str) {
 		// In confirmation dialog 6, the negative button performs the account removal and the
 		// positive button only navigates back.
-		if(id == 6) {
+		if(id == CustomDialogFragment.TYPE_DELETE_ACCOUNT) {
 			String password = passwordField.getText().toString();
 			// The outcome arrives in memberInfoListener under the id "remove_account".
 			member.removeAccount(password);

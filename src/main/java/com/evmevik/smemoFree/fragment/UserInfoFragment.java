@@ -147,7 +147,7 @@ public class UserInfoFragment extends Fragment implements ISMemoFragment, Custom
     public void onDialogNegativeClick(DialogFragment dialog, int id, String msg) {
         // Id 7 is the dialog opened from row 4. The logout request's response is not awaited; the
         // session is closed right after the request is sent.
-        if (id == 7) {
+        if (id == CustomDialogFragment.TYPE_LOGOUT) {
             RequestParams params = new RequestParams();
             ApiUtils.MakeAuthParam(params);
             NetworkClient.post(ApiUri.LOGOUT.toUri(), params, new JsonHttpResponseHandler() {
