@@ -43,6 +43,7 @@ import com.evmevik.smemoFree.session.SessionCallback;
 import com.evmevik.smemoFree.sync.SyncService;
 import com.evmevik.smemoFree.util.CommonUtility;
 import com.evmevik.smemoFree.util.DUtil;
+import com.evmevik.smemoFree.util.FileUtil;
 import com.evmevik.smemoFree.util.MZValidator;
 import com.evmevik.smemoFree.util.SMemoServerInterface;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
@@ -52,7 +53,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -595,17 +595,8 @@ public class IntroActivity extends FragmentActivity implements CustomDialogFragm
             Log.d("ErrorMessage : ", e.getMessage());
             file.delete();
         } finally {
-            closeQuietly(bos);
-            closeQuietly(bis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
+            FileUtil.closeStream(bos);
+            FileUtil.closeStream(bis);
         }
     }
 

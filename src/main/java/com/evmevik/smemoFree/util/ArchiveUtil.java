@@ -56,13 +56,7 @@ public class ArchiveUtil
         } catch(IOException e){
             Log.i(logTag, e.toString());
         } finally{
-            if(reader != null){
-                try{
-                    reader.close();
-                }catch(IOException e){
-                    Log.i(logTag, e.toString());
-                }
-            }
+            FileUtil.closeStream(reader);
         }
 
         return fileData.toString();
@@ -179,17 +173,7 @@ public class ArchiveUtil
         }
         finally
         {
-            if (out != null)
-            {
-                try
-                {
-                    out.close();
-                }
-                catch (IOException e)
-                {
-                    Log.i(logTag, e.toString());
-                }
-            }
+            FileUtil.closeStream(out);
         }
     }
 

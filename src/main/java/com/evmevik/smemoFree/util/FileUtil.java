@@ -341,7 +341,10 @@ public class FileUtil {
         return bResult;
     }
 
-    private static void closeStream(Closeable oStream) {
+    /**
+     * Closes a stream that may be null, logging a failure to close.
+     */
+    public static void closeStream(Closeable oStream) {
         if (oStream != null) {
             try {
                 oStream.close();

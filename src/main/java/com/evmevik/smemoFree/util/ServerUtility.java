@@ -166,9 +166,7 @@ public final class ServerUtility
 		  } catch (Exception e) {
 			  e.printStackTrace();
 		  } finally {
-			  if (mFileInputStream != null) {
-				  try { mFileInputStream.close(); } catch (IOException e) { }
-			  }
+			  FileUtil.closeStream(mFileInputStream);
 		  }
 
 		  return response_data;
@@ -197,9 +195,7 @@ public final class ServerUtility
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try { in.close(); } catch (IOException e) { }
-			}
+			FileUtil.closeStream(in);
 			if (c != null)
 				c.disconnect();
 		}
@@ -286,8 +282,7 @@ public final class ServerUtility
 		}
 		finally
 		{
-			if (in != null)
-				in.close();
+			FileUtil.closeStream(in);
 			if (c != null)
 				c.disconnect();
 		}
