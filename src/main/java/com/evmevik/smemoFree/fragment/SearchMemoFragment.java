@@ -101,18 +101,16 @@ public class SearchMemoFragment extends Fragment implements ISMemoFragment {
                     Log.d(TAG, "mMemoSearchItemList.getSize() : " + list.getSize());
                     noMatchTextView.setVisibility(View.GONE);
                     sortResultLayout.setVisibility(View.VISIBLE);
-                    refreshResultList();
                 } else {
                     noMatchTextView.setVisibility(View.VISIBLE);
-                    refreshResultList();
                 }
                 deleteButton.setEnabled(true);
             } else {
                 noMatchTextView.setVisibility(View.GONE);
                 dataManager.clearMemoSearchItemList();
-                refreshResultList();
                 deleteButton.setEnabled(false);
             }
+            refreshResultList();
         }
 
         @Override
