@@ -22,6 +22,7 @@ import com.evmevik.smemoFree.activity.MainActivity;
 import com.evmevik.smemoFree.data.MemoItem;
 import com.evmevik.smemoFree.fragment.MainFragment;
 import com.evmevik.smemoFree.fragment.MemoFragment;
+import com.evmevik.smemoFree.fragment.SaiInputFragment;
 import com.evmevik.smemoFree.layout.TitleLayout;
 import com.evmevik.smemoFree.provider.DataManager;
 import com.evmevik.smemoFree.util.SharedPreferencesUtility;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -596,6 +598,60 @@ public class MemoJobsTest {
         answer("9");
         ok(top("memo"));
         assertEquals(0, memo(made.getMemoId()).getTimeMemo());
+    }
+
+    /** Types the question into the SAI dialog the editor opens and sends it with the done key. */
+    private SaiInputFragment askSai(MemoFragment editor, String question) {
+        editor.getView().findViewById(R.id.memo_edit_sai_layout).performClick();
+        idle(300);
+        SaiInputFragment sai = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof SaiInputFragment) sai = (SaiInputFragment) f;
+        EditText field = get(sai, "editText");
+        field.setText(question);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        return sai;
+    }
+
+    /** The main screen of a paid account, once the user's state has come in from the server. */
+    private ActivityController<MainActivity> paidLaunch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        data = DataManager.getInstance(activity);
+        idle(600);   // the user's state is asked for 500 ms after resume
+        AppHost.settle();
+        AppHost.setPaid(true);
+        return controller;
+    }
+
+    @Test
+    public void askSaiAddsQuestionAndAnswerToTheMemo() {
+        paidLaunch();
+        main().getView().findViewById(R.id.main_add_btn).performClick();
+        MemoFragment editor = top("memo");
+        content(editor).setText("Pack the tent");
+        content(editor).setSelection(13);
+        SaiInputFragment sai = askSai(editor, "what is missing");
+        assertTrue(AppHost.waitFor(() -> !sai.isAdded()));
+        assertEquals("Pack the tent\n> what is missing\nYou asked: > what is missing. Your memo has 3 words and starts with \"Pack the tent\".",
+                content(editor).getText().toString());
+
+        // A server that refuses the question says why, and nothing is added to the memo.
+        SharedPreferencesUtility.set(SharedPreferencesUtility.UserInfo.REG_NUMBER, "a-user-key-the-server-dropped");
+        SaiInputFragment refused = askSai(editor, "and now");
+        assertTrue(AppHost.waitFor(() -> !refused.isAdded()));
+        assertEquals("Unknown user or token", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(content(editor).getText().toString().endsWith("\"Pack the tent\"."));
+    }
+
+    @Test
+    public void saiAnswerAfterTheScreenIsRebuiltIsDropped() {
+        ActivityController<MainActivity> controller = paidLaunch();
+        main().getView().findViewById(R.id.main_add_btn).performClick();
+        askSai(top("memo"), "what is missing");
+        controller.recreate();   // turned while the question is on its way
+        AppHost.settle();
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

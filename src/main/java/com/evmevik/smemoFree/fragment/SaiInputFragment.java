@@ -354,9 +354,17 @@ public class SaiInputFragment extends DialogFragment {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
+				// A dialog that was closed or rebuilt meanwhile has no screen to show the reply on.
+				if (!isAdded()) {
+					return;
+				}
 				// 서버 메시지가 있으면 표시
 				if (message.length() > 0) {
 					ToastUtility.show(getContext(), message);
+					if (!resultCode.equals("TRUE")) {
+						dismiss();
+						return;
+					}
 				} else {
 					// 메시지가 없으면 결과 코드 검사
 					if (resultCode.equals("ERROR")) {
