@@ -320,7 +320,12 @@ public class ScheduleJobsTest {
         select(editor, R.id.pre_alert, 2);
         View iconRow = editor.findViewById(R.id.set_icon_done);
         select(iconRow, R.id.select_icon, 8);
-        assertEquals(8, ((com.evmevik.smemoFree.schedule.IconListAdapter) ((android.widget.Spinner) iconRow.findViewById(R.id.select_icon)).getAdapter()).selectPosition);
+        android.widget.Spinner icons = iconRow.findViewById(R.id.select_icon);
+        assertEquals(8, ((com.evmevik.smemoFree.schedule.IconListAdapter) icons.getAdapter()).selectPosition);
+        // The list that opens shows the chosen icon's row, newly made, highlighted.
+        android.graphics.drawable.ColorDrawable chosen = (android.graphics.drawable.ColorDrawable)
+                icons.getAdapter().getDropDownView(8, null, icons).getBackground();
+        assertEquals(android.graphics.Color.LTGRAY, chosen.getColor());
         editor.findViewById(R.id.check_done).performClick();
         editor.findViewById(R.id.auto_delete).performClick();
         editor.findViewById(R.id.hide_caledar_dot).performClick();

@@ -199,13 +199,13 @@ public class IconListAdapter extends BaseAdapter {
             view = inflator.inflate(R.layout.icon_list, parent, false);
         } else {
             view = convertView;
-            // A reused view may still carry another position's highlight, so the background is set
-            // in both cases.
-            if(position == selectPosition)
-                view.setBackgroundColor(Color.LTGRAY);
-            else
-                view.setBackgroundColor(Color.TRANSPARENT);
         }
+        // A reused view may still carry another position's highlight, so the background is set
+        // in both cases.
+        if(position == selectPosition)
+            view.setBackgroundColor(Color.LTGRAY);
+        else
+            view.setBackgroundColor(Color.TRANSPARENT);
 
         // set icon
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
