@@ -87,7 +87,7 @@ public class BinaryParser {
 
         int encStrLen = 4;
 
-        if (length >= 254 || length == 0) {
+        if (length >= 255 || length == 0) {
             String delimeterStr = "";
 
             if (length == 0) {
@@ -400,7 +400,7 @@ public class BinaryParser {
         if (length == 0) {
             lengthOutputStream = new ByteArrayOutputStream(16 / 4);
             lengthOutputStream.write(new byte[]{(byte) 0xff, (byte) 0xfe, (byte) 0xff});
-        } else if (length > 0 && length < 254) {
+        } else if (length > 0 && length < 255) {
             lengthOutputStream = new ByteArrayOutputStream(16 / 4);
             lengthOutputStream.write(new byte[]{(byte) 0xff, (byte) 0xfe, (byte) 0xff, (byte) (0x00 | (byte) (length & 0x000000ff))});
         } else if (length >= 255 && length <= 65533) {
@@ -852,9 +852,7 @@ public class BinaryParser {
 
         EncodedHex = EncodedHex + KEY_TITLE_FONT;
 
-        String updateTime =
-                MZCrypto.byteArrayToHex(
-                        MZCrypto.reverse(BigInteger.valueOf(updateTimeLong).toByteArray()));
+        String updateTime = longToTimestampHex(updateTimeLong);
         logDebug("updateTime Upload" + "::" + updateTime + " / " + updateTimeLong);
         EncodedHex = EncodedHex + updateTime;
 
