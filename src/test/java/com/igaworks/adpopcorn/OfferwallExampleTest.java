@@ -44,6 +44,7 @@ public class OfferwallExampleTest {
     private HttpServer server;
     private Activity activity;
     private OfferwallText texts;
+    private volatile boolean historyDown;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +52,8 @@ public class OfferwallExampleTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            String reply = path.endsWith("/campaignhistory")
+            String reply = path.endsWith("/campaignhistory") && historyDown ? "{\"Result\":false}"
+                    : path.endsWith("/campaignhistory")
                     ? "{\"Result\":true,\"CompletedCampaigns\":[{\"Title\":\"Puzzle Game\",\"Date\":\"2024-05-01\",\"Reward\":\"300 P\"}]}"
                     : path.endsWith("/cscampaign")
                     ? "{\"CSCampaigns\":[{\"Auth\":\"a1\",\"CSSource\":\"\",\"Title\":\"Missing reward\",\"CSTypeCode\":1}]}"
@@ -95,8 +97,12 @@ public class OfferwallExampleTest {
         String row = textOf(adapter.getView(1, null, new ListView(activity)));
         assertTrue(row.contains("Puzzle Game\n") && row.contains("300 P\n"));
 
+        historyDown = true;
         Dialog history = new CampaignHistoryDialog(activity, THEME, false, texts, 1, 1, false);
         history.show();
+        waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts.retryButtonText) != null);
+        historyDown = false;
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts.retryButtonText).performClick();
         ListView list = find(history.getWindow().getDecorView(), ListView.class);
         waitFor(() -> list.getAdapter().getCount() == 2);   // one row and the footer
         assertEquals("2024-05-01\nPuzzle Game\n300 P\n", textOf(list.getAdapter().getView(0, null, list)));

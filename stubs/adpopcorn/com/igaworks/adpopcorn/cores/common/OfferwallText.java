@@ -37,8 +37,8 @@ public class OfferwallText {
     public String listEndMessage = "End of list.";
     public String retryTitle = "Network error";
     public String retryMessage = "The list could not be loaded.";
-    public String retryButtonText = "Close";
-    public String retryCancelText = "Retry";
+    public String retryButtonText = "Retry";
+    public String retryCancelText = "Close";
 
     // support
     public String supportTitle = "Support";

@@ -799,20 +799,20 @@ public class CampaignHistoryDialog extends Dialog implements RequestManager.Resp
 			String cancelString = this.strings.retryCancelText;
 			
 			
-			// 0.4f and the listeners are passed straight to RetryDialog. The first listener only
-			// closes the dialog. The second re-sends the request, then closes it.
+			// 0.4f and the listeners are passed straight to RetryDialog. The first listener
+			// re-sends the request, then closes the dialog. The second only closes it.
 			retryDialog = new DialogHelper.RetryDialog(context, themeId, title, message, 0.4f, 
 					confirmString, new View.OnClickListener()
 					{
 						public void onClick(View v) 
 						{	
+							requestHistory();
 							hideErrorDialog();
 						}
 					}, cancelString,new View.OnClickListener()
 					{
 						public void onClick(View v) 
 						{	
-							requestHistory();
 							hideErrorDialog();
 						}
 					}, isTablet, null);
