@@ -194,6 +194,17 @@ public class SettingsJobsTest {
         row(1, 6);
         // Opening asks for user/info and for the notice setting at once; either answer brings "N" back.
         waitFor(() -> "false".equals(SharedPreferencesUtility.get(Command.IS_MEMO_NOTIFICATION)));
+        back();
+        // Turned on elsewhere, and left again before the answers are in: they are still stored.
+        AppHost.post("/apis/user/notice_setup", "notice_setup=Y&user_key="
+                + SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.REG_NUMBER));
+        ExpandableListView list = laidOut(main.findViewById(R.id.setting_list));
+        list.performItemClick(rowView(list, 1, 6), list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 6)), 0);
+        while (main.findViewById(R.id.detail_setting_layout) == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> "true".equals(SharedPreferencesUtility.get(Command.IS_MEMO_NOTIFICATION)));
+        AppHost.settle();
     }
 
     @Test

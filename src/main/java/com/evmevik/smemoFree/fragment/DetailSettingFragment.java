@@ -924,7 +924,7 @@ public class DetailSettingFragment extends Fragment implements ISMemoFragment, C
 		});
 
 		// Fetches the server's notice setting. If it differs from the local value, the local value
-		// is overwritten and the toggle and mode list are redrawn.
+		// is overwritten and, while the screen is shown, the toggle and mode list are redrawn.
 		showProgress();
 		//푸시 관련 서버 체크하기
 		RequestParams params = ApiUtils.getParamsGetNoticeSetup();
@@ -953,8 +953,10 @@ public class DetailSettingFragment extends Fragment implements ISMemoFragment, C
 									SharedPreferencesUtility.set(SharedPreferencesUtility.Command.MEMO_NOTIFICATION_MODE, SharedPreferencesUtility.MemoNotification.SOUND_VIBRATOR.toString());
 								}
 
-								notificationToggle.setChecked(serverVal.equals("true"));
-								setupNotificationModes(serverVal.equals("true"));
+								if (isAdded()) {
+									notificationToggle.setChecked(serverVal.equals("true"));
+									setupNotificationModes(serverVal.equals("true"));
+								}
 							}
 						}
 					} catch (JSONException e) {
