@@ -44,6 +44,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PlayServicesPresent.class)
 public class MemoJobsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DataManager data;
 
@@ -70,7 +71,8 @@ public class MemoJobsTest {
 
     /** Starts the app's main screen and waits for its first sync to end. */
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(100);
         data = DataManager.getInstance(activity);
     }
@@ -614,14 +616,11 @@ public class MemoJobsTest {
     }
 
     /** The main screen of a paid account, once the user's state has come in from the server. */
-    private ActivityController<MainActivity> paidLaunch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        data = DataManager.getInstance(activity);
-        idle(600);   // the user's state is asked for 500 ms after resume
+    private void paidLaunch() {
+        launch();
+        idle(500);   // the user's state is asked for 500 ms after resume
         AppHost.settle();
         AppHost.setPaid(true);
-        return controller;
     }
 
     @Test
@@ -646,7 +645,7 @@ public class MemoJobsTest {
 
     @Test
     public void saiAnswerAfterTheScreenIsRebuiltIsDropped() {
-        ActivityController<MainActivity> controller = paidLaunch();
+        paidLaunch();
         main().getView().findViewById(R.id.main_add_btn).performClick();
         askSai(top("memo"), "what is missing");
         controller.recreate();   // turned while the question is on its way

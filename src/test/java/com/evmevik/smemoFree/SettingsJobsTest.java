@@ -198,8 +198,7 @@ public class SettingsJobsTest {
         // Turned on elsewhere, and left again before the answers are in: they are still stored.
         AppHost.post("/apis/user/notice_setup", "notice_setup=Y&user_key="
                 + SharedPreferencesUtility.get(SharedPreferencesUtility.UserInfo.REG_NUMBER));
-        ExpandableListView list = laidOut(main.findViewById(R.id.setting_list));
-        list.performItemClick(rowView(list, 1, 6), list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 6)), 0);
+        tapRow(1, 6);
         while (main.findViewById(R.id.detail_setting_layout) == null) shadowOf(Looper.getMainLooper()).runOneTask();
         main.onBackPressed();
         main.getSupportFragmentManager().executePendingTransactions();
@@ -495,10 +494,15 @@ public class SettingsJobsTest {
 
     /** Taps a settings row as the user does. */
     private void row(int group, int child) {
+        tapRow(group, child);
+        idle();
+    }
+
+    /** Taps a settings row and lets nothing run yet. */
+    private void tapRow(int group, int child) {
         ExpandableListView list = laidOut(main.findViewById(R.id.setting_list));
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         list.performItemClick(rowView(list, group, child), flat, 0);
-        idle();
     }
 
     /** Taps an option row of DetailSettingListFragment. */

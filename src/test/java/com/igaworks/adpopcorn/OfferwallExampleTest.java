@@ -52,9 +52,8 @@ public class OfferwallExampleTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            String reply = path.endsWith("/campaignhistory") && historyDown ? "{\"Result\":false}"
-                    : path.endsWith("/campaignhistory")
-                    ? "{\"Result\":true,\"CompletedCampaigns\":[{\"Title\":\"Puzzle Game\",\"Date\":\"2024-05-01\",\"Reward\":\"300 P\"}]}"
+            String reply = path.endsWith("/campaignhistory")
+                    ? historyDown ? "{\"Result\":false}" : "{\"Result\":true,\"CompletedCampaigns\":[{\"Title\":\"Puzzle Game\",\"Date\":\"2024-05-01\",\"Reward\":\"300 P\"}]}"
                     : path.endsWith("/cscampaign")
                     ? "{\"CSCampaigns\":[{\"Auth\":\"a1\",\"CSSource\":\"\",\"Title\":\"Missing reward\",\"CSTypeCode\":1}]}"
                     : "{\"Result\":true}";
